@@ -1,0 +1,20 @@
+package app.analytics;
+
+import java.util.List;
+
+public final class AppInfoSupplier implements ValueSupplier {
+  /**
+   * Single shared instance, created when the class loads. The class keeps no state.
+   */
+  public static final AppInfoSupplier INSTANCE;
+
+  @Override
+  public final Object get(){
+    // Reading the list makes sure Flags is initialised first.
+    List list = Flags.ALL_FLAGS;
+    return com.google.android.gms.internal.measurement.u3007u3007u3007o_2.〇O();
+  }
+  static {
+    INSTANCE = new AppInfoSupplier();
+  }
+}

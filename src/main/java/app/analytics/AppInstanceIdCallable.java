@@ -1,0 +1,29 @@
+package app.analytics;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Looks up conditional user properties. The service is initialised before the query, and the
+ * result is returned untyped.
+ */
+public final class AppInstanceIdCallable implements Callable {
+
+  public final ServiceHost host;
+  public final String packageName;
+  public final String origin;
+  public final String name;
+
+  public AppInstanceIdCallable(ServiceHost host, String packageName, String origin, String name){
+    this.host = host;
+    this.packageName = packageName;
+    this.origin = origin;
+    this.name = name;
+
+  }
+
+  @Override
+  public final Object call() {
+    ServiceHost.getService(host).ensureInitialized();
+    return ServiceHost.getService(host).getAppMeasurement().getConditionalUserProperties(this.packageName, this.origin, this.name);
+  }
+}

@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * Empty abstract base that declares no members or behavior.
+ */
+public abstract class BaseHelper {
+}

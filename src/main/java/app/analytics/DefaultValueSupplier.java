@@ -1,0 +1,19 @@
+package app.analytics;
+
+import com.google.android.gms.internal.measurement.u30078O8oo;
+
+import java.util.List;
+
+public final class DefaultValueSupplier implements ValueSupplier {
+    /**
+     * Holds no state, so one shared instance serves every caller.
+     */
+    public static final DefaultValueSupplier INSTANCE = new DefaultValueSupplier();
+
+    @Override
+    public final Object get() {
+        // Reads the flag list so that its holder class is loaded first.
+        List list = FlagsHolder.FLAG_LIST;
+        return u30078O8oo.〇Ooo();
+    }
+}

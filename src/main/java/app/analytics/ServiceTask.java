@@ -1,0 +1,35 @@
+package app.analytics;
+
+import com.google.android.gms.internal.measurement.O8ou3007u3007o08;
+
+/**
+ * Prepares the entry first, then logs it by one of two paths chosen from a config flag.
+ */
+public final class ServiceTask implements Runnable {
+
+    public final AppEntry entry;
+    public final ServiceHost host;
+    public final EventParams params;
+
+
+    public ServiceTask(ServiceHost serviceHost, AppEntry appVars, EventParams sessionInfo) {
+        this.host = serviceHost;
+        this.entry = appVars;
+        this.params = sessionInfo;
+    }
+
+    @Override
+    public final void run() {
+        AppEntry preparedEntry = this.host.prepareEntry(this.entry, this.params);
+
+        O8ou3007u3007o08.〇Ooo();
+        // The flag is read on every run, so a change affects the next task.
+        boolean flagEnabled = ServiceHost.getRuntime(host).getConfig().isEnabled(null, FlagsHolder.SERVICE_LOG_FLAG);
+
+        if (flagEnabled) {
+            host.logEvent(preparedEntry, this.params);
+        } else {
+            ServiceHost.logEventInternal(host, preparedEntry, this.params);
+        }
+    }
+}

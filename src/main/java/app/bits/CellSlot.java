@@ -1,0 +1,63 @@
+package app.bits;
+
+import glyph.Glyph;
+import glyph.GlyphCode;
+
+import java.util.Objects;
+
+/**
+ * 由左、右两个字符及一个码组成；右侧可能为空。
+ */
+public final class CellSlot {
+    public final Glyph left;
+    public final Glyph right;
+    public final GlyphCode bits;
+
+    public CellSlot(Glyph ileft, Glyph iright, GlyphCode c) {
+        left = ileft;
+        right = iright;
+        bits = c;
+    }
+
+    public GlyphCode getBits() {
+        return bits;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof CellSlot)) {
+            return false;
+        }
+        CellSlot that = (CellSlot) obj;
+        // Compares all three fields null-safely, so a missing right glyph only matches another
+        // missing one.
+        return (Objects.equals(left, that.left))
+                && (Objects.equals(right, that.right))
+                && (Objects.equals(bits, that.bits));
+    }
+
+    @Override
+    public int hashCode() {
+        // XOR of the three field hashes, consistent with equals. Null fields contribute 0.
+        return Objects.hashCode(left) ^ Objects.hashCode(right) ^ Objects.hashCode(bits);
+    }
+
+    @Override
+    public String toString() {
+        // Prints the code's value, or "null" when there is no code.
+        return "[ " + left + " , " + right + " : "
+                + (bits == null ? "null" : bits.getValue()) + " ]";
+    }
+
+    public Glyph getRight() {
+        return right;
+    }
+
+    public Glyph getLeft() {
+        return left;
+    }
+
+    public boolean isRightMissing() {
+        return right == null;
+    }
+}

@@ -1,0 +1,17 @@
+package app.calldetail;
+
+import com.solvevik.zalroza.ritto.bean.HistoryBean;
+
+import app.session.LoginLifecycle;
+
+/**
+ * Implementers must also implement every method inherited from LoginLifecycle.
+ */
+public interface HistoryCallback extends LoginLifecycle {
+
+    void onHistoryLoaded(HistoryBean history);
+
+    void onLoadFinished();
+
+    void onLoadFailed();
+}

@@ -1,0 +1,7 @@
+package app.incall;
+
+/**
+ * Abstract with no members; it carries no state or behaviour.
+ */
+public abstract class DoorMessageMarker {
+}

@@ -1,0 +1,7 @@
+package app.incall;
+
+/**
+ * Empty abstract class; subclasses inherit nothing from it.
+ */
+public abstract class MessageBase {
+}

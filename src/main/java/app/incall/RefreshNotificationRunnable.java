@@ -1,0 +1,15 @@
+package app.incall;
+
+public class RefreshNotificationRunnable implements Runnable {
+    public final RefreshNotificationTask task;
+
+    public RefreshNotificationRunnable(RefreshNotificationTask refreshNotificationTask) {
+        this.task = refreshNotificationTask;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the main executor and passes both values through in their original order.
+        InCallFragment.refreshNotificationStatus(task.fragment, task.value1, task.value2);
+    }
+}

@@ -1,0 +1,7 @@
+package app.ixtavio;
+
+/**
+ * Empty base class that declares no members.
+ */
+public abstract class BaseModel {
+}

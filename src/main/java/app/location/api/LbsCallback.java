@@ -1,0 +1,8 @@
+package app.location.api;
+
+/**
+ * Single-method interface, so it can be given as a lambda.
+ */
+public interface LbsCallback {
+    void onResult(LbsCrypto result);
+}

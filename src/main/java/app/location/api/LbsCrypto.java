@@ -1,0 +1,7 @@
+package app.location.api;
+
+/**
+ * Abstract type with no members, passed as the result to LbsCallback.
+ */
+public abstract class LbsCrypto {
+}

@@ -1,0 +1,6 @@
+package app.location.api;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface LbsTag { }

@@ -1,0 +1,7 @@
+package app.playservices.core;
+
+/**
+ * Abstract with no members, so it cannot be instantiated directly.
+ */
+public abstract class EmptyMarker {
+}

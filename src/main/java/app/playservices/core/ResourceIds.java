@@ -1,0 +1,8 @@
+package app.playservices.core;
+
+public abstract class ResourceIds {
+    /**
+     * Re-exports the string resource id under this class.
+     */
+    public static final int common_google_play_services_unknown_issue = R.string.common_google_play_services_unknown_issue;
+}

@@ -1,0 +1,13 @@
+package app.session;
+
+/**
+ * Login control: immediate login, delayed relogin and teardown.
+ */
+public interface LoginLifecycle
+{
+	void login();
+
+	void scheduleRelogin();
+
+	void destroy();
+}

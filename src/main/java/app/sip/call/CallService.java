@@ -1,0 +1,231 @@
+package app.sip.call;
+
+import app.sip.CallImpl;
+import app.sip.PjSipCore;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.pjsip.pjsua2.VideoWindowHandle;
+
+import ServiceLocator.MessageClient;
+import ServiceLocator.ResponseReceiver;
+
+/**
+ * Facade over one PjSipCore. Commands go straight to the engine, and engine callbacks fan out to
+ * every registered ResponseReceiver.
+ */
+public class CallService implements MessageClient {
+
+    public PjSipCore engine;
+
+    /**
+     * Returns the live list, not a copy. Iterate it only while synchronized on it, as the
+     * dispatcher does.
+     */
+    public static List getListeners(CallService l) {
+        return l.listeners;
+    }
+
+    /**
+     * Raw list of ResponseReceiver entries. Every access below locks on the list object itself.
+     */
+    public final List listeners = new ArrayList();
+
+    public CallService(Context parent, PjSipCore.InitCallback init)
+    {
+        this.engine = new PjSipCore(init);
+        // Field initializers run before this body, so dispatcher is already set here. Callbacks
+        // that arrive before any addListener reach an empty list and are dropped.
+        engine.setListener(dispatcher);
+    }
+
+    @Override
+    public void setVideoWindow(VideoWindowHandle handle) {
+        engine.setVideoWindow(handle);
+    }
+
+    @Override
+    public void login(String host, String user, String password, String outbound, boolean cuteCamera) {
+        engine.login(host, user, password, outbound, cuteCamera);
+    }
+
+    @Override
+    public CallImpl getCurrentCall() {
+        return engine.getCurrentCall();
+    }
+
+    @Override
+    public String getSipUser() {
+        return engine.getSipUser();
+    }
+
+    @Override
+    public void hangup() {
+        engine.hangup();
+    }
+
+    @Override
+    public int getRegState() {
+        return engine.getRegState();
+    }
+
+    @Override
+    public CallImpl makeCall(String dst, String videoSize) {
+        return engine.makeCall(dst, videoSize);
+    }
+
+    @Override
+    public void postReLogin() {
+        engine.postReLogin();
+    }
+
+    // Forwards every engine callback to all registered listeners.
+    public ResponseReceiver dispatcher = new ResponseReceiver() {
+        @Override
+        public void onInitFinished() {
+            // Listeners run on the engine's calling thread with the list lock held. A callback
+            // must not add or remove a listener, because that changes the list mid-loop and throws
+            // ConcurrentModificationException. A slow callback also blocks addListener and
+            // removeListener.
+            synchronized (getListeners(CallService.this)) {
+                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+                    l.onInitFinished();
+                }
+            }
+        }
+
+        @Override
+        public void onCallIncoming(final CallImpl call, final String from) {
+            synchronized (getListeners(CallService.this)) {
+                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+                    l.onCallIncoming(call, from);
+                }
+            }
+        }
+
+        @Override
+        public void onRegState(final int statusOfCode, final String statusText) {
+            synchronized (getListeners(CallService.this)) {
+                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+                    l.onRegState(statusOfCode, statusText);
+                }
+            }
+        }
+
+        @Override
+        public void onCallState(final int callId, final int callState) {
+            synchronized (getListeners(CallService.this)) {
+                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+                    l.onCallState(callId, callState);
+                }
+            }
+        }
+
+        @Override
+        public void onLogout() {
+            synchronized (getListeners(CallService.this)) {
+                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+                    l.onLogout();
+                }
+            }
+        }
+
+        @Override
+        public void onMessage(final String msg, final String param) {
+            synchronized (getListeners(CallService.this)) {
+                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+                    l.onMessage(msg, param);
+                }
+            }
+        }
+
+        @Override
+        public void onError(final String message) {
+            synchronized (getListeners(CallService.this)) {
+                for ( ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+                    l.onError(message);
+                }
+            }
+        }
+
+        @Override
+        public void onCallEnded(final int callId, final String duration) {
+            synchronized (getListeners(CallService.this)) {
+                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+                    l.onCallEnded(callId, duration);
+                }
+            }
+        }
+    };
+
+    @Override
+    public void requestStreamStat() {
+        engine.requestStreamStat();
+    }
+
+    @Override
+    public long getLastPacketCount() {
+        return engine.getLastPacketCount();
+    }
+
+    @Override
+    public void addListener(final ResponseReceiver listener) {
+        synchronized (listeners) {
+            // There is no duplicate check, so a listener added twice receives each callback twice.
+            listeners.add(listener);
+        }
+    }
+
+    @Override
+    public void removeListener(final ResponseReceiver listener) {
+        synchronized (listeners) {
+            // Removes only the first matching entry. Removing an unregistered listener changes
+            // nothing.
+            listeners.remove(listener);
+        }
+    }
+
+    @Override
+    public void acceptCall() {
+        engine.acceptCall();
+    }
+
+    @Override
+    public int getCallState() {
+        return engine.getCallState();
+    }
+
+    @Override
+    public void sendMsg(String text, String callId) {
+        engine.sendMsg(text, callId);
+    }
+
+    @Override
+    public void postLogout(boolean param) {
+        engine.postLogout(param);
+    }
+
+    @Override
+    public void setMute(int mute) {
+        engine.setMute(mute);
+    }
+
+    @Override
+    public void reInvite() {
+        engine.reInvite();
+    }
+
+    @Override
+    public void onIpChange() {
+        engine.onIpChange();
+    }
+
+    @Override
+    public Handler getHandler() {
+        return engine.getHandler();
+    }
+}

@@ -1,0 +1,11 @@
+package app.task;
+
+/**
+ * 任务工厂
+ */
+public interface TaskFactory {
+    /**
+     * Builds one callback from a string, a class, an encoding and a converter.
+     */
+    TaskCallback createCallback(String str, Class cls, Encoding encoding, Converter converter);
+}
