@@ -22,6 +22,8 @@ import android.net.Uri;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 import com.solvevik.zalroza.ritto.R;
@@ -32,8 +34,6 @@ import com.solvevik.zalroza.ritto.setting.MuteSettingsActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import u3007Ou3007.u3007O_2;
 
 import app.util.AppUtils;
 import app.util.RingtoneUtils;
@@ -107,7 +107,7 @@ public class MyHmsMessageService extends HmsMessageService {
     public final void wakeUpScreen() {
         Logger.d(TAG, !FeatureFlags.isEnabled() ? "" : "to light the lock screen");
         final WakeLockHolder holder = new WakeLockHolder();
-        holder.acquire(getApplicationContext());
+        holder.acquire2(getApplicationContext());
         // The lock is held for only 100 ms, enough to switch the screen on.
         AppExecutors.getMainExecutor().executeDelayed(new Runnable() {
             @Override
@@ -197,29 +197,29 @@ public class MyHmsMessageService extends HmsMessageService {
         Ringtone ringtone = RingtoneManager.getRingtone( getApplicationContext(), uri);
         ringtone.play();
 
-        u3007O_2.u3007oO_2 builder = new u3007O_2.u3007oO_2(MyHmsMessageService.this, CHANNEL_ID)
-                .〇00oOOo(AppUtils.isGermanLanguage(getApplicationContext()) ? "T\u00fcrruf" : "Door call")
-                .Oo0(true)
-                .〇oO00O(2)
-                .OoO08o(uri)
-                .〇〇(dispatcherIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(MyHmsMessageService.this, CHANNEL_ID)
+                .setContentText(AppUtils.isGermanLanguage(getApplicationContext()) ? "T\u00fcrruf" : "Door call")
+                .setAutoCancel(true)
+                .setPriority(2)
+                .setSound(uri)
+                .setContentIntent(dispatcherIntent);
 
         if(AppUtils.isSpecialDevice()) {
-            builder.o〇0〇8o〇(R.mipmap.icon_pixel_notification);
+            builder.setSmallIcon(R.mipmap.icon_pixel_notification);
         }
         else {
-            builder.o〇0〇8o〇(R.mipmap.app_logo);
+            builder.setSmallIcon(R.mipmap.app_logo);
         }
-        builder.〇o08o(1);
+        builder.setVisibility(1);
 
-        builder.o0o8〇(PendingIntent.getActivity(MyHmsMessageService.this, 1, new Intent(), PendingIntent.FLAG_IMMUTABLE), false);
+        builder.setFullScreenIntent(PendingIntent.getActivity(MyHmsMessageService.this, 1, new Intent(), PendingIntent.FLAG_IMMUTABLE), false);
         String channelName =  getString(R.string.app_name);
         // Recreating a channel with an existing id keeps the importance the user already has for
         // that channel.
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_HIGH);
 
         notificationManager.createNotificationChannel(channel);
-        Notification notification = builder.〇Ooo();
+        Notification notification = builder.build();
         // This assignment replaces every flag set by the builder with FLAG_ONLY_ALERT_ONCE alone.
         notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
         notificationManager.notify(10000, notification);
