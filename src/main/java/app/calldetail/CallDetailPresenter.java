@@ -97,6 +97,7 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 				new HistoryPhotoFetcher.WriteTask();
 		writeTask.taskId = caInfo.id;
 		writeTask.userId = caInfo.from;
+		writeTask.requestKey = settings.getLastCallinUser();
 		if (caInfo.bMissed) {
 			writeTask.type = "missed";
 		} else {

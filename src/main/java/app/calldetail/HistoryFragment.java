@@ -82,10 +82,10 @@ public class HistoryFragment extends Fragment implements HistoryListView,
         type = arguments.getString("TYPE");
 
         Logger.d(tag, FeatureFlags.isEnabled() ? "HistoryFragment onViewCreated type = " + type : "");
-        // The presenter constructor sets the presenter field through onResult, so init and
-        // showPath below act on it. showPath must follow init, because init replaces the request.
+        // The presenter constructor sets the presenter field through onResult, so scheduleRelogin and
+        // showPath below act on it. showPath must follow scheduleRelogin, which replaces the request.
         initPresenter();
-        presenter.init();
+        presenter.scheduleRelogin();
         presenter.showPath(type);
         alarmLogView = view.findViewById(R.id.refresh_alarm_log);
 
@@ -260,7 +260,7 @@ public class HistoryFragment extends Fragment implements HistoryListView,
 
     @Override
     public void onRefresh() {
-        presenter.reload();
+        presenter.login();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class HistoryFragment extends Fragment implements HistoryListView,
 
     private void initPresenter() {
         HistoryListPresenter presenter = new HistoryListPresenter(getContext(), this);
-        presenter.init();
+        presenter.scheduleRelogin();
     }
 
     public void reloadHistory() {
@@ -282,7 +282,7 @@ public class HistoryFragment extends Fragment implements HistoryListView,
         }
         loadRequested = true;
         if(presenter != null) {
-            presenter.reload();
+            presenter.login();
         }
     }
 

@@ -77,8 +77,8 @@ public class HistoryListPresenter implements CallDetailStatusView {
     }
 
     @Override
-    public void init() {
-        // A fresh request drops any type set earlier, so showPath must come after init.
+    public void scheduleRelogin() {
+        // A fresh request drops any type set earlier, so showPath must come after scheduleRelogin.
         request = new HistoryRequest();
         request.setTask(responseCallback);
         store = new SettingsStore(context);
@@ -107,7 +107,7 @@ public class HistoryListPresenter implements CallDetailStatusView {
     }
 
     @Override
-    public void reload() {
+    public void login() {
         items.clear();
         showStatusCode(0);
     }
@@ -140,6 +140,10 @@ public class HistoryListPresenter implements CallDetailStatusView {
         // Full when every entry matched and fewer than 10 came back
         view.showList(listPrepared, historyBeans.size() == 0 ? null : (HistoryBean) historyBeans.get(historyBeans.size() - 1),
                 (historyBeans.size() == accepted && accepted < 10), isRefresh);
+    }
+
+    @Override
+    public void destroy() {
     }
 
     @Override

@@ -1,0 +1,8 @@
+package app.message;
+
+/**
+ * Result of a BaseMessage send: code 0 success, 1 fail, 2 no reply within the timeout.
+ */
+public interface ResultCallback {
+    void onResult(int code, String result);
+}
