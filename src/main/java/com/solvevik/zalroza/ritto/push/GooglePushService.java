@@ -1,6 +1,5 @@
 package com.solvevik.zalroza.ritto.push;
 
-import app.notify.Notifications;
 import app.push.PushTokenManager;
 
 import app.support.AppExecutors;
@@ -30,6 +29,8 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -161,8 +162,8 @@ public class GooglePushService extends FirebaseMessagingService {
         Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), path);
         ringtone.play();
 
-        Notifications.Builder mBuilder =
-        new Notifications.Builder(GooglePushService.this, CHANNEL_ID)
+        NotificationCompat.Builder mBuilder =
+        new NotificationCompat.Builder(GooglePushService.this, CHANNEL_ID)
                 .setContentTitle(getString(R.string.main_title_entry))
                 .setContentText((AppUtils.isGermanLanguage(getApplicationContext()) ? "Türruf" : "Door call"))
                 .setAutoCancel(true)
@@ -320,8 +321,8 @@ public class GooglePushService extends FirebaseMessagingService {
 
         Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), path);
         ringtone.play();
-        Notifications.Builder mBuilder =
-                new Notifications.Builder(GooglePushService.this, CHANNEL_ID)
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(GooglePushService.this, CHANNEL_ID)
                         .setContentTitle(getString(R.string.main_title_entry))
                         .setContentText((AppUtils.isGermanLanguage(getApplicationContext()) ? "Türruf" : "Door call"))
                         .setAutoCancel(true)
