@@ -1,6 +1,8 @@
 package encoder;
 
-import layout.Span;
+import com.google.zxing.Dimension;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
 import java.nio.charset.StandardCharsets;
 
@@ -11,8 +13,8 @@ import java.nio.charset.StandardCharsets;
 public final class TextCursor {
     public final String source;
     public final StringBuilder output;
-    public ModeHint mode;
-    public TextBuffer current;
+    public SymbolShapeHint mode;
+    public SymbolInfo current;
     public int mark;
     public int trailing;
     public int pos;
@@ -34,7 +36,7 @@ public final class TextCursor {
         }
         this.source = sb.toString();
 
-        this.mode = ModeHint.FORCE_NONE;
+        this.mode = SymbolShapeHint.FORCE_NONE;
         this.output = new StringBuilder(in.length());
         // A mark of -1 means no mark is set; clearMark() restores this.
         this.mark = -1;
@@ -56,9 +58,9 @@ public final class TextCursor {
     public void appendChar(char c) { output.append(c); }
 
     // Buffer helpers
-    public TextBuffer getCurrent() { return current; }
+    public SymbolInfo getCurrent() { return current; }
     public void clearCurrent() { current = null; }
-    public void setMode(ModeHint m) { mode = m; }
+    public void setMode(SymbolShapeHint m) { mode = m; }
     public int remaining() { return getEnd() - pos; }
     public void setTrailing(int t) { trailing = t; }
     public void ensureCapacityAtEnd() { ensureCapacity(getOutputLength()); }
@@ -66,11 +68,11 @@ public final class TextCursor {
     public void ensureCapacity(int need) {
         // A new buffer is created only when none exists or the request is larger, so smaller
         // requests keep the current one. It takes the mode in effect at that moment.
-        if (current == null || need > current.length()) {
-            current = TextBuffer.create(need, mode, null, null, true);
+        if (current == null || need > current.getDataCapacity()) {
+            current = SymbolInfo.lookup(need, mode, null, null, true);
         }
     }
 
     // Intentionally a no-op.
-    public void noteRange(Span a, Span b) { }
+    public void noteRange(Dimension a, Dimension b) { }
 }

@@ -2,7 +2,7 @@ package app.bits;
 
 import java.util.List;
 
-import bitvector.BitVector;
+import com.google.zxing.common.BitArray;
 
 /**
  * Packs the low 12 bits of each glyph value, high bit first. The order is slot 0's right glyph,
@@ -10,7 +10,7 @@ import bitvector.BitVector;
  */
 public abstract class BitPacker {
 
-    public static BitVector pack(List<CellSlot> cells) {
+    public static BitArray pack(List<CellSlot> cells) {
         // Assumes only the last slot may lack a right glyph. For example, 3 slots give 5 values
         // (60 bits), or 4 values (48 bits) if the last has no right glyph.
         int col = (cells.size()) * 2;
@@ -21,7 +21,7 @@ public abstract class BitPacker {
             // 第一个槽位的左侧部分不写入
             col -= 1;
         }
-        BitVector bits = new BitVector(col * 12);
+        BitArray bits = new BitArray(col * 12);
         int idx = 0;
         // The list must be non-empty, and slot 0 must have a right glyph. Its left glyph is never
         // written.

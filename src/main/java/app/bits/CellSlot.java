@@ -1,7 +1,7 @@
 package app.bits;
 
-import glyph.Glyph;
-import glyph.GlyphCode;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
 import java.util.Objects;
 
@@ -9,17 +9,17 @@ import java.util.Objects;
  * 由左、右两个字符及一个码组成；右侧可能为空。
  */
 public final class CellSlot {
-    public final Glyph left;
-    public final Glyph right;
-    public final GlyphCode bits;
+    public final DataCharacter left;
+    public final DataCharacter right;
+    public final FinderPattern bits;
 
-    public CellSlot(Glyph ileft, Glyph iright, GlyphCode c) {
+    public CellSlot(DataCharacter ileft, DataCharacter iright, FinderPattern c) {
         left = ileft;
         right = iright;
         bits = c;
     }
 
-    public GlyphCode getBits() {
+    public FinderPattern getBits() {
         return bits;
     }
 
@@ -49,11 +49,11 @@ public final class CellSlot {
                 + (bits == null ? "null" : bits.getValue()) + " ]";
     }
 
-    public Glyph getRight() {
+    public DataCharacter getRight() {
         return right;
     }
 
-    public Glyph getLeft() {
+    public DataCharacter getLeft() {
         return left;
     }
 

@@ -1,8 +1,8 @@
 package app.bytes;
 
-import bytesource.ByteSource;
+import org.bouncycastle.crypto.CipherParameters;
 
-public abstract class BaseBytes implements ByteSource
+public abstract class BaseBytes implements CipherParameters
 {
     /**
      * Sets enabled here, but the field is public and callers may change it.

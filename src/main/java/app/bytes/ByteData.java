@@ -1,8 +1,8 @@
 package app.bytes;
 
-import bytesource.ByteSource;
+import org.bouncycastle.crypto.CipherParameters;
 
-public class ByteData implements ByteSource
+public class ByteData implements CipherParameters
 {
     public ByteData(byte[] src)
     {

@@ -1,5 +1,8 @@
 package app.json;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -20,6 +23,15 @@ public final class JsonArray extends JsonElement implements Iterable<JsonElement
     @Override
     public Iterator<JsonElement> iterator() {
         return elements.iterator();
+    }
+
+    @Override
+    public JsonArray deepCopy() {
+        JsonArray result = new JsonArray();
+        for (JsonElement element : elements) {
+            result.add(element.deepCopy());
+        }
+        return result;
     }
 
     @Override

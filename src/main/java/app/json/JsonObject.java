@@ -1,12 +1,14 @@
 package app.json;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.internal.LinkedTreeMap;
+
 import java.util.Map;
 import java.util.Set;
 
-import jsonutil.MemberMap;
-
 public final class JsonObject extends JsonElement {
-    public final MemberMap<String, JsonElement> members = new MemberMap<>(false);
+    public final LinkedTreeMap<String, JsonElement> members = new LinkedTreeMap<>(false);
 
     public void add(String property, JsonElement value) {
         // A null value is stored as JsonNull.INSTANCE. Putting an existing property again goes
@@ -16,6 +18,15 @@ public final class JsonObject extends JsonElement {
 
     public Set<Map.Entry<String, JsonElement>> entrySet() {
         return members.entrySet();
+    }
+
+    @Override
+    public JsonObject deepCopy() {
+        JsonObject result = new JsonObject();
+        for (Map.Entry<String, JsonElement> entry : members.entrySet()) {
+            result.add(entry.getKey(), entry.getValue().deepCopy());
+        }
+        return result;
     }
 
     @Override

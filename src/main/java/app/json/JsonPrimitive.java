@@ -1,9 +1,10 @@
 package app.json;
 
+import com.google.gson.JsonElement;
+import com.google.gson.internal.LazilyParsedNumber;
+
 import java.math.BigInteger;
 import java.util.Objects;
-
-import jsonutil.ParsedNumber;
 
 public final class JsonPrimitive extends JsonElement {
     public final Object value;
@@ -18,6 +19,11 @@ public final class JsonPrimitive extends JsonElement {
 
     public JsonPrimitive(String s) {
         this.value = Objects.requireNonNull(s);
+    }
+
+    @Override
+    public JsonPrimitive deepCopy() {
+        return this;
     }
 
     public static boolean isIntegral(JsonPrimitive primitive) {
@@ -55,7 +61,7 @@ public final class JsonPrimitive extends JsonElement {
         }
         if (value instanceof String) {
             String s = (String) value;
-            return new ParsedNumber(s);
+            return new LazilyParsedNumber(s);
         }
         throw new UnsupportedOperationException("Primitive is neither a number nor a string");
     }

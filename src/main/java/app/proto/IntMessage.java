@@ -1,26 +1,27 @@
 package app.proto;
 
+import com.google.crypto.tink.proto.KmsAeadKeyFormat;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.IOException;
 
-import protoruntime.ByteSequence;
-import protoruntime.ExtensionLookup;
-import protoruntime.LiteMessage;
-import protoruntime.MessageInput;
-import protoruntime.MessageOrBuilder;
-import protoruntime.MessageParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 /**
  * Lite protobuf message with version (field 1, int) and info (field 2, message). A field left at
  * its default is neither written nor counted in the size.
  */
-public final class IntMessage extends LiteMessage<IntMessage, IntMessage.Builder> implements MessageOrBuilder {
+public final class IntMessage extends GeneratedMessageLite<IntMessage, IntMessage.Builder> implements MessageLiteOrBuilder {
     public static final IntMessage defaultInstance = new IntMessage();
-    public static volatile MessageParser<IntMessage> parser;
+    public static volatile Parser<IntMessage> parser;
     public int version_;
-    public Info info_;
+    public KmsAeadKeyFormat info_;
 
     static {
         // The shared default instance is made immutable here, before use. Builders and parsing
@@ -33,8 +34,8 @@ public final class IntMessage extends LiteMessage<IntMessage, IntMessage.Builder
         return defaultInstance;
     }
 
-    public static IntMessage parseFrom(ByteSequence data) throws InvalidProtocolBufferException {
-        return (IntMessage) LiteMessage.parseFrom(defaultInstance, data);
+    public static IntMessage parseFrom(ByteString data) throws InvalidProtocolBufferException {
+        return (IntMessage) GeneratedMessageLite.parseFrom(defaultInstance, data);
     }
 
     public static Builder newBuilder() {
@@ -45,18 +46,18 @@ public final class IntMessage extends LiteMessage<IntMessage, IntMessage.Builder
         message.setVersion(value);
     }
 
-    public static void setInfoOf(IntMessage message, Info value) {
+    public static void setInfoOf(IntMessage message, KmsAeadKeyFormat value) {
         message.setInfo(value);
     }
 
     // Returns the default instance when unset
-    public Info getInfo() {
-        // info_ stays null until set, because setInfo rejects null. Readers then get Info's
+    public KmsAeadKeyFormat getInfo() {
+        // info_ stays null until set, because setInfo rejects null. Readers then get KmsAeadKeyFormat's
         // default instance rather than null.
-        return info_ == null ? Info.getDefaultInstance() : info_;
+        return info_ == null ? KmsAeadKeyFormat.getDefaultInstance() : info_;
     }
 
-    public final void setInfo(Info value) {
+    public final void setInfo(KmsAeadKeyFormat value) {
         if (value == null) throw new NullPointerException();
         info_ = value;
     }
@@ -67,14 +68,14 @@ public final class IntMessage extends LiteMessage<IntMessage, IntMessage.Builder
     }
 
     @Override
-    public void writeTo(CodedOutputStream output) throws CodedOutputStream.OutOfSpaceException {
+    public void writeTo(CodedOutputStream output) throws IOException {
         // A zero version is skipped. getSerializedSize must test exactly the same conditions, or
         // the computed size won't match the bytes written.
         if (version_ != 0) {
-            output.O8(1, version_);
+            output.writeInt32(1, version_);
         }
         if (info_ != null) {
-            output.〇80o(2, getInfo());
+            output.writeMessage(2, getInfo());
         }
     }
 
@@ -82,17 +83,17 @@ public final class IntMessage extends LiteMessage<IntMessage, IntMessage.Builder
     public int getSerializedSize() {
         // -1 means the size has not been computed yet. After the first call the stored result is
         // returned as is.
-        int size = this.cachedSize;
+        int size = this.memoizedSerializedSize;
         if (size != -1) return size;
 
         size = 0;
         if (version_ != 0) {
-            size += CodedOutputStream.〇O8O00oo〇(1, version_);
+            size += CodedOutputStream.computeInt32Size(1, version_);
         }
         if (info_ != null) {
-            size += CodedOutputStream.Oo(2, getInfo());
+            size += CodedOutputStream.computeMessageSize(2, getInfo());
         }
-        this.cachedSize = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
@@ -101,7 +102,7 @@ public final class IntMessage extends LiteMessage<IntMessage, IntMessage.Builder
     }
 
     // Builder pattern
-    public static final class Builder extends LiteMessage.BaseBuilder<IntMessage, Builder> implements MessageOrBuilder {
+    public static final class Builder extends GeneratedMessageLite.Builder<IntMessage, Builder> implements MessageLiteOrBuilder {
         public Builder() {
             super(IntMessage.getDefaultInstance());
         }
@@ -114,7 +115,7 @@ public final class IntMessage extends LiteMessage<IntMessage, IntMessage.Builder
             return this;
         }
 
-        public Builder setInfo(Info builderForValue) {
+        public Builder setInfo(KmsAeadKeyFormat builderForValue) {
             copyOnWrite();
             IntMessage.setInfoOf((IntMessage) instance, builderForValue);
             return this;
@@ -124,7 +125,7 @@ public final class IntMessage extends LiteMessage<IntMessage, IntMessage.Builder
     // Visitor pattern implementation
     @SuppressWarnings("unchecked")
     @Override
-    public final Object dynamicMethod(LiteMessage.Operation method,
+    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method,
                                       Object arg0,
                                       Object arg1) {
         switch (method) {
@@ -139,16 +140,16 @@ public final class IntMessage extends LiteMessage<IntMessage, IntMessage.Builder
             case MAKE_IMMUTABLE:
                 return null;
             case VISIT:
-                LiteMessage.FieldVisitor visitor = (LiteMessage.FieldVisitor) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 IntMessage other = (IntMessage) arg1;
                 // Zero is passed as "not present" for either side.
                 this.version_ = visitor.visitInt(this.version_ != 0, this.version_, other.version_ != 0, other.version_);
-                this.info_ = (Info) visitor.visitMessage(this.info_, other.info_);
-                LiteMessage.MergeVisitor mergeVisitor = LiteMessage.MergeVisitor.INSTANCE;
+                this.info_ = (KmsAeadKeyFormat) visitor.visitMessage(this.info_, other.info_);
+                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                MessageInput input = (MessageInput) arg0;
-                ExtensionLookup extensionRegistry = (ExtensionLookup) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
@@ -162,18 +163,18 @@ public final class IntMessage extends LiteMessage<IntMessage, IntMessage.Builder
                         // A tag is the field number shifted left 3 bits, OR'd with the wire type.
                         // 8 = 1<<3|0 is a varint; 18 = 2<<3|2 is length-delimited.
                         if (tag == 8) { // version field
-                            version_ = input.readInt();
+                            version_ = input.readInt32();
                         } else if (tag == 18) { // info field
                             // When info occurs more than once, each later occurrence is merged
                             // into the value read so far rather than replacing it.
-                            Info.Builder subBuilder = null;
+                            KmsAeadKeyFormat.Builder subBuilder = null;
                             if (info_ != null) {
-                                subBuilder = (Info.Builder) info_.toBuilder();
+                                subBuilder = (KmsAeadKeyFormat.Builder) info_.toBuilder();
                             }
-                            info_ = (Info) input.readMessage(Info.parser(), extensionRegistry);
+                            info_ = (KmsAeadKeyFormat) input.readMessage(KmsAeadKeyFormat.parser(), extensionRegistry);
                             if (subBuilder != null) {
                                 subBuilder.mergeFrom(info_);
-                                info_ = (Info) subBuilder.buildPartial();
+                                info_ = (KmsAeadKeyFormat) subBuilder.buildPartial();
                             }
                         } else {
                             // An unknown field is skipped. A false result ends the loop.
@@ -197,7 +198,7 @@ public final class IntMessage extends LiteMessage<IntMessage, IntMessage.Builder
                 if (parser == null) {
                     synchronized (IntMessage.class) {
                         if (parser == null) {
-                            parser = new LiteMessage.DefaultParser(defaultInstance);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser(defaultInstance);
                         }
                     }
                 }

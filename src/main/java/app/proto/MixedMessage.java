@@ -1,32 +1,33 @@
 package app.proto;
 
+import com.google.crypto.tink.proto.AesCtrParams;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.IOException;
 
-import protoruntime.ByteSequence;
-import protoruntime.ExtensionLookup;
-import protoruntime.LiteMessage;
-import protoruntime.MessageInput;
-import protoruntime.MessageOrBuilder;
-import protoruntime.MessageParser;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
 
 /**
  * Lite protobuf message with header (field 1, message), count (field 2, int) and tags (field 3,
  * bytes).
  */
-public final class MixedMessage extends LiteMessage<MixedMessage, MixedMessage.Builder> implements MessageOrBuilder {
+public final class MixedMessage extends GeneratedMessageLite<MixedMessage, MixedMessage.Builder> implements MessageLiteOrBuilder {
     public static final MixedMessage defaultInstance = new MixedMessage();
-    public static volatile MessageParser<MixedMessage> parser;
+    public static volatile Parser<MixedMessage> parser;
 
-    public Header header;
+    public AesCtrParams header;
     public int count;
     /**
-     * Starts as ByteSequence.EMPTY rather than null, so isEmpty() can be called on it without a
+     * Starts as ByteString.EMPTY rather than null, so isEmpty() can be called on it without a
      * null check.
      */
-    public ByteSequence tags = ByteSequence.EMPTY;
+    public ByteString tags = ByteString.EMPTY;
 
     static {
         // The shared default instance is made immutable here, once, before anything builds from
@@ -39,14 +40,14 @@ public final class MixedMessage extends LiteMessage<MixedMessage, MixedMessage.B
         return defaultInstance;
     }
 
-    public static MixedMessage parseFrom(ByteSequence data) throws InvalidProtocolBufferException {
-        return (MixedMessage) LiteMessage.parseFrom(defaultInstance, data);
+    public static MixedMessage parseFrom(ByteString data) throws InvalidProtocolBufferException {
+        return (MixedMessage) GeneratedMessageLite.parseFrom(defaultInstance, data);
     }
 
     // Returns the default instance when unset
-    public Header getHeader() {
-        // header is null while unset. Callers get Header's default instance instead.
-        return header == null ? Header.getDefaultInstance() : header;
+    public AesCtrParams getHeader() {
+        // header is null while unset. Callers get AesCtrParams's default instance instead.
+        return header == null ? AesCtrParams.getDefaultInstance() : header;
     }
 
     // count accessor
@@ -55,48 +56,48 @@ public final class MixedMessage extends LiteMessage<MixedMessage, MixedMessage.B
     }
 
     // tags accessor
-    public ByteSequence getTags() {
+    public ByteString getTags() {
         return tags;
     }
 
     @Override
-    public void writeTo(CodedOutputStream output) throws CodedOutputStream.OutOfSpaceException {
+    public void writeTo(CodedOutputStream output) throws IOException {
         // Fields are written in ascending field-number order. Each condition here must match
         // getSerializedSize, or the size won't match the bytes written.
         if (header != null) {
-            output.〇80o(1, getHeader());
+            output.writeMessage(1, getHeader());
         }
         if (count != 0) {
-            output.O8(2, count);
+            output.writeInt32(2, count);
         }
         if (!tags.isEmpty()) {
-            output.〇O〇(3, tags);
+            output.writeBytes(3, tags);
         }
     }
 
     @Override
     public int getSerializedSize() {
-        int size = this.cachedSize;
+        int size = this.memoizedSerializedSize;
         // A stored value other than -1 is returned as is, so the size is only worked out on the
         // first call.
         if (size != -1) return size;
 
         size = 0;
         if (header != null) {
-            size += CodedOutputStream.Oo(1, getHeader());
+            size += CodedOutputStream.computeMessageSize(1, getHeader());
         }
         if (count != 0) {
-            size += CodedOutputStream.〇O8O00oo〇(2, count);
+            size += CodedOutputStream.computeInt32Size(2, count);
         }
         if (!tags.isEmpty()) {
-            size += CodedOutputStream.〇O(3, tags);
+            size += CodedOutputStream.computeBytesSize(3, tags);
         }
-        this.cachedSize = size;
+        this.memoizedSerializedSize = size;
         return size;
     }
 
     // Builder pattern
-    public static final class Builder extends LiteMessage.BaseBuilder<MixedMessage, Builder> implements MessageOrBuilder {
+    public static final class Builder extends GeneratedMessageLite.Builder<MixedMessage, Builder> implements MessageLiteOrBuilder {
         /**
          * Starts from the shared default instance.
          */
@@ -108,7 +109,7 @@ public final class MixedMessage extends LiteMessage<MixedMessage, MixedMessage.B
     // Visitor pattern implementation
     @SuppressWarnings("unchecked")
     @Override
-    public final Object dynamicMethod(LiteMessage.Operation method, Object arg0, Object arg1) {
+    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
         switch (method) {
             case GET_DEFAULT_INSTANCE:
                 return defaultInstance;
@@ -121,16 +122,16 @@ public final class MixedMessage extends LiteMessage<MixedMessage, MixedMessage.B
             case MAKE_IMMUTABLE:
                 return null;
             case VISIT:
-                LiteMessage.FieldVisitor visitor = (LiteMessage.FieldVisitor) arg0;
+                GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
                 MixedMessage other = (MixedMessage) arg1;
-                this.header = (Header) visitor.visitMessage(this.header, other.header);
+                this.header = (AesCtrParams) visitor.visitMessage(this.header, other.header);
                 this.count = visitor.visitInt(this.count != 0, this.count, other.count != 0, other.count);
-                this.tags = visitor.visitBytes(this.tags != ByteSequence.EMPTY, this.tags, other.tags != ByteSequence.EMPTY, other.tags);
-                LiteMessage.MergeVisitor mergeVisitor = LiteMessage.MergeVisitor.INSTANCE;
+                this.tags = visitor.visitByteString(this.tags != ByteString.EMPTY, this.tags, other.tags != ByteString.EMPTY, other.tags);
+                GeneratedMessageLite.MergeFromVisitor mergeVisitor = GeneratedMessageLite.MergeFromVisitor.INSTANCE;
                 return this;
             case MERGE_FROM_STREAM:
-                MessageInput input = (MessageInput) arg0;
-                ExtensionLookup extensionRegistry = (ExtensionLookup) arg1;
+                CodedInputStream input = (CodedInputStream) arg0;
+                ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
                 boolean done = false;
                 while (!done) {
                     try {
@@ -142,21 +143,21 @@ public final class MixedMessage extends LiteMessage<MixedMessage, MixedMessage.B
                             // 10 = 1<<3|2: field 1, length-delimited. A repeated header is merged
                             // into the value read so far rather than replacing it.
                             case 10: { // header field (field number 1)
-                                Header.Builder subBuilder = null;
+                                AesCtrParams.Builder subBuilder = null;
                                 if (header != null) {
-                                    subBuilder = (Header.Builder) header.toBuilder();
+                                    subBuilder = (AesCtrParams.Builder) header.toBuilder();
                                 }
-                                header = (Header) input.readMessage(Header.parser(), extensionRegistry);
+                                header = (AesCtrParams) input.readMessage(AesCtrParams.parser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom(header);
-                                    header = (Header) subBuilder.buildPartial();
+                                    header = (AesCtrParams) subBuilder.buildPartial();
                                 }
                                 break;
                             }
                             // 16 = 2<<3|0: field 2 as a varint. A later value overwrites an
                             // earlier one.
                             case 16: // count field (field number 2)
-                                count = input.readInt();
+                                count = input.readInt32();
                                 break;
                             // 26 = 3<<3|2: field 3, length-delimited. The last occurrence wins.
                             case 26: // tags field (field number 3)
@@ -184,7 +185,7 @@ public final class MixedMessage extends LiteMessage<MixedMessage, MixedMessage.B
                 if (parser == null) {
                     synchronized (MixedMessage.class) {
                         if (parser == null) {
-                            parser = new LiteMessage.DefaultParser(defaultInstance);
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser(defaultInstance);
                         }
                     }
                 }
