@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class HistoryPhotoFetcher {
     private static final int BASE = 1;
     private static final String TAG = "HistoryPhotoFetcher";
-    public MessageClient client = ServiceLocator.getClient();
+    public MessageClient client = ServiceLocator.getInstance();
     public int imageSize;
     public final Object lock = new Object();
     public ResponseListener observer;
@@ -75,13 +75,13 @@ public class HistoryPhotoFetcher {
             this.pendingChunks = new SparseArray();
             ResponseListener responseListener = this.observer;
             if (responseListener != null) {
-                this.client.removeObserver(responseListener);
+                this.client.removeListener(responseListener);
             }
             this.observer = new ResponseListener();
-            this.client.addObserver(this.observer);
+            this.client.addListener(this.observer);
             this.writeIndex = 1;
             this.writtenLength = 0;
-            this.client.send(JsonMessages.buildGetPhotoMessage(task.taskId, task.userId, task.type), task.requestKey);
+            this.client.sendMsg(JsonMessages.buildGetPhotoMessage(task.taskId, task.userId, task.type), task.requestKey);
             // If the photo is not complete within 30 s, failIfPending reports code 2.
             this.writeHandler.postDelayed(this.timeoutTask, 30000L);
             return 0;
@@ -102,7 +102,7 @@ public class HistoryPhotoFetcher {
         this.writeThread.quitSafely();
         if (this.observer != null) {
             Logger.d(TAG, "removeObserver...");
-            this.client.removeObserver(this.observer);
+            this.client.removeListener(this.observer);
         }
     }
 
@@ -213,7 +213,7 @@ public class HistoryPhotoFetcher {
         synchronized (tasks) {
             if (tasks.size() > 0) {
                 WriteTask task = (WriteTask) tasks.get(tasks.size() - 1);
-                this.client.send(JsonMessages.buildHistoryPhotoMessage(task.taskId), task.requestKey);
+                this.client.sendMsg(JsonMessages.buildHistoryPhotoMessage(task.taskId), task.requestKey);
             }
         }
     }
@@ -223,7 +223,7 @@ public class HistoryPhotoFetcher {
         }
 
         @Override
-        public void onResponse(String payload) {
+        public void onDispatchMessage(String payload) {
             // A payload that parses to empty is ignored. Decoding is posted to writeHandler so
             // that all file writes happen on one thread.
             final String json = JsonMessages.parseHistoryPhoto(payload);

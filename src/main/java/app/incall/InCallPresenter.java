@@ -26,9 +26,9 @@ import app.util.ImageFileUtils;
 import zalroza.settings.AccountInfo;
 import zalroza.settings.SettingsStore;
 
-import ServiceLocator.Instance;
-import ServiceLocator.MessageClient;
-import ServiceLocator.ResponseReceiver;
+import app.service.MessageClient;
+import app.service.ResponseReceiver;
+import app.service.ServiceLocator;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -290,7 +290,7 @@ public class InCallPresenter implements CallControl {
     @Override
     public void setAudioRoute(int mute) {
         Logger.d(TAG, FeatureFlags.isDebug() ? "mute = " + mute : "");
-        sipCall.setAudioRoute(mute);
+        sipCall.setMute(mute);
     }
 
     private void startIncomingCall() {
@@ -317,7 +317,7 @@ public class InCallPresenter implements CallControl {
         // above 5, so at a count of 5 there is a refresh but no warning, and at 6 there is a
         // warning.
         if (noVideoCount >= 5 && (noVideoCount % 5 == 0)) {
-            sipCall.refreshVideo();
+            sipCall.reInvite();
         }
         callView.setNoVideoWarning(noVideoCount > 5);
 
@@ -539,7 +539,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void showPreview() {
-        sipCall.answer();
+        sipCall.acceptCall();
         setAudioRoute(1);
     }
 
@@ -553,7 +553,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void delayedStopCall() {
-        sipCall.hangUp();
+        sipCall.hangup();
     }
 
     private void onScreenCopied(Bitmap bitmap, HandlerThread thread, int copyResult) {
@@ -667,7 +667,7 @@ public class InCallPresenter implements CallControl {
         // Only sipCall is null-checked here. deviceMonitor and nameResolver are set in
         // initialize().
         if (sipCall != null) {
-            sipCall.removeReceiver(callStateListener);
+            sipCall.removeListener(callStateListener);
         }
         deviceMonitor.setListener(null);
         nameResolver.setTask(null);
@@ -796,7 +796,7 @@ public class InCallPresenter implements CallControl {
         // message, and audio route 0 is set after 2 * 500 = 1000 ms.
         if (callState == PJSIP_INV_STATE_INCOMING) {
             String remoteUser = accountManager.getLastCallinUser();
-            sipCall.sendMessage(JsonMessages.buildAcceptMessage(true), remoteUser);
+            sipCall.sendMsg(JsonMessages.buildAcceptMessage(true), remoteUser);
             callView.showPreviewUi();
             AppExecutors.getMainExecutor().postDelayed(() -> onPreviewReady(), 100);
 
@@ -805,7 +805,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void onPreviewReady() {
-        sipCall.answer();
+        sipCall.acceptCall();
         callAnswered = true;
     }
 
@@ -906,8 +906,8 @@ public class InCallPresenter implements CallControl {
         // forwards to it. accountManager and deviceMonitor are created here and used by login(),
         // openDoor() and destroy(), so those calls need initialize() first.
         initCallManagers();
-        sipCall = Instance.getInstance();
-        sipCall.addReceiver(callStateListener);
+        sipCall = ServiceLocator.getInstance();
+        sipCall.addListener(callStateListener);
 
         accountManager = new SettingsStore(appContext);
         deviceMonitor = new RoomStateObserver(appContext);
@@ -945,7 +945,7 @@ public class InCallPresenter implements CallControl {
         if (callState == PJSIP_INV_STATE_INCOMING) {
             String remoteUser = accountManager.getLastCallinUser();
             Logger.i(TAG, FeatureFlags.isDebug() ? "accept remoteUser=" + remoteUser : "");
-            sipCall.sendMessage(JsonMessages.buildAcceptMessage(false), remoteUser);
+            sipCall.sendMsg(JsonMessages.buildAcceptMessage(false), remoteUser);
             AppExecutors.getMainExecutor().postDelayed(() -> showPreview(), 100);
             callAnswered = false;
             callView.showPreviewUi();
@@ -953,7 +953,7 @@ public class InCallPresenter implements CallControl {
         } else if (callState != PJSIP_INV_STATE_DISCONNECTED && callState != 0) {
             if (callState == PJSIP_INV_STATE_CONFIRMED && callAnswered) {
                 String remoteUser = accountManager.getLastCallinUser();
-                sipCall.sendMessage(JsonMessages.buildAcceptMessage(false), remoteUser);
+                sipCall.sendMsg(JsonMessages.buildAcceptMessage(false), remoteUser);
                 AppExecutors.getMainExecutor().postDelayed(new Runnable() {
 
                     @Override
@@ -961,7 +961,7 @@ public class InCallPresenter implements CallControl {
                         // The 200 ms pause runs between answer and the audio route change. If the
                         // sleep is interrupted, the interrupt flag is set again so the executor
                         // thread still sees it.
-                        sipCall.answer();
+                        sipCall.acceptCall();
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -1037,8 +1037,8 @@ public class InCallPresenter implements CallControl {
 
     @Override
     public void setCameraIndex(int vid) {
-        sipCall.updateVideoStats();
-        final long bytes = sipCall.getVideoBytes();
+        sipCall.requestStreamStat();
+        final long bytes = sipCall.getLastPacketCount();
         firstVideoData = false;
         // firstVideoData fires only on the step from zero to a positive byte total. holdCall and a
         // disconnect reset lastVideoBytes to 0, so the next call fires it again.
@@ -1210,7 +1210,7 @@ public class InCallPresenter implements CallControl {
                 deviceMonitor.stopTimer();
                 AutoLoginManager.getInstance().stopRelogin();
             } else {
-                sipCall.handleNetworkChange();
+                sipCall.onIpChange();
                 AutoLoginManager.getInstance().login();
                 if (!deviceMonitor.isEnabled) {
                     deviceMonitor.startTimer();

@@ -8,9 +8,9 @@ import app.network.ServerWhitelist;
 import app.network.UrlUtils;
 import app.push.PushMessageHelper;
 import app.push.PushTokenManager;
-import app.registration.MessageClient;
-import app.registration.ResponseReceiver;
-import app.registration.ServiceLocator;
+import app.service.MessageClient;
+import app.service.ResponseReceiver;
+import app.service.ServiceLocator;
 import app.session.AppContext;
 import app.session.AutoLoginManager;
 import app.sip.PjSipCore;
@@ -357,7 +357,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
                                     PrefsUtil.saveValue(context, "xmuteEndTime", "");
                                 }
                                 Logger.d(STR_TAG, FeatureFlags.isEnabled() ? "unbind:" + CryptoUtil.decryptQuietly(item.userName) + "isSuccess=" + isSuccess : "");
-                                ServiceLocator.getInstance().setPendingReset(true);
+                                ServiceLocator.getInstance().postLogout(true);
                                 accountHelper.saveWanCredentials("", "", "", "");
                                 Logger.d(STR_TAG, FeatureFlags.isEnabled() ? "logout:" + CryptoUtil.decryptQuietly(item.userName) : "");
                             } else {
@@ -371,7 +371,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
                     //Last registration failed
                     //There is a network and account to log out
                     if(hasConfigAccount && accountHelper.isLoginEnabled()) {
-                        ServiceLocator.getInstance().setPendingReset(true);
+                        ServiceLocator.getInstance().postLogout(true);
                     }
                     // This branch always clears the saved WAN credentials, whether or not a reset
                     // was requested.
@@ -523,7 +523,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
                     // isNeedReg must be set before register() so that the listener accepts the
                     // callback. Both the resolved address and the entered address are passed.
                     isNeedReg = true;
-                    loginManager.register(userName, password, newServerAddress, serverAddress, false);
+                    loginManager.login(newServerAddress, userName, password, serverAddress, false);
                 } else {
                     // No network
                     updateProgress(false);

@@ -1,8 +1,8 @@
 package app.message;
 
-import app.dispatch.MessageClient;
-import app.dispatch.ResponseReceiver;
-import app.dispatch.ServiceLocator;
+import app.service.MessageClient;
+import app.service.ResponseReceiver;
+import app.service.ServiceLocator;
 import app.support.Logger;
 
 import java.util.ArrayList;
@@ -37,14 +37,14 @@ public class MessageController {
 
     public MessageController() {
         dispatcher = ServiceLocator.getInstance();
-        dispatcher.register(new MessageDispatcher());
+        dispatcher.addListener(new MessageDispatcher());
     }
 
     /**
      * The action passed in is the sending message's key.
      */
     public void sendMessage(String action, String msgBody) {
-        dispatcher.dispatch(action, msgBody);
+        dispatcher.sendMsg(action, msgBody);
     }
 
     public void addMessage(BaseMessage message) {

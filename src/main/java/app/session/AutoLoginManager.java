@@ -11,9 +11,9 @@ import app.util.ServerPrefs;
 import zalroza.settings.AccountInfo;
 import zalroza.settings.SettingsStore;
 import broadcast.BroadcastSender;
-import service.MessageClient;
-import service.ReceiveResponse;
-import service.ServiceLocator;
+import app.service.MessageClient;
+import app.service.ResponseReceiver;
+import app.service.ServiceLocator;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,10 +36,10 @@ public class AutoLoginManager {
 	public MessageClient statusManager;
 	public Context context;
 	public Handler handler;
-	public ReceiveResponse loginListener = new ReceiveResponse() {
+	public ResponseReceiver loginListener = new ResponseReceiver() {
 
 		@Override
-		public void OnRegState(int state, String description) {
+		public void onRegState(int state, String description) {
 			Logger.i("AutoLoginManager", FeatureFlags.isEnabled()?("onRegState...state=" + state + " account=" + CryptoUtil.decryptQuietly(description) + " " + description):"");
 
 			boolean enableLogin = new SettingsStore(context).isLoginEnabled();
@@ -62,7 +62,6 @@ public class AutoLoginManager {
 			}
 		}
 
-		@Override
 		public void OnRegStateIgnored(int state, String description) {
 
 		}
@@ -146,7 +145,7 @@ public class AutoLoginManager {
 				}
 			}
 			// The same address is passed for both server arguments.
-			ServiceLocator.getInstance().loginAccount(accountInfoUtils.username, accountInfoUtils.password, mServerAddr, mServerAddr, isLan);
+			ServiceLocator.getInstance().login(mServerAddr, accountInfoUtils.username, accountInfoUtils.password, mServerAddr, isLan);
 			// try again in 20 seconds unless the pending message is removed
 			handler.sendEmptyMessageDelayed(1, 20000);
 		}

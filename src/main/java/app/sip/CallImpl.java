@@ -1,6 +1,6 @@
 package app.sip;
 
-import app.core.ServiceLocator;
+import app.service.ServiceLocator;
 import app.support.FeatureFlags;
 import app.support.Logger;
 
@@ -34,7 +34,7 @@ import org.pjsip.pjsua2.pjsua_call_media_status;
  * state, media and call identity to a single listener.
  */
 public class CallImpl extends Call {
-    public EndpointHolder endpointHolder = EndpointHolder.getInstance();
+    public SipService endpointHolder = SipService.getInstance();
     public AudioMedia audioMedia;
     public VideoWindow videoWindow;
 

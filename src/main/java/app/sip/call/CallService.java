@@ -11,8 +11,8 @@ import java.util.List;
 
 import org.pjsip.pjsua2.VideoWindowHandle;
 
-import ServiceLocator.MessageClient;
-import ServiceLocator.ResponseReceiver;
+import app.service.MessageClient;
+import app.service.ResponseReceiver;
 
 /**
  * Facade over one PjSipCore. Commands go straight to the engine, and engine callbacks fan out to
@@ -64,6 +64,11 @@ public class CallService implements MessageClient {
     }
 
     @Override
+    public String getCallId() {
+        return engine.getCallId();
+    }
+
+    @Override
     public void hangup() {
         engine.hangup();
     }
@@ -99,10 +104,10 @@ public class CallService implements MessageClient {
         }
 
         @Override
-        public void onCallIncoming(final CallImpl call, final String from) {
+        public void onIncomingCall(final CallImpl call, final String from) {
             synchronized (getListeners(CallService.this)) {
                 for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
-                    l.onCallIncoming(call, from);
+                    l.onIncomingCall(call, from);
                 }
             }
         }
@@ -135,10 +140,28 @@ public class CallService implements MessageClient {
         }
 
         @Override
-        public void onMessage(final String msg, final String param) {
+        public void onDispatchMessage(final String msg) {
             synchronized (getListeners(CallService.this)) {
                 for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
-                    l.onMessage(msg, param);
+                    l.onDispatchMessage(msg);
+                }
+            }
+        }
+
+        @Override
+        public void onCallMediaState() {
+            synchronized (getListeners(CallService.this)) {
+                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+                    l.onCallMediaState();
+                }
+            }
+        }
+
+        @Override
+        public void onCallTsxState(final String callId, final String code) {
+            synchronized (getListeners(CallService.this)) {
+                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+                    l.onCallTsxState(callId, code);
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.solvevik.zalroza.ritto.setting;
 
-import connection.MessageClient;
-import connection.ResponseReceiver;
-import connection.ServiceLocator;
+import app.service.MessageClient;
+import app.service.ResponseReceiver;
+import app.service.ServiceLocator;
 import app.internalserver.InternalServerFragment;
 import internalserver.PasscodeFragment;
 import app.internalserver.RingtoneFragment;
@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity {
 
     public ResponseReceiver statusListener = new ResponseReceiver() {
         @Override
-        public void onResponse(int status, String info) {
+        public void onRegState(int status, String info) {
             // onResponse may be called off the UI thread, and populateMenu notifies the list
             // adapter, so the rebuild is posted to the main executor instead of running here.
             AppExecutors.getMainExecutor().execute(new Runnable() {
@@ -416,7 +416,7 @@ public class SettingActivity extends BaseActivity {
 
         // The initial menu is built from the current status; later changes arrive through
         // statusListener.
-        int status = statusManager.getStatus();
+        int status = statusManager.getRegState();
         boolean isConnected = status == 101;
         populateMenu(isConnected);
     }

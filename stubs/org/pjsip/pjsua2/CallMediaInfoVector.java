@@ -1,0 +1,5 @@
+// Stand-in for pjsua2 (native, not served): in-memory, no audio or video.
+package org.pjsip.pjsua2;
+
+public class CallMediaInfoVector extends java.util.ArrayList<CallMediaInfo> {
+}

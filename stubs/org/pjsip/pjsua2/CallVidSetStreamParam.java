@@ -1,0 +1,8 @@
+// Stand-in for pjsua2 (native, not served): in-memory, no audio or video.
+package org.pjsip.pjsua2;
+
+public class CallVidSetStreamParam {
+    public int dir;
+
+    public void setDir(int dir) { this.dir = dir; }
+}

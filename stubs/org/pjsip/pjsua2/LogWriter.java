@@ -1,0 +1,7 @@
+// Stand-in for pjsua2 (native, not served): in-memory, no audio or video.
+package org.pjsip.pjsua2;
+
+public class LogWriter {
+    public void write(LogEntry entry) {
+    }
+}
