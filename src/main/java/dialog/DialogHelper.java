@@ -1,9 +1,6 @@
 package dialog;
 
-import res.Colors;
-import res.Ids;
-import res.Layouts;
-import res.Styles;
+import com.solvevik.zalroza.ritto.R;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -57,11 +54,11 @@ public abstract class DialogHelper {
             final View.OnClickListener rightButtonClickListener,
             DialogInterface.OnShowListener showListener,
             DialogInterface.OnDismissListener dismissListener) {
-        final Dialog dialog = new Dialog(context, Styles.my_dialog);
+        final Dialog dialog = new Dialog(context, R.style.my_dialog);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(Layouts.my_dialog_layout, null);
-        TextView titleContentTextView = (TextView) layout.findViewById(Ids.title);
+        View layout = inflater.inflate(R.layout.my_dialog_layout, null);
+        TextView titleContentTextView = (TextView) layout.findViewById(R.id.title);
         // A null or empty title hides the title view.
         if (TextUtils.isEmpty(title)) {
             titleContentTextView.setVisibility(View.GONE);
@@ -69,7 +66,7 @@ public abstract class DialogHelper {
             titleContentTextView.setText(title);
         }
 
-        TextView tv = (TextView) layout.findViewById(Ids.dialog_text_content);
+        TextView tv = (TextView) layout.findViewById(R.id.dialog_text_content);
 
         // The content view is made visible only here, so empty content leaves it as the layout
         // declares it.
@@ -77,15 +74,15 @@ public abstract class DialogHelper {
             tv.setVisibility(View.VISIBLE);
             tv.setText(content);
         }
-        TextView leftTextView = (TextView) layout.findViewById(Ids.dialog_button_ok);
-        TextView rightTextView = (TextView) layout.findViewById(Ids.dialog_button_cancel);
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(Ids.dialog_line);
-        View viewButtonLeft = layout.findViewById(Ids.dialog_button_line);
+        TextView leftTextView = (TextView) layout.findViewById(R.id.dialog_button_ok);
+        TextView rightTextView = (TextView) layout.findViewById(R.id.dialog_button_cancel);
+        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.dialog_line);
+        View viewButtonLeft = layout.findViewById(R.id.dialog_button_line);
 
         // Only two null texts hide the whole button row; two empty strings fall through to the
         // next branch.
         if (leftButtonText == null && rightButtonText == null) {
-            tv.setTextColor(context.getResources().getColor(Colors.bg_green_shadow));
+            tv.setTextColor(context.getResources().getColor(R.color.bg_green_shadow));
             linearLayout.setVisibility(View.GONE);
             leftTextView.setVisibility(View.GONE);
             rightTextView.setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package history;
 
-import res.R;
+import com.solvevik.zalroza.ritto.R;
 
 import android.content.Context;
 import android.content.res.Resources;

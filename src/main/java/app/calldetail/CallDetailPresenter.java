@@ -9,7 +9,7 @@ import app.support.AppExecutors;
 import app.support.FeatureFlags;
 import app.support.FileCopier;
 import app.support.Logger;
-import app.support.ToastUtil;
+import app.support.ToastUtils;
 import app.util.FileUriUtils;
 import app.util.ImageFileUtils;
 
@@ -119,7 +119,7 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 		if (!TextUtils.isEmpty(filePath)) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				ImageFileUtils.saveImageToGallery(filePath, "history");
-				ToastUtil.showToastAsync(context, context.getString(R.string.main_shot_photo),
+				ToastUtils.showToastAsync(context, context.getString(R.string.main_shot_photo),
 						Toast.LENGTH_SHORT, true, true);
 			} else {
 				String imagePath = ImageFileUtils.getImagePath("history");
@@ -131,7 +131,7 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 				intent.setData(uri);
 				context.sendBroadcast(intent);
 				
-				ToastUtil.showToastAsync(context, context.getString(R.string.main_shot_photo) + " " + imagePath,
+				ToastUtils.showToastAsync(context, context.getString(R.string.main_shot_photo) + " " + imagePath,
 						Toast.LENGTH_SHORT, true, true);
 			}
 		}
@@ -213,7 +213,7 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 				public void run() {
 					photoLoaded = false;
 					view.showProgress(false);
-					ToastUtil.showToastResId(
+					ToastUtils.showToastResId(
 							context, 
 							(resCode == 4) ? 
 									R.string.history_photo_nophoto : R.string.history_photo_timeout, 

@@ -4,7 +4,7 @@ import app.security.DialogFactory;
 import app.support.FeatureFlags;
 import app.support.FragmentUtil;
 import app.support.Logger;
-import app.support.ToastUtil;
+import app.support.ToastUtils;
 import app.util.AppUtils;
 import app.util.PermissionUtils;
 
@@ -255,7 +255,7 @@ public class HistoryFragment extends Fragment implements HistoryListView,
         if (!FragmentUtil.isActivityAlive(getActivity())) {
             return;
         }
-        ToastUtil.showToastResId(getContext(), var, Toast.LENGTH_SHORT);
+        ToastUtils.showToastResId(getContext(), var, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -6,7 +6,7 @@ import app.message.ResultCallback;
 import app.support.AppExecutors;
 import app.support.FeatureFlags;
 import app.support.Logger;
-import app.support.ToastUtil;
+import app.support.ToastUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -60,7 +60,7 @@ public class HistoryListPresenter implements CallDetailStatusView {
         }
 
         private void onError() {
-            ToastUtil.showToastAsync(context, "Load error", Toast.LENGTH_SHORT, true, false);
+            ToastUtils.showToastAsync(context, "Load error", Toast.LENGTH_SHORT, true, false);
             // If nothing has loaded yet, the error counts as a refresh. The current items are
             // shown again, marked not full, so more can still be requested.
             final boolean isRefresh = items.size() == 0;

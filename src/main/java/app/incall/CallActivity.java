@@ -7,7 +7,7 @@ import app.support.AppExecutors;
 import app.support.FeatureFlags;
 import app.support.FragmentUtil;
 import app.support.Logger;
-import app.support.PrefsUtil;
+import app.support.SpUtils;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -267,10 +267,10 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
         MuteNotiInfoBean muteNotiInfo = AppUtils.getMuteNotiInfo(this, "");
         if (muteNotiInfo != null) {
             Logger.d("CallActivity", FeatureFlags.isEnabled() ? "   get Flag:" + muteNotiInfo.getMuteNotiEnable() : "");
-            PrefsUtil.saveValue(this, "muteNotiEnable", muteNotiInfo.getMuteNotiEnable());
+            SpUtils.saveValue(this, "muteNotiEnable", muteNotiInfo.getMuteNotiEnable());
             // Start and end times are stored after conversion from UTC to local time.
-            PrefsUtil.saveValue(this, "xmuteStartTime",MuteSettingsActivity.utcTimeToLocal( muteNotiInfo.getMuteStartTime()));
-            PrefsUtil.saveValue(this, "xmuteEndTime", MuteSettingsActivity.utcTimeToLocal(muteNotiInfo.getMuteEndTime()));
+            SpUtils.saveValue(this, "xmuteStartTime",MuteSettingsActivity.utcTimeToLocal( muteNotiInfo.getMuteStartTime()));
+            SpUtils.saveValue(this, "xmuteEndTime", MuteSettingsActivity.utcTimeToLocal(muteNotiInfo.getMuteEndTime()));
 
 
             // Fragment work must run on the main thread, so the refresh is posted there rather

@@ -6,8 +6,8 @@ import app.support.FragmentUtil;
 import app.support.HeadsetUtil;
 import app.support.Logger;
 import app.support.CryptoUtil;
-import app.support.PrefsUtil;
-import app.support.ToastUtil;
+import app.support.SpUtils;
+import app.support.ToastUtils;
 
 import app.sip.SipService;
 
@@ -221,7 +221,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                     // The value returned by getCallId() is compared with the current time in
                     // milliseconds. Within 5000 ms of it, the unlock is refused with a retry hint.
                     if (Math.abs(System.currentTimeMillis() - callController.getCallId()) < 5000L) {
-                        ToastUtil.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
+                        ToastUtils.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
                     } else {
                         // The result matches a successful lock password in onActivityResult: on
                         // hold shows the door password dialog, otherwise unlock is disabled and
@@ -566,11 +566,11 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
             case R.id.txPushToken:
                 String PUSH_TOKEN = "";
                 if (PushTokenManager.getInstance().getPushType() == PushProvider.HUAWEI) {
-                    PUSH_TOKEN = PrefsUtil.readValue(requireContext(), "hua_wei_token");
+                    PUSH_TOKEN = SpUtils.readValue(requireContext(), "hua_wei_token");
                 } else {
-                    PUSH_TOKEN = PrefsUtil.readValue(requireContext(), "fcm_token");
+                    PUSH_TOKEN = SpUtils.readValue(requireContext(), "fcm_token");
                 }
-                String REGISTER_TOKEN_RESULT = CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "register_token_status"));
+                String REGISTER_TOKEN_RESULT = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "register_token_status"));
                 String message = "";
                 // A present token with a registration status of exactly "Success" leaves the
                 // message empty.
@@ -579,7 +579,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                 } else if (!"Success".equals(REGISTER_TOKEN_RESULT)) {
                     message = "Push token update failed, \nPlease check network";
                 }
-                ToastUtil.showToastAsync(requireContext(), message, Toast.LENGTH_SHORT, true, false);
+                ToastUtils.showToastAsync(requireContext(), message, Toast.LENGTH_SHORT, true, false);
                 break;
             case R.id.main_set:
                 if (callActivity2 != null) {
@@ -605,7 +605,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                     callActivity2.showMenu();
                     return;
                 } else if (Math.abs(System.currentTimeMillis() - callStartTime) < 5000L) {
-                    ToastUtil.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
+                    ToastUtils.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
                 } else {
                     // The pending action is stored before the permission check so
                     // processPendingCallAction can resume it once the permission is granted.
@@ -632,7 +632,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                         updateSpeakerState(true);
                     } else {
                         if (Math.abs(System.currentTimeMillis() - callStartTime) < 5000L) {
-                            ToastUtil.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
+                            ToastUtils.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
                         } else {
                             // Same pending-action scheme as monitor: 0 resumes startCallRequest.
                             pendingActionType = 0;
@@ -834,22 +834,22 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     public final void handleVersionInfo(VersionResponse version) {
         if (version.isSuccess()) {
             if (version.getVersion() != null && AppUtils.isVersionOlder(getContext(), version.getBuildNo())) {
-                PrefsUtil.saveValue(getContext(), "newVersion", version.getBuildNo());
-                PrefsUtil.saveValue(getContext(), "releaseNotice", version.getReleaseNote());
-                String updateTime = PrefsUtil.readValue(getContext(), "updateTime");
+                SpUtils.saveValue(getContext(), "newVersion", version.getBuildNo());
+                SpUtils.saveValue(getContext(), "releaseNotice", version.getReleaseNote());
+                String updateTime = SpUtils.readValue(getContext(), "updateTime");
                 // The raw value is checked for emptiness, and only the decoded value is parsed.
                 if (updateTime.isEmpty()) {
                     showVersionNotice(version.getReleaseNote());
-                    PrefsUtil.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
+                    SpUtils.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
                 } else {
                     try {
-                        long time_Prev = Long.parseLong(CryptoUtil.decryptQuietly(PrefsUtil.readValue(getContext(), "updateTime")));
+                        long time_Prev = Long.parseLong(CryptoUtil.decryptQuietly(SpUtils.readValue(getContext(), "updateTime")));
                         long diffInMilliSec = System.currentTimeMillis() - time_Prev;
                         // The notice repeats at most once every 7 × 24 × 60 × 60 = 604800 s. A
                         // stored time that fails to parse shows nothing.
                         if (diffInMilliSec / 1000 >= 7 * 24 * 60 * 60) {
                             showVersionNotice(version.getReleaseNote());
-                            PrefsUtil.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
+                            SpUtils.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -857,9 +857,9 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                 }
             } else {
                 // Clearing the keys lets the next newer version show its notice at once.
-                PrefsUtil.saveValue(getContext(), "newVersion", "");
-                PrefsUtil.saveValue(getContext(), "releaseNotice", "");
-                PrefsUtil.saveValue(getContext(), "updateTime", "");
+                SpUtils.saveValue(getContext(), "newVersion", "");
+                SpUtils.saveValue(getContext(), "releaseNotice", "");
+                SpUtils.saveValue(getContext(), "updateTime", "");
             }
         }
     }
@@ -890,7 +890,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     }
 
     public final void onVersionOkClick(View view) {
-        PrefsUtil.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
+        SpUtils.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
         versionDialog.dismiss();
     }
 
@@ -996,7 +996,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
             ivNotificationDefingi.setVisibility(View.GONE);
             return;
         }
-        String statusStr = PrefsUtil.readValue(getActivity(), "muteNotiEnable");
+        String statusStr = SpUtils.readValue(getActivity(), "muteNotiEnable");
         // An empty setting returns without touching the icons, the running refresh or the click
         // listeners.
         if (TextUtils.isEmpty(statusStr)) {
@@ -1006,8 +1006,8 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         if (executorNoti != null) {
             executorNoti.shutdown();
         }
-        long startTime = parseTimeMillis(CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "xmuteStartTime")));
-        long endTime = parseTimeMillis(CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "xmuteEndTime")));
+        long startTime = parseTimeMillis(CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "xmuteStartTime")));
+        long endTime = parseTimeMillis(CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "xmuteEndTime")));
         int status = Integer.parseInt(CryptoUtil.decryptQuietly(statusStr));
         Logger.d(TAG, FeatureFlags.isEnabled() ? "initNotificationStatus: startTime:" + startTime + "   endTime：" + endTime + "  notifStatus:" + status : "");
         ivNotificationStatus.setVisibility(View.VISIBLE);
@@ -1224,11 +1224,11 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         }
 
         long currentTimestamp = System.currentTimeMillis();
-        String fromToStartTime = CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "xmuteStartTime"));
-        String fromToEndTime = CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "xmuteEndTime"));
+        String fromToStartTime = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "xmuteStartTime"));
+        String fromToEndTime = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "xmuteEndTime"));
         long startTime = parseTimeMillis(fromToStartTime);
         long endTime = parseTimeMillis(fromToEndTime);
-        String statusStr = CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "muteNotiEnable"));
+        String statusStr = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "muteNotiEnable"));
         // Decides whether to ring from the mute setting. "0" always rings, "2" rings outside the
         // mute range, and any other value never rings (vibration is decided above).
         if (statusStr.equals("0")) {
@@ -1773,11 +1773,11 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         } else {
             String PUSH_TOKEN = "";
             if (PushTokenManager.getInstance().getPushType() == PushProvider.HUAWEI) {
-                PUSH_TOKEN = PrefsUtil.readValue(requireContext(), "hua_wei_token");
+                PUSH_TOKEN = SpUtils.readValue(requireContext(), "hua_wei_token");
             } else {
-                PUSH_TOKEN = PrefsUtil.readValue(requireContext(), "fcm_token");
+                PUSH_TOKEN = SpUtils.readValue(requireContext(), "fcm_token");
             }
-            String REGISTER_TOKEN_RESULT = CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "register_token_status"));
+            String REGISTER_TOKEN_RESULT = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "register_token_status"));
             // The hint shows when the token is empty or the decoded registration status is not
             // exactly "Success".
             boolean fcmFailed = TextUtils.isEmpty(PUSH_TOKEN) || !"Success".equals(REGISTER_TOKEN_RESULT);

@@ -1,6 +1,5 @@
 package app.incall;
 
-import app.core.AppGlobals;
 import messaging.HandlerDispatcher;
 import messaging.IgnoreHandler;
 import messaging.JsonMessages;
@@ -17,9 +16,9 @@ import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
 import app.support.NetworkMonitor;
-import app.support.NetworkUtils;
-import app.support.PrefsUtil;
-import app.support.ToastUtil;
+import app.network.NetworkUtils;
+import app.support.SpUtils;
+import app.support.ToastUtils;
 import app.util.AppUtils;
 import app.util.ImageFileUtils;
 
@@ -109,7 +108,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void saveLastLockTime() {
-        PrefsUtil.saveValue(appContext, "last_lock_time", lastOpenDoorFailTime + "");
+        SpUtils.saveValue(appContext, "last_lock_time", lastOpenDoorFailTime + "");
     }
 
     @Override
@@ -135,7 +134,7 @@ public class InCallPresenter implements CallControl {
                 callView.setDoorEnabled(false);
             }
         } else if (TextUtils.isEmpty(remoteUser)) {
-            ToastUtil.showToastRes(AppContext.application, R.string.opendoor_none, Toast.LENGTH_SHORT);
+            ToastUtils.showToastResId(AppContext.application, R.string.opendoor_none, Toast.LENGTH_SHORT);
             setSpeaker(false);
             callView.showDoorPanel(true);
         }
@@ -209,9 +208,9 @@ public class InCallPresenter implements CallControl {
     private static final String INCORRECT_PWD_COUNT = "incorrect_pwd_count";
 
     private void loadSavedState() {
-        String lastLockTimeCrypt = PrefsUtil.getValue(appContext, "last_lock_time");
+        String lastLockTimeCrypt = SpUtils.readValue(appContext, "last_lock_time");
 
-        String incorrectPwdCountCrypt = PrefsUtil.getValue(appContext, INCORRECT_PWD_COUNT);
+        String incorrectPwdCountCrypt = SpUtils.readValue(appContext, INCORRECT_PWD_COUNT);
         if (!TextUtils.isEmpty(lastLockTimeCrypt)) {
             try {
                 // Stored values pass through CryptoUtil.padKey before parsing. A parse failure
@@ -234,7 +233,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void saveFailOpenDoorCount() {
-        PrefsUtil.saveValue(appContext, INCORRECT_PWD_COUNT, failOpenDoorCount + "");
+        SpUtils.saveValue(appContext, INCORRECT_PWD_COUNT, failOpenDoorCount + "");
     }
 
     private DoorOpener.ResultCallback openDoorListener = new DoorOpener.ResultCallback() {
@@ -243,7 +242,7 @@ public class InCallPresenter implements CallControl {
         public void onSuccess() {
             setSpeaker(false);
             onDoorUnlockChanged(true);
-            ToastUtil.showToastResAsync(AppContext.application, R.string.door_unlock_success,
+            ToastUtils.showToastResAsync(AppContext.application, R.string.door_unlock_success,
                     Toast.LENGTH_SHORT, true, true);
         }
 
@@ -269,15 +268,15 @@ public class InCallPresenter implements CallControl {
                 }
             } else if (errorCode == 3) {
                 onDoorUnlockChanged(false);
-                ToastUtil.showToastResAsync(AppContext.application, R.string.opendoor_no_permission,
+                ToastUtils.showToastResAsync(AppContext.application, R.string.opendoor_no_permission,
                         Toast.LENGTH_SHORT, true, false);
             } else if (errorCode == 5) {
                 onDoorUnlockChanged(false);
-                ToastUtil.showToastResAsync(AppContext.application, R.string.opendoor_no_timeout,
+                ToastUtils.showToastResAsync(AppContext.application, R.string.opendoor_no_timeout,
                         Toast.LENGTH_SHORT, true, false);
             } else {
                 onDoorUnlockChanged(false);
-                ToastUtil.showToastResAsync(AppContext.application, R.string.opendoor_fail,
+                ToastUtils.showToastResAsync(AppContext.application, R.string.opendoor_fail,
                         Toast.LENGTH_SHORT, true, false);
             }
         }
@@ -410,7 +409,7 @@ public class InCallPresenter implements CallControl {
                     }
 
                     if (!TextUtils.isEmpty(toastString)) {
-                        ToastUtil.showToastText(appContext, toastString, Toast.LENGTH_LONG);
+                        ToastUtils.showToastText(appContext, toastString, Toast.LENGTH_LONG);
                     }
                 }
                 isCallback = false;
@@ -447,7 +446,7 @@ public class InCallPresenter implements CallControl {
         }
 
         private void onOtherPersonCalling() {
-            ToastUtil.showToastText(appContext, "Other person is calling", Toast.LENGTH_LONG);
+            ToastUtils.showToastText(appContext, "Other person is calling", Toast.LENGTH_LONG);
         }
 
         @Override
@@ -562,7 +561,7 @@ public class InCallPresenter implements CallControl {
         } else {
             Logger.d(TAG, FeatureFlags.isDebug() ? "captureScreen failed,copyResult =" + copyResult : "");
 
-            ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+            ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                     Toast.LENGTH_SHORT, true, false);
         }
         // The thread is quit whatever the copy result, then the capture guard is released.
@@ -598,16 +597,16 @@ public class InCallPresenter implements CallControl {
                 // exception.
                 if (file.exists() && file.length() > 0) {
                     ImageFileUtils.saveImageToGallery(cacheImagePath, "screenshot");
-                    ToastUtil.showToastText(appContext, appContext.getString(R.string.main_shot_photo),
+                    ToastUtils.showToastText(appContext, appContext.getString(R.string.main_shot_photo),
                             Toast.LENGTH_SHORT);
                 } else {
                     Logger.e(TAG, "cacheImage not exist:" + cacheImagePath);
 
-                    ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+                    ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                             Toast.LENGTH_SHORT, true, false);
                 }
             } else {
-                ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+                ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                         Toast.LENGTH_SHORT, true, false);
             }
             File cacheFile = new File(cacheImagePath);
@@ -636,17 +635,17 @@ public class InCallPresenter implements CallControl {
                 if (file.exists() && file.length() > 0) {
                     appContext.sendBroadcast(mediaScanIntent);
 
-                    ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo)
+                    ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo)
                             + " " + imagePath, Toast.LENGTH_SHORT, true, true);
                 } else {
                     Logger.e(TAG, "file not exist:" + imagePath);
 
-                    ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+                    ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                             Toast.LENGTH_SHORT, true, false);
                 }
 
             } else {
-                ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+                ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                         Toast.LENGTH_SHORT, true, false);
             }
         }
@@ -856,14 +855,14 @@ public class InCallPresenter implements CallControl {
         // Monitoring has the same guards as a callback: a stored last caller and an idle phone
         // call state.
         if (TextUtils.isEmpty(remoteUser)) {
-            ToastUtil.showToastRes(appContext, R.string.opendoor_none, Toast.LENGTH_SHORT);
+            ToastUtils.showToastResId(appContext, R.string.opendoor_none, Toast.LENGTH_SHORT);
             return;
         }
 
-        int phoneCallState = CallStateUtil.getCallState2(AppGlobals.context);
+        int phoneCallState = CallStateUtil.getCallState2(AppContext.application);
         if (phoneCallState != 0) {
             Logger.i(TAG, FeatureFlags.isDebug() ? "monitor your phone is not idle" : "");
-            ToastUtil.showToastRes(appContext, R.string.callback_fail_phone_busy, Toast.LENGTH_SHORT);
+            ToastUtils.showToastResId(appContext, R.string.callback_fail_phone_busy, Toast.LENGTH_SHORT);
             return;
         }
         isCallback = false;
@@ -982,11 +981,11 @@ public class InCallPresenter implements CallControl {
             // A callback needs a stored last caller and an idle phone call state. Otherwise a
             // toast is shown and no call is placed.
             if (TextUtils.isEmpty(remoteUser)) {
-                ToastUtil.showToastRes(appContext, R.string.opendoor_none, Toast.LENGTH_SHORT);
+                ToastUtils.showToastResId(appContext, R.string.opendoor_none, Toast.LENGTH_SHORT);
                 return;
             }
-            if (CallStateUtil.getCallState2(AppGlobals.context) != 0) {
-                ToastUtil.showToastRes(appContext, R.string.callback_fail_phone_busy, Toast.LENGTH_SHORT);
+            if (CallStateUtil.getCallState2(AppContext.application) != 0) {
+                ToastUtils.showToastResId(appContext, R.string.callback_fail_phone_busy, Toast.LENGTH_SHORT);
                 return;
             }
             // These flags mark the call as a callback. onCallState uses them for the disconnect
@@ -1024,7 +1023,7 @@ public class InCallPresenter implements CallControl {
             isSavingPicture = false;
             Logger.d(TAG, FeatureFlags.isDebug() ? "captureScreen,execption=" + e.getMessage() : "");
 
-            ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+            ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                     Toast.LENGTH_SHORT, true, false);
         }
 
@@ -1076,12 +1075,12 @@ public class InCallPresenter implements CallControl {
                 // Any resultType other than 2 shows the success toast.
                 if (resultType != 2) {
                     Context context = AppContext.application;
-                    ToastUtil.showToastAsync(context, context.getString(R.string.main_openlight_ok),
+                    ToastUtils.showToastAsync(context, context.getString(R.string.main_openlight_ok),
                             Toast.LENGTH_SHORT, true, true);
 
                 } else {
                     Context context = AppContext.application;
-                    ToastUtil.showToastAsync(context, context.getString(R.string.main_openlight_fail),
+                    ToastUtils.showToastAsync(context, context.getString(R.string.main_openlight_fail),
                             Toast.LENGTH_SHORT, true, false);
 
                 }
@@ -1130,7 +1129,7 @@ public class InCallPresenter implements CallControl {
         }
         boolean isForceWan = accountManager.isLastLoginLan();
         AccountInfo acc = accountManager.getWanCredentials();
-        String serverUrl = acc.serverUrl;
+        String serverUrl = acc.server;
         String userName = acc.userName;
         if (!isForceWan && !TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(userName)) {
             Logger.w(AppUtils.getAccount(appContext, userName));
@@ -1161,7 +1160,7 @@ public class InCallPresenter implements CallControl {
         // This reads stored settings only: login must be enabled and the WAN server URL and user
         // name must be non-empty. No live registration is queried.
         AccountInfo acc = accountManager.getWanCredentials();
-        return accountManager.isLoginEnabled() && !TextUtils.isEmpty(acc.serverUrl)
+        return accountManager.isLoginEnabled() && !TextUtils.isEmpty(acc.server)
                 && !TextUtils.isEmpty(acc.userName);
     }
 

@@ -12,9 +12,9 @@ import app.support.AppVersion;
 import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
-import app.support.NetworkUtils;
-import app.support.PrefsUtil;
-import app.support.ToastUtil;
+import app.network.NetworkUtils;
+import app.support.SpUtils;
+import app.support.ToastUtils;
 import app.location.model.VersionResponse;
 import app.util.AppUtils;
 import app.util.ProgressDialogs;
@@ -369,9 +369,9 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
      */
     public boolean hasAccountInfo() {
         SettingsStore settingse = new SettingsStore(OO880());
-        AccountInfo accountInfoe = settingse.getAccountInfo();
-        return settingse.isLoggedIn() && !TextUtils.isEmpty(
-                accountInfoe.account) && !TextUtils.isEmpty(accountInfoe.token);
+        AccountInfo accountInfoe = settingse.getCurrentCredentials();
+        return settingse.isLoginEnabled() && !TextUtils.isEmpty(
+                accountInfoe.userName) && !TextUtils.isEmpty(accountInfoe.password);
     }
 
     /**
@@ -476,7 +476,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         // The message is built only when the feature flag is on; otherwise an empty string is
         // logged.
         Logger.d(LOG_TAG, (!FeatureFlags.isEnabled()) ? "" : "get newVersion : no network");
-        ToastUtil.showToastResAsync(OO880(), R.string.opendoor_no_timeout, 0, true, false);
+        ToastUtils.showToastResAsync(OO880(), R.string.opendoor_no_timeout, 0, true, false);
     }
 
     public final void handleVersionResponse(VersionResponse versionResponse) {
@@ -484,22 +484,22 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         Logger.d(LOG_TAG, (!FeatureFlags.isEnabled()) ? "" : "versionResponse = " + versionResponse.toString());
 
         if (!versionResponse.isSuccess()) {
-            ToastUtil.showToastResAsync(OO880(), R.string.opendoor_no_timeout, 0, true, false);
+            ToastUtils.showToastResAsync(OO880(), R.string.opendoor_no_timeout, 0, true, false);
             return;
         }
 
         // Build number and release note are saved before the comparison. The else branch clears
         // both again when nothing newer exists.
-        PrefsUtil.saveValue(OO80o(), "newVersion", versionResponse.getBuildNo());
-        PrefsUtil.saveValue(OO80o(), "releaseNotice", versionResponse.getReleaseNote());
+        SpUtils.saveValue(OO80o(), "newVersion", versionResponse.getBuildNo());
+        SpUtils.saveValue(OO80o(), "releaseNotice", versionResponse.getReleaseNote());
 
         // A newer version needs a non-null version and an installed build older than buildNo.
         if (versionResponse.getVersion() != null &&
                 AppUtils.isVersionOlder(OO880(), versionResponse.getBuildNo())) {
             showNewVersionDialog(versionResponse.getReleaseNote());
         } else {
-            PrefsUtil.saveValue(OO80o(), "newVersion", "");
-            PrefsUtil.saveValue(OO80o(), "releaseNotice", "");
+            SpUtils.saveValue(OO80o(), "newVersion", "");
+            SpUtils.saveValue(OO80o(), "releaseNotice", "");
             // Always passes false here, so the dialog shows the no-new-version tip.
             showUpgradeDialog(false, versionResponse.getVersion());
         }
@@ -572,9 +572,9 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                         // when it is missing, when logout is blocked, or when token or account is
                         // empty.
                         final SettingsStore settings = new SettingsStore(OO880());
-                        final AccountInfo accountInfo = settings.getStoredAccountInfo();
-                        if (accountInfo == null || settings.isLogoutBlocked() ||
-                                TextUtils.isEmpty(accountInfo.token) || TextUtils.isEmpty(accountInfo.account)) {
+                        final AccountInfo accountInfo = settings.getCurrentCredentials();
+                        if (accountInfo == null || settings.isLastLoginLan() ||
+                                TextUtils.isEmpty(accountInfo.password) || TextUtils.isEmpty(accountInfo.userName)) {
                             return;
                         }
 
@@ -590,12 +590,12 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 
                         // Local state is cleared only when the unbind succeeds. On failure a toast
                         // is shown and the account stays stored.
-                        if (PushMessageHelper.unbind(accountInfo.account, accountInfo.token)) {
-                            PrefsUtil.saveValue(OO880(), "register_token_status", "Fail");
-                            PrefsUtil.saveValue(OO880(), "register_token_time", "");
-                            PrefsUtil.saveValue(OO880(), "muteNotiEnable", "");
-                            PrefsUtil.saveValue(OO880(), "xmuteStartTime", "");
-                            PrefsUtil.saveValue(OO880(), "xmuteEndTime", "");
+                        if (PushMessageHelper.unbind(accountInfo.server, accountInfo.userName)) {
+                            SpUtils.saveValue(OO880(), "register_token_status", "Fail");
+                            SpUtils.saveValue(OO880(), "register_token_time", "");
+                            SpUtils.saveValue(OO880(), "muteNotiEnable", "");
+                            SpUtils.saveValue(OO880(), "xmuteStartTime", "");
+                            SpUtils.saveValue(OO880(), "xmuteEndTime", "");
                             AutoLoginManager.getInstance().stopRelogin();
 
                             // The logged-out flag and server reset come before clearAccount. The
@@ -604,13 +604,13 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                             AccountState.getInstance().setLoggedOut(true);
 
                             ServerPrefs.setExServer(OO880(), "");
-                            settings.clearAccount();
+                            settings.resetCredentials();
 
                             AppExecutors.getMainExecutor().execute(this::refreshMenuOnMain);
                             // Receivers must match this exact literal action string.
                             OO880().sendBroadcast(new Intent("Intent.ACTION_LOGOUT_REFRESH"));
                         } else {
-                            ToastUtil.showToastAsync(OO880(),
+                            ToastUtils.showToastAsync(OO880(),
                                     getString(R.string.logout_failed), 0, true, false);
                         }
                         // Loading is dismissed on both the success and failure paths.
@@ -632,7 +632,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
      * opens the store page.
      */
     public final void onNewVersionOkClick(View view) {
-        PrefsUtil.saveValue(OO80o(), "updateTime", String.valueOf(System.currentTimeMillis()));
+        SpUtils.saveValue(OO80o(), "updateTime", String.valueOf(System.currentTimeMillis()));
         newVersionDialog.dismiss();
     }
 
@@ -689,7 +689,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
     public void o80〇008() {
         super.o80〇008();
         refreshMenuItems();
-        String mNewVersion = CryptoUtil.decryptQuietly(PrefsUtil.readValue(OO880(), "newVersion"));
+        String mNewVersion = CryptoUtil.decryptQuietly(SpUtils.readValue(OO880(), "newVersion"));
         // setLatestVersion does not notify the adapter, so the badge follows the next bind.
         menuAdapter.setLatestVersion(mNewVersion);
     }

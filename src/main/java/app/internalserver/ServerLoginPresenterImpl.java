@@ -3,9 +3,9 @@ package app.internalserver;
 import app.location.model.LbsResponse;
 import app.location.model.MuteNotiInfoBean;
 import app.location.model.UpdateState;
-import app.log.AppLog;
+import app.support.Logger;
 import app.network.ServerWhitelist;
-import app.network.UrlUtils;
+import app.network.NetworkUtils;
 import app.push.PushMessageHelper;
 import app.push.PushTokenManager;
 import app.registration.MessageClient;
@@ -18,8 +18,8 @@ import app.support.AppExecutors;
 import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
-import app.support.NetworkUtils;
-import app.support.PrefsUtil;
+import app.network.NetworkUtils;
+import app.support.SpUtils;
 import app.util.AppUtils;
 import app.util.ServerPrefs;
 
@@ -157,7 +157,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         // point on.
         AppUtils.isLoginEnabled = true;
         isLoginStarted = true;
-        AppLog.info(STR_TAG,"login..isSaving="+isSaving);
+        Logger.i(STR_TAG,"login..isSaving="+isSaving);
         // Rejects a second login while one is running. LoginTask clears isSaving on every early
         // exit, and the listener clears it on status 102 or 103.
         if (isSaving) {
@@ -177,7 +177,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         loginManager = ServiceLocator.getInstance();
         loginManager.addListener(regStateListener);
         // Records that the first entry has happened.
-        PrefsUtil.saveValue(context, "first_enter", Boolean.toString(false));
+        SpUtils.saveValue(context, "first_enter", Boolean.toString(false));
 
     }
 
@@ -205,13 +205,13 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
             return;
         }
 
-        AppExecutors.getMainExecutor().postDelayed(new Runnable() {
+        AppExecutors.getMainExecutor().executeDelayed(new Runnable() {
             @Override
             public void run() {
                if( ZalrozaApplication.getInstance().getStartTime()<now) {
                    view.navigateToMain();
                }else{
-                   AppLog.info(STR_TAG, "no need goto Main");
+                   Logger.i(STR_TAG, "no need goto Main");
                }
             }
         }, 3000);
@@ -246,7 +246,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         int startDomain = server.indexOf(":");
         if (startDomain != -1) {
             String domain = server.substring(0, startDomain);
-            String port = UrlUtils.getPort(server);
+            String port = NetworkUtils.getPort(server);
             int portInt = 0;
             if (port != null) {
                 try {
@@ -288,8 +288,8 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
                     AutoLoginManager.getInstance().scheduleRelogin();
                     // The token status is reset to "Fail" before registerPush, so the push token
                     // is registered again for the new account.
-                    PrefsUtil.saveValue(context,"register_token_status", "Fail");
-                    PrefsUtil.saveValue(context,"register_token_time", "");
+                    SpUtils.saveValue(context,"register_token_status", "Fail");
+                    SpUtils.saveValue(context,"register_token_time", "");
                     //Register token after successful login
                     PushTokenManager.getInstance().registerPush();
                     //Start worker to update token
@@ -328,10 +328,10 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
             AutoLoginManager.getInstance().stopRelogin();
             PushTokenManager.getInstance().cancelRegisterRetry();
             // 0 means no network, 2 means WIFI
-            int networkState = NetworkUtils.getNetworkState(context);
+            int networkState = NetworkUtils.getNetworkType(context);
             if (networkState != 0) {//Network is normal
-                String regStatus = CryptoUtil.decryptQuietly(PrefsUtil.readValue(context, "register_token_status"));
-                AccountInfo item = new SettingsStore(AppContext.application).getSavedAccount();
+                String regStatus = CryptoUtil.decryptQuietly(SpUtils.readValue(context, "register_token_status"));
+                AccountInfo item = new SettingsStore(AppContext.application).getWanCredentials();
                 // Logout applies only to a saved WAN account with both a user name and a server.
                 boolean hasConfigAccount = item!= null  && !accountHelper.isLastLoginLan() && !TextUtils.isEmpty(item.userName)
                         && !TextUtils.isEmpty(item.server);
@@ -350,11 +350,11 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
                                 // 3.Unbind when there is a network
                                 boolean isSuccess = PushMessageHelper.unbind(item.server, item.userName, tokenResponse.getMessage());
                                 if (isSuccess) {
-                                    PrefsUtil.saveValue(context, "register_token_status", "Fail");
-                                    PrefsUtil.saveValue(context, "register_token_time", "");
-                                    PrefsUtil.saveValue(context, "muteNotiEnable", "");
-                                    PrefsUtil.saveValue(context, "xmuteStartTime", "");
-                                    PrefsUtil.saveValue(context, "xmuteEndTime", "");
+                                    SpUtils.saveValue(context, "register_token_status", "Fail");
+                                    SpUtils.saveValue(context, "register_token_time", "");
+                                    SpUtils.saveValue(context, "muteNotiEnable", "");
+                                    SpUtils.saveValue(context, "xmuteStartTime", "");
+                                    SpUtils.saveValue(context, "xmuteEndTime", "");
                                 }
                                 Logger.d(STR_TAG, FeatureFlags.isEnabled() ? "unbind:" + CryptoUtil.decryptQuietly(item.userName) + "isSuccess=" + isSuccess : "");
                                 ServiceLocator.getInstance().setPendingReset(true);
@@ -473,10 +473,10 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
                         if (muteNotiInfoBean != null) {
                             Logger.d(STR_TAG, FeatureFlags.isEnabled() ? "   get Flag:" + muteNotiInfoBean.getMuteNotiEnable() : "");
                             // Save the mute notification settings from the server locally
-                            PrefsUtil.saveValue(context, "muteNotiEnable", muteNotiInfoBean.getMuteNotiEnable());
+                            SpUtils.saveValue(context, "muteNotiEnable", muteNotiInfoBean.getMuteNotiEnable());
                             // Mute times come from the server in UTC and are stored in local time.
-                            PrefsUtil.saveValue(context, "xmuteStartTime", MuteSettingsActivity.utcTimeToLocal(muteNotiInfoBean.getMuteStartTime()));
-                            PrefsUtil.saveValue(context, "xmuteEndTime", MuteSettingsActivity.utcTimeToLocal(muteNotiInfoBean.getMuteEndTime()));
+                            SpUtils.saveValue(context, "xmuteStartTime", MuteSettingsActivity.utcTimeToLocal(muteNotiInfoBean.getMuteStartTime()));
+                            SpUtils.saveValue(context, "xmuteEndTime", MuteSettingsActivity.utcTimeToLocal(muteNotiInfoBean.getMuteEndTime()));
                         }
                     } else if ("20000".equals(lbsResponse.getCode())) {
                         showErrorAsync(context.getString(R.string.bind_failed_content));

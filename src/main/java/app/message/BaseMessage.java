@@ -49,7 +49,7 @@ public abstract class BaseMessage {
      */
     public void handle(final String msgBody) {
         final String result = this.transform(msgBody);
-        Logger.d(TAG, FeatureFlags.debugging() ? "onHandle: " + result : "");
+        Logger.d(TAG, FeatureFlags.isDebug() ? "onHandle: " + result : "");
 
         if (result != null) {
             // Futures are set on another thread, because the dispatcher calls handle while holding
@@ -60,7 +60,7 @@ public abstract class BaseMessage {
                     synchronized (tasks) {
                         for (ResultFuture task : tasks) {
                             task.set(result);
-                            Logger.d(TAG, FeatureFlags.debugging() ? "set: " + task.toString() : "");
+                            Logger.d(TAG, FeatureFlags.isDebug() ? "set: " + task.toString() : "");
                         }
                     }
                 }
@@ -77,7 +77,7 @@ public abstract class BaseMessage {
      */
     public int send(final String msgBody) {
         if (tasks.size() > 0) {
-            Logger.d(TAG, FeatureFlags.debugging() ? "mFutureTasks =" + tasks.size() : "");
+            Logger.d(TAG, FeatureFlags.isDebug() ? "mFutureTasks =" + tasks.size() : "");
             return 1;
         }
 
@@ -94,7 +94,7 @@ public abstract class BaseMessage {
             public void run() {
                 // Blocks a disk I/O thread for up to timeout milliseconds.
                 final String result = future.get(timeout, TimeUnit.MILLISECONDS);
-                Logger.d(TAG, FeatureFlags.debugging() ? "getResult: " + result + ", task:" + future.toString() : "");
+                Logger.d(TAG, FeatureFlags.isDebug() ? "getResult: " + result + ", task:" + future.toString() : "");
 
                 // result codes: 0 success, 1 fail, 2 no result within the timeout
                 if (task != null) {

@@ -4,6 +4,10 @@ import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -98,5 +102,46 @@ public abstract class NetworkUtils {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * 0 without a connected network, 2 on WIFI, 1 on any other network.
+	 */
+	public static int getNetworkType(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) return 0;
+		return info.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 1;
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		return getNetworkType(context) != 0;
+	}
+
+	/**
+	 * True for a dotted IPv4 address such as "192.168.1.10".
+	 */
+	public static boolean isIpAddress(String address) {
+		return address != null && address.matches("((25[0-5]|2[0-4]\\d|1?\\d?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1?\\d?\\d)");
+	}
+
+	/**
+	 * The address the name resolves to, or null when it does not resolve.
+	 */
+	public static String resolveDomain(String domain) {
+		try {
+			return InetAddress.getByName(domain).getHostAddress();
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * This device's WIFI address in dotted form.
+	 */
+	public static String getLocalAddress(Context context) {
+		WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		int ip = wifi.getConnectionInfo().getIpAddress();
+		return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
 	}
 }

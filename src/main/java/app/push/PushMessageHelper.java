@@ -6,7 +6,7 @@ import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
 import app.support.ObjectUtils;
-import app.support.PrefsUtil;
+import app.support.SpUtils;
 
 import app.network.NetworkUtils;
 import app.network.ServerWhitelist;
@@ -58,9 +58,9 @@ public abstract class PushMessageHelper {
         String fcmToken = null;
 
         if(DeviceCheck.isHuawei()){
-            fcmToken = CryptoUtil.decryptQuietly(PrefsUtil.readValue(AppContext.application, "hua_wei_token"));
+            fcmToken = CryptoUtil.decryptQuietly(SpUtils.readValue(AppContext.application, "hua_wei_token"));
         }else {
-            fcmToken = CryptoUtil.decryptQuietly(PrefsUtil.readValue(AppContext.application, "fcm_token"));
+            fcmToken = CryptoUtil.decryptQuietly(SpUtils.readValue(AppContext.application, "fcm_token"));
         }
 
         String server = NetworkUtils.getHost(desServerStr);
@@ -183,7 +183,7 @@ public abstract class PushMessageHelper {
         boolean lanLogin = new SettingsStore(AppContext.application).isLastLoginLan();
         if (!lanLogin) {
             AccountInfo accountInfo = new SettingsStore(AppContext.application).getCurrentCredentials();
-            userStrEnc = accountInfo.account;
+            userStrEnc = accountInfo.userName;
             serverStr = NetworkUtils.getHost(CryptoUtil.decryptQuietly(accountInfo.server));
             exServer = ServerWhitelist.isKnownServer(ServerPrefs.getExServer(AppContext.application));
 
@@ -208,19 +208,19 @@ public abstract class PushMessageHelper {
         Map<String, String> certMap = new HashMap<String, String>();
         Map<String, String> tokenMap = new HashMap<String, String>();
         if(provider == PushProvider.FCM){
-            token = CryptoUtil.decryptQuietly(PrefsUtil.readValue(AppContext.application, "fcm_token"));
+            token = CryptoUtil.decryptQuietly(SpUtils.readValue(AppContext.application, "fcm_token"));
             if(token!=null && !"".equals(token)){
                 certMap.put("fcm", "999");
                 tokenMap.put("fcm", exServer==true ? token : CryptoUtil.encryptForUrl(token));
             }
         } else if(provider == PushProvider.HUAWEI){
-            token = CryptoUtil.decryptQuietly(PrefsUtil.readValue(AppContext.application, "hua_wei_token"));
+            token = CryptoUtil.decryptQuietly(SpUtils.readValue(AppContext.application, "hua_wei_token"));
             if(token!=null && !"".equals(token)){
                 certMap.put("huawei", "999");
                 tokenMap.put("huawei", exServer==true ? token : CryptoUtil.encryptForUrl(token));
             }
         } else if(provider == PushProvider.AZURE){
-            token = CryptoUtil.decryptQuietly(PrefsUtil.readValue(AppContext.application, "azure_device_tag"));
+            token = CryptoUtil.decryptQuietly(SpUtils.readValue(AppContext.application, "azure_device_tag"));
             if(token!=null && !"".equals(token)){
                 certMap.put("fcmHub", "999");
                 tokenMap.put("fcmHub", exServer==true ? token : CryptoUtil.encryptForUrl(token));

@@ -5,7 +5,7 @@ import app.session.AppContext;
 import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
-import app.support.PrefsUtil;
+import app.support.SpUtils;
 import app.support.AppExecutors;
 
 import android.content.Context;
@@ -121,7 +121,7 @@ public class PushTokenManager {
      * 上传token
      */
     public void scheduleTokenUpload() {
-        Logger.i("GooglePushManager", "updateTokenToServer,state=" + CryptoUtil.decryptQuietly(PrefsUtil.readValue(context, "register_token_status")));
+        Logger.i("GooglePushManager", "updateTokenToServer,state=" + CryptoUtil.decryptQuietly(SpUtils.readValue(context, "register_token_status")));
         Executor diskIo = AppExecutors.getNetworkExecutor();
         if (diskIo != null) {
             diskIo.execute(this::pushTokenToServer);
@@ -143,7 +143,7 @@ public class PushTokenManager {
         // pushType is set by selectPushChannel before any fetch, so this picks the token of the
         // channel chosen on the last registration.
         String tokenValue = pushType == PushProvider.HUAWEI ?
-                PrefsUtil.readValue(context, "hua_wei_token") : PrefsUtil.readValue(context, "fcm_token");
+                SpUtils.readValue(context, "hua_wei_token") : SpUtils.readValue(context, "fcm_token");
         if (!TextUtils.isEmpty(tokenValue)) {
             boolean isSuccess = PushMessageHelper.register(pushType);
             String curData = AppUtils.formatDate("yyyy-MM-dd HH:mm:ss");
@@ -181,7 +181,7 @@ public class PushTokenManager {
             return;
         }
         AccountInfo lastLoginInfo = new SettingsStore(AppContext.application).getCurrentCredentials();
-        final String userName = lastLoginInfo.user;
+        final String userName = lastLoginInfo.userName;
         Logger.d("GooglePushManager", FeatureFlags.isEnabled() ? "register...lastLoginInfo.mServer=" + lastLoginInfo.server : "");
         String serverIp = NetworkUtils.getHost(CryptoUtil.decryptQuietly(lastLoginInfo.server));
         // Both a server host and a user name are required before a push channel is chosen.
@@ -195,11 +195,11 @@ public class PushTokenManager {
      */
     public void saveRegisterResult(boolean isSuccess, String regData) {
         if (isSuccess) {
-            PrefsUtil.saveValue(context, "register_token_time", regData);
-            PrefsUtil.saveValue(context, "register_token_status", "Success");
+            SpUtils.saveValue(context, "register_token_time", regData);
+            SpUtils.saveValue(context, "register_token_status", "Success");
         } else {
-            PrefsUtil.saveValue(context, "register_token_status", "Fail");
-            PrefsUtil.saveValue(context, "register_token_time", "");
+            SpUtils.saveValue(context, "register_token_status", "Fail");
+            SpUtils.saveValue(context, "register_token_time", "");
         }
     }
 
@@ -241,7 +241,7 @@ public class PushTokenManager {
                     }
                     // A token stored from an earlier run clears the failure flag. The listener
                     // therefore fires only when the fetch failed and no earlier token exists.
-                    String lastToken = CryptoUtil.decryptQuietly(PrefsUtil.readValue(context, "fcm_token"));
+                    String lastToken = CryptoUtil.decryptQuietly(SpUtils.readValue(context, "fcm_token"));
                     if (!TextUtils.isEmpty(lastToken)) {
                         fcmFailed = false;
                     }
@@ -253,9 +253,9 @@ public class PushTokenManager {
                     // A new or changed token resets the status to Fail and clears the time. The
                     // stored state then never claims the new token is already registered.
                     if (!TextUtils.isEmpty(token) && !token.equals(lastToken)) {
-                        PrefsUtil.saveValue(context, "fcm_token", token);
-                        PrefsUtil.saveValue(context, "register_token_time", "");
-                        PrefsUtil.saveValue(context, "register_token_status", "Fail");
+                        SpUtils.saveValue(context, "fcm_token", token);
+                        SpUtils.saveValue(context, "register_token_time", "");
+                        SpUtils.saveValue(context, "register_token_status", "Fail");
                     }
                     // The upload is scheduled even when the fetch failed. pushTokenToServer falls
                     // back to the stored token, or schedules a retry if none is stored.
@@ -271,15 +271,15 @@ public class PushTokenManager {
             String appId = InstanceCache.getInstance(context).getString("client/app_id");
             String token = HmsInstanceId.getInstance(context).getToken(appId, "HCM");
             Logger.d("GooglePushManager", FeatureFlags.isEnabled() ? "--------- HuaWei token is: " + token : "");
-            String lastToken = CryptoUtil.decryptQuietly(PrefsUtil.readValue(context, "hua_wei_token"));
+            String lastToken = CryptoUtil.decryptQuietly(SpUtils.readValue(context, "hua_wei_token"));
             if (!TextUtils.isEmpty(token)) {
                 if (!token.equals(lastToken)) {
-                    PrefsUtil.saveValue(context, "hua_wei_token", token);
-                    PrefsUtil.saveValue(context, "register_token_time", "");
-                    PrefsUtil.saveValue(context, "register_token_status", "Fail");
+                    SpUtils.saveValue(context, "hua_wei_token", token);
+                    SpUtils.saveValue(context, "register_token_time", "");
+                    SpUtils.saveValue(context, "register_token_status", "Fail");
                 }
             }
-            Logger.d("GooglePushManager", FeatureFlags.isEnabled() ? "--------- HuaWei token is: " + PrefsUtil.readValue(context, "hua_wei_token") : "");
+            Logger.d("GooglePushManager", FeatureFlags.isEnabled() ? "--------- HuaWei token is: " + SpUtils.readValue(context, "hua_wei_token") : "");
             scheduleTokenUpload();
         } catch (ApiException e) {
             e.printStackTrace();
@@ -303,7 +303,7 @@ public class PushTokenManager {
          * 解绑
          * */
 
-        boolean isUnBindSuccess = PushMessageHelper.unbind(lastLoginInfo.server, lastLoginInfo.user);
+        boolean isUnBindSuccess = PushMessageHelper.unbind(lastLoginInfo.server, lastLoginInfo.userName);
         Logger.d("GooglePushManager", "auto unbind,isSuccess = " + isUnBindSuccess);
         if (isUnBindSuccess) {
             // Resetting the status to Fail stops checkAutoUnbind from unbinding the same account
@@ -346,7 +346,7 @@ public class PushTokenManager {
      * 如果推送且注册过token,则需要判断上次的token是否已办理过解绑,如果没有则要自动解绑
      */
     public void checkAutoUnbind() {
-        String state = CryptoUtil.decryptQuietly(PrefsUtil.readValue(context, "register_token_status"));
+        String state = CryptoUtil.decryptQuietly(SpUtils.readValue(context, "register_token_status"));
         SettingsStore dao = new SettingsStore(context);
         boolean autoLogin = dao.isLoginEnabled();
         // An unbind is needed only when a token was registered successfully and auto login has
@@ -357,7 +357,7 @@ public class PushTokenManager {
             cancelRegisterRetry();
             Logger.w("GooglePushManager", "need to auto unbind...");
             AccountInfo lastLoginInfo = dao.getCurrentCredentials();
-            if (lastLoginInfo != null && !dao.isLastLoginLan() && !TextUtils.isEmpty(lastLoginInfo.user) &&
+            if (lastLoginInfo != null && !dao.isLastLoginLan() && !TextUtils.isEmpty(lastLoginInfo.userName) &&
                     !TextUtils.isEmpty(lastLoginInfo.server)) {
                 AppExecutors.getNetworkExecutor().execute(() -> autoUnbind(lastLoginInfo));
             }

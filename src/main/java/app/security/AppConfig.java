@@ -23,6 +23,10 @@ public abstract class AppConfig {
 
     public static String checkVersionPath = "api/checkAppVersion";
 
+    public static String getMuteNotiInfoPath = "api/getMuteNotiInfo";
+
+    public static String setMuteNotiInfoPath = "api/setMuteNotiInfo";
+
     //平台
     public static String appPlatform = "AndroidApp";
 

@@ -1,6 +1,6 @@
 package app.security;
 
-import app.dialog.DialogBuilder;
+import dialog.DialogHelper;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -12,7 +12,7 @@ public abstract class DialogFactory {
                                    String negativeText, View.OnClickListener positiveClickListener, View.OnClickListener negativeClickListener) {
        // The false flag and the two trailing nulls are fixed, so callers of this factory cannot
        // set those builder parameters.
-       return DialogBuilder.build(context, title, content, positiveText, negativeText,
+       return DialogHelper.createDialog(context, title, content, positiveText, negativeText,
                 false, positiveClickListener, negativeClickListener, null, null);
 
     }

@@ -1,6 +1,6 @@
 package app.security;
 
-import app.rootcheck.RootChecker;
+import com.scottyab.rootbeer.RootBeer;
 import app.support.FeatureFlags;
 import app.support.Logger;
 
@@ -12,7 +12,7 @@ public abstract class RootDetector {
     public static boolean isDeviceRooted(Context context) {
         // Every check runs before the results are combined, so all of them are logged even when an
         // early one is already true.
-        RootChecker rootChecker = new RootChecker(context);
+        RootBeer rootChecker = new RootBeer(context);
         boolean root_management_apps = rootChecker.detectRootManagementApps();
         boolean detectPotentiallyDangerousApps = rootChecker.detectPotentiallyDangerousApps();
         boolean detectRootCloakingApps = rootChecker.detectRootCloakingApps();

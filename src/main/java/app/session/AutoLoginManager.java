@@ -5,12 +5,12 @@ import app.network.ServerWhitelist;
 import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
-import app.support.NetworkUtils;
+import app.network.NetworkUtils;
 import app.util.AppUtils;
 import app.util.ServerPrefs;
 import zalroza.settings.AccountInfo;
 import zalroza.settings.SettingsStore;
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import service.MessageClient;
 import service.ReceiveResponse;
 import service.ServiceLocator;
@@ -99,7 +99,7 @@ public class AutoLoginManager {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("Migrate_Receiver");
 		// Field initializers run before the constructor body, so receiver is already set here.
-		BroadcastSender.getInstance(context).register((receiver), intentFilter);
+		LocalBroadcastManager.getInstance(context).registerReceiver((receiver), intentFilter);
 	}
 
 	public void login() {
@@ -131,22 +131,22 @@ public class AutoLoginManager {
 		AccountInfo accountInfoUtils = settingsStore.getCurrentCredentials();
 		// Nothing is scheduled when a credential is empty or login is disabled, so the retry chain
 		// stops here.
-		if (!TextUtils.isEmpty(accountInfoUtils.username) && !TextUtils.isEmpty(accountInfoUtils.password) && !TextUtils.isEmpty(accountInfoUtils.serverIp) && settingsStore.isLoginEnabled()) {
-			Logger.i("AutoLoginManager", FeatureFlags.isEnabled() ? ("isInternal: " + isLan + ", UserName: " + CryptoUtil.decryptQuietly(accountInfoUtils.username) + ", Password: ******" + ", serverIp:" + CryptoUtil.decryptQuietly(accountInfoUtils.serverIp)) : "");
+		if (!TextUtils.isEmpty(accountInfoUtils.userName) && !TextUtils.isEmpty(accountInfoUtils.password) && !TextUtils.isEmpty(accountInfoUtils.server) && settingsStore.isLoginEnabled()) {
+			Logger.i("AutoLoginManager", FeatureFlags.isEnabled() ? ("isInternal: " + isLan + ", UserName: " + CryptoUtil.decryptQuietly(accountInfoUtils.userName) + ", Password: ******" + ", serverIp:" + CryptoUtil.decryptQuietly(accountInfoUtils.server)) : "");
 			//外网环境且服务器不在已知列表中时，走lbs
 			String mServerAddr = isLan ?
-					accountInfoUtils.serverIp :
+					accountInfoUtils.server :
 					ServerPrefs.getExServer(context);
 			// LBS lookup happens only off the LAN for servers not in the whitelist. The address is
 			// replaced only when the response has a non-empty domain.
 			if (!isLan && !ServerWhitelist.isKnownServer(mServerAddr)) {
-				LbsResponse lbsResponse = AppUtils.dealWithLBS(mServerAddr, accountInfoUtils.username, accountInfoUtils.password, true);
+				LbsResponse lbsResponse = AppUtils.dealWithLBS(mServerAddr, accountInfoUtils.userName, accountInfoUtils.password, true);
 				if (!TextUtils.isEmpty(lbsResponse.getServerDomain())) {
 					mServerAddr = lbsResponse.getServerAddress();
 				}
 			}
 			// The same address is passed for both server arguments.
-			ServiceLocator.getInstance().loginAccount(accountInfoUtils.username, accountInfoUtils.password, mServerAddr, mServerAddr, isLan);
+			ServiceLocator.getInstance().loginAccount(accountInfoUtils.userName, accountInfoUtils.password, mServerAddr, mServerAddr, isLan);
 			// try again in 20 seconds unless the pending message is removed
 			handler.sendEmptyMessageDelayed(1, 20000);
 		}

@@ -1,6 +1,6 @@
 package app.sip;
 
-import app.core.AppContext;
+import app.session.AppContext;
 import app.support.FeatureFlags;
 import app.support.Logger;
 
@@ -114,8 +114,8 @@ public class SipService {
             logConfig.setConsoleLevel(logLevel);
         }
 
-        // AppContext.context must be set before the first getInstance call.
-        filesDirPath = AppContext.context.getFilesDir().getAbsolutePath();
+        // AppContext.application must be set before the first getInstance call.
+        filesDirPath = AppContext.application.getFilesDir().getAbsolutePath();
     }
 
     public final void createTlsTransport() {

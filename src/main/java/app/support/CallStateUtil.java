@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 public abstract class CallStateUtil {
 
@@ -15,7 +15,7 @@ public abstract class CallStateUtil {
      */
     public static int getCallState2(Context context) {
         int state = TelephonyManager.CALL_STATE_IDLE;
-        if (PermissionCompat.checkPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Logger.d("TelephoneUtil", "没有权限，返回 CALL_STATE_IDLE");
         } else {
             TelephonyManager telMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -5,7 +5,7 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.text.TextUtils;
 
-import crypto.CryptoProvider;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -210,7 +210,7 @@ public abstract class CryptoUtil {
             }
             // addProvider ignores a provider already installed under the same name, so repeated
             // calls do not stack.
-            Security.addProvider(new CryptoProvider());
+            Security.addProvider(new BouncyCastleProvider());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
             cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, createIvParams(ivBytes));
@@ -225,7 +225,7 @@ public abstract class CryptoUtil {
     }
     public static String encryptCbc(String plainText, byte[] ivBytes, byte[] keyBytes) {
         try {
-            Security.addProvider(new CryptoProvider());
+            Security.addProvider(new BouncyCastleProvider());
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, createIvParams(ivBytes));

@@ -20,6 +20,17 @@ public abstract class FeatureFlags {
     }
 
     /**
+     * Debug builds write the engine's log to the console and log in plain text; others encrypt.
+     */
+    public static boolean isConsoleLogEnabled() {
+        return debug;
+    }
+
+    public static boolean isLogEncryptionEnabled() {
+        return !debug;
+    }
+
+    /**
      * Compares the smaller screen side in dp to 600. For example, 1080x1920 px at density 2.625 is
      * 411x731 dp, so this is not a tablet.
      */

@@ -4,19 +4,19 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.O8u3007_2;
-import androidx.fragment.app.u30070oo0u3007o_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
 
 public abstract class FragmentUtil {
-    public static void replaceFragment(@NonNull u30070oo0u3007o_2 fragmentActivity,
+    public static void replaceFragment(@NonNull FragmentManager fragmentActivity,
                                        @NonNull Fragment fragment, int fragmentId) {
         // Null arguments fail here, before any transaction is created.
         Preconditions.requireNonNull(fragmentActivity);
         Preconditions.requireNonNull(fragment);
 
-        O8u3007_2 transaction = fragmentActivity.O〇〇〇o();
-        transaction.〇Ooo(fragmentId, fragment);
-        transaction.〇o〇0O〇0O();
+        FragmentTransaction transaction = fragmentActivity.beginTransaction();
+        transaction.replace(fragmentId, fragment);
+        transaction.commit();
     }
 
     /**

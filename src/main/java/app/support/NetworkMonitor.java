@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import app.network.NetworkUtils;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

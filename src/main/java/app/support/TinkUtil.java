@@ -7,17 +7,18 @@ import java.io.File;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
 
-import cryptoconfig.CryptoRegistry;
-import keyset.ClearKeyIo;
-import keyset.Encryptor;
-import keyset.JsonKeyReader;
-import keyset.JsonKeyWriter;
-import keyset.KeysetHolder;
-import keytemplates.Templates;
+import com.google.crypto.tink.config.TinkConfig;
+import com.google.crypto.tink.CleartextKeysetHandle;
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.aead.AeadFactory;
+import com.google.crypto.tink.JsonKeysetReader;
+import com.google.crypto.tink.JsonKeysetWriter;
+import com.google.crypto.tink.KeysetHandle;
+import com.google.crypto.tink.aead.AeadKeyTemplates;
 
 public class TinkUtil {
     public static TinkUtil instance = null;
-    public KeysetHolder keysetHandle;
+    public KeysetHandle keysetHandle;
     public String keysetPath;
 
     /**
@@ -36,7 +37,7 @@ public class TinkUtil {
     public TinkUtil(Context context) {
         long start = System.currentTimeMillis();
         try {
-            CryptoRegistry.register();
+            TinkConfig.register();
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
         }
@@ -51,7 +52,7 @@ public class TinkUtil {
      */
     public String encrypt(String str) {
         String s = null;
-        Encryptor aead = getAead();
+        Aead aead = getAead();
         byte[] ctx = null;
         if(aead != null) {
             try {
@@ -68,12 +69,12 @@ public class TinkUtil {
         return s;
     }
 
-    public final Encryptor getAead() {
-        KeysetHolder handle = readKeysetHandle();
-        Encryptor aead = null;
+    public final Aead getAead() {
+        KeysetHandle handle = readKeysetHandle();
+        Aead aead = null;
         if(handle != null) {
             try {
-                aead = (Encryptor) handle.getPrimitive(Encryptor.class);
+                aead = AeadFactory.getPrimitive(handle);
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
@@ -86,16 +87,16 @@ public class TinkUtil {
      * read.
      */
     public final void initKeyset() {
-        KeysetHolder handle = readKeysetHandle();
+        KeysetHandle handle = readKeysetHandle();
         if(handle == null) {
             try {
-                handle = KeysetHolder.generateNew(Templates.DEFAULT);
+                handle = KeysetHandle.generateNew(AeadKeyTemplates.AES256_GCM);
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();
             }
             if(handle != null) {
                 try {
-                    ClearKeyIo.write(handle, JsonKeyWriter.withFile(new File(keysetPath)));
+                    CleartextKeysetHandle.write(handle, JsonKeysetWriter.withFile(new File(keysetPath)));
                     // Cached only after the write succeeds, so a failed write leaves the cache
                     // null and the file is read again on the next call.
                     this.keysetHandle = handle;
@@ -110,11 +111,11 @@ public class TinkUtil {
      * Returns the cached handle, otherwise reads the file; on failure returns null and keeps the
      * cache empty so the next call retries.
      */
-    public final KeysetHolder readKeysetHandle() {
-        KeysetHolder handle = keysetHandle;
+    public final KeysetHandle readKeysetHandle() {
+        KeysetHandle handle = keysetHandle;
         if(handle == null) {
             try {
-                handle = ClearKeyIo.read(JsonKeyReader.withFile(new File(keysetPath)));
+                handle = CleartextKeysetHandle.read(JsonKeysetReader.withFile(new File(keysetPath)));
                 keysetHandle = handle;
             } catch (GeneralSecurityException e) {
                 e.printStackTrace();

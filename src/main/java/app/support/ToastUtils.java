@@ -1,6 +1,7 @@
 package app.support;
 
 import android.annotation.SuppressLint;
+import com.solvevik.zalroza.ritto.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -49,8 +50,8 @@ public abstract class ToastUtils {
         View view = LayoutInflater.from(context).inflate(LayoutIds.my_toast, null);
         // my_toast must contain views with ids tvMsg and tvImg; otherwise these return null and
         // the calls below throw.
-        TextView tvMsg = view.findViewById(ViewIds.tvMsg);
-        ImageView tvImg = view.findViewById(ViewIds.tvImg);
+        TextView tvMsg = view.findViewById(R.id.tvMsg);
+        ImageView tvImg = view.findViewById(R.id.tvImg);
         tvImg.setVisibility(isMsgBold ? View.VISIBLE : View.GONE);
         if (isMsgBold) {
             tvImg.setImageResource(isOk ? DrawableIds.toast_success : DrawableIds.toast_failed);

@@ -4,8 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import app.compat.PermissionCompat;
-import app.permission.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 
 public abstract class PermissionUtils {
     public static final String[] storagePermissions = new String[]{
@@ -32,9 +31,9 @@ public abstract class PermissionUtils {
      */
     public static boolean hasPermissions(Activity activity, String[] perms) {
         for (String perm : perms) {
-            int ret = PermissionCompat.checkSelfPermission(activity, perm);
+            int ret = ActivityCompat.checkSelfPermission(activity, perm);
             if (ret != PackageManager.PERMISSION_GRANTED ||
-                    PermissionChecker.shouldShowRequestPermissionRationale(activity, perm)) {
+                    ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
                 return false;
             }
         }
@@ -45,6 +44,6 @@ public abstract class PermissionUtils {
      * Same request code is reported back in the permission result callback.
      */
     public static void requestPermissions(Activity activity, String[] perms, int requestCode) {
-        PermissionChecker.requestPermissions(activity, perms, requestCode);
+        ActivityCompat.requestPermissions(activity, perms, requestCode);
     }
 }

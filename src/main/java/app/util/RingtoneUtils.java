@@ -1,7 +1,7 @@
 package app.util;
 
 import app.support.CryptoUtil;
-import app.support.PrefsUtil;
+import app.support.SpUtils;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -40,7 +40,7 @@ public abstract class RingtoneUtils {
      * non-numeric value falls back to 0, the first ringtone.
      */
     public static int getRingtoneIndex(Context context) {
-        String decryptQuietly = CryptoUtil.decryptQuietly(PrefsUtil.readValue(context, "ringtone"));
+        String decryptQuietly = CryptoUtil.decryptQuietly(SpUtils.readValue(context, "ringtone"));
 
         int ringtoneIndex = 0;
         try {

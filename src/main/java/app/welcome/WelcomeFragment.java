@@ -137,7 +137,7 @@ public class WelcomeFragment extends Fragment implements WelcomeView, CompoundBu
 
     @Override
     public void checkAndRequestPermissions() {
-        List<String> permissionsList = new ArrayList<>(Arrays.asList(PermissionUtils.PERMISSIONS));
+        List<String> permissionsList = new ArrayList<>(Arrays.asList(PermissionUtils.allPermissions));
         // From Android 13 (API 33), the broad storage permissions are swapped for
         // READ_MEDIA_IMAGES, and POST_NOTIFICATIONS is requested too.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -1,7 +1,7 @@
 package app.welcome;
 
 import app.support.CryptoUtil;
-import app.support.PrefsUtil;
+import app.support.SpUtils;
 import zalroza.settings.AccountInfo;
 import zalroza.settings.SettingsStore;
 import storage.StorageProvider;
@@ -37,7 +37,7 @@ public class WelcomeModelImpl implements WelcomeModel {
     public boolean isLoggedIn() {
         final AccountInfo account = new SettingsStore(context).getCurrentCredentials();
         // Counts as logged in only when stored credentials exist and carry a non-empty token.
-        return account != null && !TextUtils.isEmpty(account.token);
+        return account != null && !TextUtils.isEmpty(account.password);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class WelcomeModelImpl implements WelcomeModel {
     public boolean isFirstEnter() {
         // A missing or empty first_enter value counts as first launch. Any text other than "true"
         // (in any case) counts as not first.
-        final String rawValue = CryptoUtil.decryptQuietly(PrefsUtil.readValue(context, "first_enter"));
+        final String rawValue = CryptoUtil.decryptQuietly(SpUtils.readValue(context, "first_enter"));
         if (TextUtils.isEmpty(rawValue)) {
             return true;
         }
@@ -58,14 +58,14 @@ public class WelcomeModelImpl implements WelcomeModel {
 
     @Override
     public void saveTermsRead() {
-        PrefsUtil.saveValue(context, "read_terms", Boolean.toString(readTerms));
+        SpUtils.saveValue(context, "read_terms", Boolean.toString(readTerms));
     }
 
     @Override
     public void login() {
         // Only a read_terms value of "true" skips the dialog. Anything else shows the privacy
         // dialog.
-        if (Boolean.parseBoolean(CryptoUtil.decryptQuietly(PrefsUtil.readValue(context, "read_terms")))) {
+        if (Boolean.parseBoolean(CryptoUtil.decryptQuietly(SpUtils.readValue(context, "read_terms")))) {
             view.checkAndRequestPermissions();
             return;
         }

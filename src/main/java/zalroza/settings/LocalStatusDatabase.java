@@ -1,7 +1,7 @@
 package zalroza.settings;
 
-import app.broadcast.BroadcastSender;
-import app.debug.DebugLog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.support.Logger;
 import app.network.StringCipher;
 import app.support.CryptoUtil;
 import app.support.FeatureFlags;
@@ -71,12 +71,12 @@ public class LocalStatusDatabase {
             Cursor cursor = database.rawQuery("select statusvalue from tblLocalStatus where statusname=?", new String[]{String.valueOf(statusName)});
             if (cursor.moveToFirst()==false) {
                 sql = "insert into tblLocalStatus values(?,?)";
-                DebugLog.log("ZalrozaDataBaseHelper", sql);
+                Logger.d("ZalrozaDataBaseHelper", sql);
                 database.execSQL(sql, new Object[]{String.valueOf(statusName), String.valueOf(encryptedStatusKey)});
             } else {
                 sql = "update tblLocalStatus set statusvalue=? where statusname=?";
                 database.execSQL(sql, new Object[]{String.valueOf(encryptedStatusKey), String.valueOf(statusName)});
-                DebugLog.log("ZalrozaDataBaseHelper", sql);
+                Logger.d("ZalrozaDataBaseHelper", sql);
             }
         }
     }
@@ -86,7 +86,7 @@ public class LocalStatusDatabase {
      */
     public final String readStatusRaw(Context context, String statusName) {
         String sql = "select statusvalue from tblLocalStatus where statusname=?";
-        DebugLog.log("ZalrozaDataBaseHelper", sql);
+        Logger.d("ZalrozaDataBaseHelper", sql);
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(statusName)});
         String statusValue = null;
         if (cursor.moveToFirst()==true) {
@@ -108,17 +108,17 @@ public class LocalStatusDatabase {
             String sql = "select count(*) as c from sqlite_master " +
                     "where type ='table' and name =? ";
 
-            DebugLog.log("ZalrozaDataBaseHelper",sql);
+            Logger.d("ZalrozaDataBaseHelper",sql);
             cursor = database.rawQuery(sql, new String[]{tableName.trim()});
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
-                DebugLog.log("ZalrozaDataBaseHelper","cursor: "+cursor.getInt(0));
+                Logger.d("ZalrozaDataBaseHelper","cursor: "+cursor.getInt(0));
                 if (count > 0) {
                     result = true;
                 }
             }
         } catch (Exception e) {
-            DebugLog.log("ZalrozaDataBaseHelper",e.toString());
+            Logger.d("ZalrozaDataBaseHelper",e.toString());
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -138,11 +138,11 @@ public class LocalStatusDatabase {
                 Cursor cursor = database.rawQuery("select statusvalue from tblLocalStatus where statusname=?", new String[]{String.valueOf(statusName)});
                 if (cursor.moveToFirst()==false) {
                     sql = "insert into tblLocalStatus values(?,?)";
-                    DebugLog.log("ZalrozaDataBaseHelper", sql);
+                    Logger.d("ZalrozaDataBaseHelper", sql);
                     database.execSQL(sql, new Object[]{String.valueOf(statusName), String.valueOf(encryptedStatusValue)});
                 } else {
                     sql = "update tblLocalStatus set statusvalue=? where statusname=?";
-                    DebugLog.log("ZalrozaDataBaseHelper", sql);
+                    Logger.d("ZalrozaDataBaseHelper", sql);
                     database.execSQL(sql, new Object[]{String.valueOf(encryptedStatusValue), String.valueOf(statusName)});
                 }
             }
@@ -166,7 +166,7 @@ public class LocalStatusDatabase {
         synchronized (lock) {
             openDatabase(context);
             String sql = "select statusvalue from tblLocalStatus where statusname=?";
-            DebugLog.log("ZalrozaDataBaseHelper", sql);
+            Logger.d("ZalrozaDataBaseHelper", sql);
             Cursor cursor;
             cursor = database.rawQuery(sql, new String[]{String.valueOf(statusName)});
             if (cursor.moveToFirst()) {
@@ -198,7 +198,7 @@ public class LocalStatusDatabase {
             // init the tables
             if (!tableExists("tblLocalStatus")){
                 database.execSQL("create table if not exists tblLocalStatus(statusname varchar(256) not null,statusvalue varchar(256) not null default 0)");
-                DebugLog.log("ZalrozaDataBaseHelper","create table success");
+                Logger.d("ZalrozaDataBaseHelper","create table success");
 
                 database.execSQL("insert into tblLocalStatus values('LAN_username', '')");
                 database.execSQL("insert into tblLocalStatus values('LAN_password', '')");
@@ -220,7 +220,7 @@ public class LocalStatusDatabase {
             if(!tableExists("tblLocalHistory")){
                 String sql = "create table if not exists tblLocalHistory(id int not null, h_from varchar(256) not null,h_time varchar(256) not null, h_status int not null)";
                 database.execSQL(sql);
-                DebugLog.log("ZalrozaDataBaseHelper","create table tblLocalHistory success");
+                Logger.d("ZalrozaDataBaseHelper","create table tblLocalHistory success");
             }
             // Only an existing table at a version other than 2 is upgraded, then stamped 2 so the
             // migration runs once.
@@ -231,7 +231,7 @@ public class LocalStatusDatabase {
                 }
             }
         } catch (Exception e) {
-            DebugLog.log("ZalrozaDataBaseHelper","#e="+e.toString());
+            Logger.d("ZalrozaDataBaseHelper","#e="+e.toString());
         } finally {
             // Closing here routes every later access through openDatabase under lock.
             if (database != null&&database.isOpen()) {
@@ -250,7 +250,7 @@ public class LocalStatusDatabase {
         synchronized (lock) {
             openDatabase(context);
             String sql = "select statusvalue from tblLocalStatus where statusname=?";
-            DebugLog.log("ZalrozaDataBaseHelper", sql);
+            Logger.d("ZalrozaDataBaseHelper", sql);
 
             Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(statusName)});
             String encryptedStatus=null;
@@ -279,11 +279,11 @@ public class LocalStatusDatabase {
                 Cursor cursor = database.rawQuery("select statusvalue from tblLocalStatus where statusname=?", new String[]{String.valueOf(statusName)});
                 if (cursor.moveToFirst()==false) {
                     sql = "insert into tblLocalStatus values(?,?)";
-                    DebugLog.log("ZalrozaDataBaseHelper", sql);
+                    Logger.d("ZalrozaDataBaseHelper", sql);
                     database.execSQL(sql, new Object[]{String.valueOf(statusName), statusValue});
                 } else {
                     sql = "update tblLocalStatus set statusvalue=? where statusname=?";
-                    DebugLog.log("ZalrozaDataBaseHelper", sql);
+                    Logger.d("ZalrozaDataBaseHelper", sql);
                     database.execSQL(sql, new Object[]{statusValue, String.valueOf(statusName)});
                 }
             }
@@ -312,6 +312,6 @@ public class LocalStatusDatabase {
             saveStatusIfPresent(appContext, "LAN_encryption", secureStore.encrypt(lanEncryption));
         }
         // Broadcast is sent whether or not any value was rewritten.
-        BroadcastSender.getInstance(appContext).send(new Intent("Migrate_Receiver") );
+        LocalBroadcastManager.getInstance(appContext).sendBroadcast(new Intent("Migrate_Receiver") );
     }
 }

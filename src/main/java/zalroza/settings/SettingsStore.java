@@ -1,6 +1,6 @@
 package zalroza.settings;
 
-import app.common.AppContext;
+import app.session.AppContext;
 import app.support.TinkUtil;
 
 import android.content.Context;
@@ -60,7 +60,7 @@ public class SettingsStore {
             dbHelper.saveStatusInt(context, "lastlogin", lastLoginServerType);
             // Cleared only when the stored type changes to LAN, not on every LAN login.
             if(isLastLoginLan) {
-                dbHelper.saveStatus(AppContext.context, "last_callinuser",  "");
+                dbHelper.saveStatus(AppContext.application, "last_callinuser",  "");
             }
         }
     }

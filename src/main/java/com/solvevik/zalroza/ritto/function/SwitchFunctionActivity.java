@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.session.BaseActivity;
 import app.session.LoginLifecycle;
 import app.support.FragmentUtil;
-import app.support.ToastUtil;
+import app.support.ToastUtils;
 import app.ixtavio.FuncListView;
 import app.ixtavio.IxtaVioPresenter;
 import app.ixtavio.SwitchPresenter;
@@ -83,7 +83,7 @@ public class SwitchFunctionActivity extends BaseActivity implements FuncListView
         }
         // A null or empty result keeps any list already shown and only raises a toast.
         if (result == null || result.size() == 0) {
-            ToastUtil.showToastResId(this, R.string.history_msg_none, 0);
+            ToastUtils.showToastResId(this, R.string.history_msg_none, 0);
             return;
         }
 

@@ -9,11 +9,10 @@ import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.ForegroundTracker;
 import app.support.Logger;
-import app.support.PrefsUtil;
+import app.support.SpUtils;
 
 import app.session.AppContext;
 import zalroza.settings.SettingsStore;
-import app.state.AppStatusHolder;
 import app.util.AppUtils;
 import app.util.RingtoneUtils;
 import app.util.WakeLockHolder;
@@ -204,15 +203,15 @@ public class GooglePushService extends FirebaseMessagingService {
         String state;
         // Stored values are read back through decryptQuietly. A changed token clears the
         // registration time and marks its status "Fail".
-        String local_token = CryptoUtil.decryptQuietly(PrefsUtil.readValue(ZalrozaApplication.getAppContext(), "fcm_token"));
+        String local_token = CryptoUtil.decryptQuietly(SpUtils.readValue(ZalrozaApplication.getAppContext(), "fcm_token"));
         if (!TextUtils.isEmpty(token)) {
             if (!token.equals(local_token)) {
-                PrefsUtil.saveValue(ZalrozaApplication.getAppContext(), "fcm_token", token);
-                PrefsUtil.saveValue(ZalrozaApplication.getAppContext(), "register_token_time", "");
-                PrefsUtil.saveValue(ZalrozaApplication.getAppContext(), "register_token_status", "Fail");
+                SpUtils.saveValue(ZalrozaApplication.getAppContext(), "fcm_token", token);
+                SpUtils.saveValue(ZalrozaApplication.getAppContext(), "register_token_time", "");
+                SpUtils.saveValue(ZalrozaApplication.getAppContext(), "register_token_status", "Fail");
             }
         }
-        state = CryptoUtil.decryptQuietly(PrefsUtil.readValue(ZalrozaApplication.getAppContext(), "register_token_status"));
+        state = CryptoUtil.decryptQuietly(SpUtils.readValue(ZalrozaApplication.getAppContext(), "register_token_status"));
         Logger.d("GooglePushService", FeatureFlags.isEnabled()? "--------- fcm token state=" + state:"");
         // An upload is scheduled whenever the status is not "Success", even if the token is
         // unchanged, so a failed earlier upload is retried.
@@ -254,7 +253,7 @@ public class GooglePushService extends FirebaseMessagingService {
         if (new SettingsStore(AppContext.application).isLastLoginLan()) {
             return;
         }
-        int callState = CallStateUtil.getCallState2(AppStatusHolder.appStatus);
+        int callState = CallStateUtil.getCallState2(AppContext.application);
         Logger.d("GooglePushService", FeatureFlags.isEnabled()?"onMessageReceived...getCallState="+callState:"");
         // With a non-zero call state the timestamp check is skipped. Only an "incoming" title
         // received while in the background raises a separate alert.
@@ -274,8 +273,8 @@ public class GooglePushService extends FirebaseMessagingService {
             // stores "B". Nothing stored always shows. A missing "time" with a stored value shows
             // nothing.
             String newTimeStamp = (String) map.get("time");
-            String localTimeStamp = CryptoUtil.decryptQuietly(PrefsUtil.readValue(AppContext.application, "push_timestamp"));
-            PrefsUtil.saveValue(AppContext.application, "push_timestamp", newTimeStamp);
+            String localTimeStamp = CryptoUtil.decryptQuietly(SpUtils.readValue(AppContext.application, "push_timestamp"));
+            SpUtils.saveValue(AppContext.application, "push_timestamp", newTimeStamp);
 
             boolean showNotificationFlag = localTimeStamp == null || (newTimeStamp != null && !newTimeStamp.equals(localTimeStamp)) ? true : false;
             Logger.d("GooglePushService", FeatureFlags.isEnabled()?"onMessageReceived...newTimeStamp="+newTimeStamp+" localTimeStamp="+localTimeStamp:"");

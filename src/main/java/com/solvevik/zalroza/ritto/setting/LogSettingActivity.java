@@ -1,6 +1,6 @@
 package com.solvevik.zalroza.ritto.setting;
 
-import app.support.ToastUtil;
+import app.support.ToastUtils;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -46,7 +46,7 @@ public class LogSettingActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         // Without such an account, lock stays false: taps only show a toast and change nothing.
         if(!lock) {
-            ToastUtil.showToastResId(this, R.string.log_connection_tip_to_connect_server_first, Toast.LENGTH_SHORT);
+            ToastUtils.showToastResId(this, R.string.log_connection_tip_to_connect_server_first, Toast.LENGTH_SHORT);
             return;
         }
         switch (v.getId()) {
@@ -85,9 +85,9 @@ public class LogSettingActivity extends BaseActivity implements View.OnClickList
         AccountInfo info = settingsHelper.getWanCredentials();
         boolean isLogin = settingsHelper.isLoginEnabled();
         // The setting can only be changed with a stored WAN account
-        if(!isLanLogin && isLogin && !TextUtils.isEmpty(info.password) && !TextUtils.isEmpty(info.accountId)) {
+        if(!isLanLogin && isLogin && !TextUtils.isEmpty(info.password) && !TextUtils.isEmpty(info.userName)) {
             lock = true;
-            accept = AppUtils.isUserRejectedLog(this, info.accountId);
+            accept = AppUtils.isUserRejectedLog(this, info.userName);
         }
         // Without a WAN account, accept stays false, so decline is shown as selected.
         updateIcons();

@@ -1,6 +1,6 @@
 package com.solvevik.zalroza.ritto.setting;
 
-import app.support.PrefsUtil;
+import app.support.SpUtils;
 
 import android.Manifest;
 import android.content.Context;
@@ -135,7 +135,7 @@ public class LoginChooseActivity extends BaseActivity implements View.OnClickLis
 
     public final void skipLogin(View view) {
         // The flag is stored as the string "false", not as a boolean.
-        PrefsUtil.saveValue(this, "first_enter", Boolean.toString(false));
+        SpUtils.saveValue(this, "first_enter", Boolean.toString(false));
         CallLauncher.startCallActivity(this, true);
     }
 

@@ -8,8 +8,8 @@ import app.support.AppExecutors;
 import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
-import app.support.PrefsUtil;
-import app.support.ToastUtil;
+import app.support.SpUtils;
+import app.support.ToastUtils;
 import app.util.AppUtils;
 import app.util.ProgressDialogs;
 
@@ -94,9 +94,9 @@ public class MuteSettingsActivity extends BaseActivity implements View.OnClickLi
 
 
     public final void loadMuteSettings() {
-        String t_muteFlag = PrefsUtil.readValue(this, "muteNotiEnable");
-        String startTime = PrefsUtil.readValue(this, "xmuteStartTime");
-        String endTime = PrefsUtil.readValue(this, "xmuteEndTime");
+        String t_muteFlag = SpUtils.readValue(this, "muteNotiEnable");
+        String startTime = SpUtils.readValue(this, "xmuteStartTime");
+        String endTime = SpUtils.readValue(this, "xmuteEndTime");
         // Cached values are shown at once, before the server request, so the screen is filled
         // while loading.
         updateViews(CryptoUtil.decryptQuietly(t_muteFlag),CryptoUtil.decryptQuietly(startTime),CryptoUtil.decryptQuietly(endTime));
@@ -128,9 +128,9 @@ public class MuteSettingsActivity extends BaseActivity implements View.OnClickLi
                                 utcTimeToLocal(muteNotiInfoBean.getMuteEndTime()));
                         Logger.d(TAG, FeatureFlags.isEnabled() ? "   get Flag:" + muteNotiInfoBean.getMuteNotiEnable()+"  getMuteStartTime:" + muteNotiInfoBean.getMuteStartTime()+"  getMuteEndTime:" + muteNotiInfoBean.getMuteEndTime() : "");
                         //save
-                        PrefsUtil.saveValue(MuteSettingsActivity.this, "muteNotiEnable", muteNotiInfoBean.getMuteNotiEnable());
-                        PrefsUtil.saveValue(MuteSettingsActivity.this, "xmuteStartTime",utcTimeToLocal(muteNotiInfoBean.getMuteStartTime()));
-                        PrefsUtil.saveValue(MuteSettingsActivity.this, "xmuteEndTime",utcTimeToLocal(muteNotiInfoBean.getMuteEndTime()));
+                        SpUtils.saveValue(MuteSettingsActivity.this, "muteNotiEnable", muteNotiInfoBean.getMuteNotiEnable());
+                        SpUtils.saveValue(MuteSettingsActivity.this, "xmuteStartTime",utcTimeToLocal(muteNotiInfoBean.getMuteStartTime()));
+                        SpUtils.saveValue(MuteSettingsActivity.this, "xmuteEndTime",utcTimeToLocal(muteNotiInfoBean.getMuteEndTime()));
                     }
                 }
             }
@@ -369,13 +369,13 @@ public class MuteSettingsActivity extends BaseActivity implements View.OnClickLi
                 if (ret) {
                     Logger.d(TAG, FeatureFlags.isEnabled() ? "   save Flag:" + flag : "");
                     //save
-                    PrefsUtil.saveValue(MuteSettingsActivity.this, "muteNotiEnable", flag);
-                    PrefsUtil.saveValue(MuteSettingsActivity.this, "xmuteStartTime",startTime);
-                    PrefsUtil.saveValue(MuteSettingsActivity.this, "xmuteEndTime",endTime);
+                    SpUtils.saveValue(MuteSettingsActivity.this, "muteNotiEnable", flag);
+                    SpUtils.saveValue(MuteSettingsActivity.this, "xmuteStartTime",startTime);
+                    SpUtils.saveValue(MuteSettingsActivity.this, "xmuteEndTime",endTime);
 
-                    ToastUtil.showToastAsync(MuteSettingsActivity.this, getString(R.string.settings_login_ok), Toast.LENGTH_LONG, true, true);
+                    ToastUtils.showToastAsync(MuteSettingsActivity.this, getString(R.string.settings_login_ok), Toast.LENGTH_LONG, true, true);
                 } else {
-                    ToastUtil.showToastAsync(MuteSettingsActivity.this, getString(R.string.save_fail), Toast.LENGTH_LONG, true, false);
+                    ToastUtils.showToastAsync(MuteSettingsActivity.this, getString(R.string.save_fail), Toast.LENGTH_LONG, true, false);
                 }
             }
         });
@@ -479,7 +479,7 @@ public class MuteSettingsActivity extends BaseActivity implements View.OnClickLi
             // Only vibrate ringer mode can return true; every other mode returns false. A missing
             // flag returns true; flag 0 returns true, 1 returns false, and 2 returns true only
             // outside the custom window.
-            String t_flag = PrefsUtil.readValue(context, "muteNotiEnable");
+            String t_flag = SpUtils.readValue(context, "muteNotiEnable");
             if(TextUtils.isEmpty(t_flag)){
                 return true;
             }
@@ -491,8 +491,8 @@ public class MuteSettingsActivity extends BaseActivity implements View.OnClickLi
                 bl = true;
             }else if (mute_flag==2) {
 
-                String s_starttime = CryptoUtil.decryptQuietly(PrefsUtil.readValue(context, "xmuteStartTime"));
-                String s_endtime = CryptoUtil.decryptQuietly(PrefsUtil.readValue(context, "xmuteEndTime"));
+                String s_starttime = CryptoUtil.decryptQuietly(SpUtils.readValue(context, "xmuteStartTime"));
+                String s_endtime = CryptoUtil.decryptQuietly(SpUtils.readValue(context, "xmuteEndTime"));
                 long starttime = InCallFragment.parseTimeMillis(s_starttime);
                 long endtime = InCallFragment.parseTimeMillis(s_endtime);
                 long currentTimestamp = System.currentTimeMillis();

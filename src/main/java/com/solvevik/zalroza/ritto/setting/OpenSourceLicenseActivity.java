@@ -1,6 +1,6 @@
 package com.solvevik.zalroza.ritto.setting;
 
-import app.support.ToastUtil;
+import app.support.ToastUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -215,7 +215,7 @@ public class OpenSourceLicenseActivity extends BaseActivity {
         public final void openLicenseUrl(int position, View view) {
             String url = libraryUrls[position];
             if ((null == url) || url.equals("")) {
-                ToastUtil.showToastText(context, getString(R.string.no_information_tip), Toast.LENGTH_SHORT);
+                ToastUtils.showToastText(context, getString(R.string.no_information_tip), Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(context, PrivacyPolicyActivity.class);
                 intent.putExtra("title", libraryNames[position]);
@@ -244,7 +244,7 @@ public class OpenSourceLicenseActivity extends BaseActivity {
         public final void openLicenseText(int position, View view) {
             String url = licenseUrls[position];
             if ((null == url) || url.equals("")) {
-                ToastUtil.showToastText(context, getString(R.string.no_information_tip), Toast.LENGTH_SHORT);
+                ToastUtils.showToastText(context, getString(R.string.no_information_tip), Toast.LENGTH_SHORT);
             } else {
                 Intent intent = new Intent(context, PrivacyPolicyActivity.class);
                 intent.putExtra("title", getString(R.string.license_title));

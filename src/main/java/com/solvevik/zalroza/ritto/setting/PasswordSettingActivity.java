@@ -1,7 +1,7 @@
 package com.solvevik.zalroza.ritto.setting;
 
 import app.support.CryptoUtil;
-import app.support.ToastUtil;
+import app.support.ToastUtils;
 
 import zalroza.settings.SettingsStore;
 
@@ -96,14 +96,14 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
                     newPasscodeError.setVisibility(View.GONE);
                     findViewById(R.id.txtNew2Tip).setVisibility(View.VISIBLE);
                     settingsStore.setPassword(newPasscode1);
-                    ToastUtil.showToastAsync(this, getString(R.string.settings_login_ok),
+                    ToastUtils.showToastAsync(this, getString(R.string.settings_login_ok),
                             Toast.LENGTH_SHORT, true, true);
                     finish();
                 } else {
                     oldPasscodeError.setVisibility(View.GONE);
                     findViewById(R.id.txtNew2Tip).setVisibility(View.GONE);
                     newPasscodeError.setVisibility(View.VISIBLE);
-                    ToastUtil.showToastAsync(this, getString(R.string.save_fail),
+                    ToastUtils.showToastAsync(this, getString(R.string.save_fail),
                             Toast.LENGTH_SHORT, true, false);
                 }
 

@@ -1,7 +1,7 @@
 package com.solvevik.zalroza.ritto.setting;
 
 import app.support.CryptoUtil;
-import app.support.ToastUtil;
+import app.support.ToastUtils;
 
 import app.security.DialogFactory;
 
@@ -157,7 +157,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
 
         resultLayout.setVisibility(View.GONE);
 
-        ToastUtil.showToastAsync(this, result, Toast.LENGTH_LONG, true, success);
+        ToastUtils.showToastAsync(this, result, Toast.LENGTH_LONG, true, success);
     }
 
     @Override

@@ -15,7 +15,7 @@ import zalroza.settings.SettingsStore;
 import app.support.AppExecutors;
 import app.support.CryptoUtil;
 import app.support.ObjectUtils;
-import app.support.PrefsUtil;
+import app.support.SpUtils;
 import app.util.RingtoneUtils;
 
 import android.content.Context;
@@ -147,7 +147,7 @@ public class SettingActivity extends BaseActivity {
             SettingsStore store = new SettingsStore(context);
             AccountInfo info = store.getWanCredentials();
             boolean hasSip = store.isLoginEnabled();
-            return hasSip && !TextUtils.isEmpty(info.username) && !TextUtils.isEmpty(info.password);
+            return hasSip && !TextUtils.isEmpty(info.userName) && !TextUtils.isEmpty(info.password);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class SettingActivity extends BaseActivity {
 
             if (menuItems.get(position).equals(getString(R.string.settings_mute))) {
                 //=========================1.根据配置刷新tipText提示内容 ===========================
-                String flag = PrefsUtil.readValue(SettingActivity.this, "muteNotiEnable");
+                String flag = SpUtils.readValue(SettingActivity.this, "muteNotiEnable");
                 Log.d("SettingActivity", "  *** flag:" + flag);
                 // No stored preference means mute was never set, so it reads as off.
                 if (TextUtils.isEmpty(flag)) {
@@ -222,8 +222,8 @@ public class SettingActivity extends BaseActivity {
                             } else if (val == 0) {
                                 holder.tipText.setText(getString(R.string.mute_off));
                             } else if (val == 2) {
-                                String startTime = PrefsUtil.readValue(SettingActivity.this, "xmuteStartTime");
-                                String endTime = PrefsUtil.readValue(SettingActivity.this, "xmuteEndTime");
+                                String startTime = SpUtils.readValue(SettingActivity.this, "xmuteStartTime");
+                                String endTime = SpUtils.readValue(SettingActivity.this, "xmuteEndTime");
                                 // In timed mode the start and end times are stored encrypted under
                                 // their own keys and inserted into the note text.
                                 holder.tipText.setText(getString(R.string.mute_note_info, CryptoUtil.decryptQuietly(startTime), CryptoUtil.decryptQuietly(endTime)));

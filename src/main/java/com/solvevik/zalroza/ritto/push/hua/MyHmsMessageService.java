@@ -8,7 +8,7 @@ import app.support.AppExecutors;
 import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
-import app.support.PrefsUtil;
+import app.support.SpUtils;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -56,17 +56,17 @@ public class MyHmsMessageService extends HmsMessageService {
     @Override
     public void onNewToken(String token) {
         Logger.d(TAG, !FeatureFlags.isEnabled() ? "" : "HuaWei onNewToken: " + token);
-        String oldToken = CryptoUtil.decryptQuietly(PrefsUtil.readValue(ZalrozaApplication.getAppContext(), "hua_wei_token"));
+        String oldToken = CryptoUtil.decryptQuietly(SpUtils.readValue(ZalrozaApplication.getAppContext(), "hua_wei_token"));
         // A new non-empty token is stored with a cleared time and a "Fail" status, so the check
         // below uploads it again.
         if (!TextUtils.isEmpty(token) && !token.equals(oldToken)) {
-            PrefsUtil.saveValue(ZalrozaApplication.getAppContext(), "hua_wei_token", token);
-            PrefsUtil.saveValue(ZalrozaApplication.getAppContext(), "register_token_time", "");
-            PrefsUtil.saveValue(ZalrozaApplication.getAppContext(), "register_token_status", "Fail");
+            SpUtils.saveValue(ZalrozaApplication.getAppContext(), "hua_wei_token", token);
+            SpUtils.saveValue(ZalrozaApplication.getAppContext(), "register_token_time", "");
+            SpUtils.saveValue(ZalrozaApplication.getAppContext(), "register_token_status", "Fail");
         }
 
-        String status = CryptoUtil.decryptQuietly(PrefsUtil.readValue(ZalrozaApplication.getAppContext(), "register_token_status"));
-        Logger.d(TAG, FeatureFlags.isEnabled() ? "--------- HuaWei token is: " + PrefsUtil.readValue(ZalrozaApplication.getAppContext(), "hua_wei_token") + " state=" + status : "");
+        String status = CryptoUtil.decryptQuietly(SpUtils.readValue(ZalrozaApplication.getAppContext(), "register_token_status"));
+        Logger.d(TAG, FeatureFlags.isEnabled() ? "--------- HuaWei token is: " + SpUtils.readValue(ZalrozaApplication.getAppContext(), "hua_wei_token") + " state=" + status : "");
         // Anything other than exactly "Success" schedules an upload, including a status that could
         // not be read.
         if (!"Success".equals(status)) { PushTokenManager.getInstance().scheduleTokenUpload(); }
@@ -91,10 +91,10 @@ public class MyHmsMessageService extends HmsMessageService {
             e.printStackTrace();
         }
         // Notify only for the first push or a push with a new timestamp
-        String oldTime = CryptoUtil.decryptQuietly(PrefsUtil.readValue(AppContext.application, "push_timestamp"));
+        String oldTime = CryptoUtil.decryptQuietly(SpUtils.readValue(AppContext.application, "push_timestamp"));
         // The new value is stored before the comparison, so the next push is always compared with
         // this one, even when this one repeats.
-        PrefsUtil.saveValue(AppContext.application, "push_timestamp", time);
+        SpUtils.saveValue(AppContext.application, "push_timestamp", time);
         // A null old value always notifies. Otherwise time must be non-null and differ, so data
         // that did not parse notifies only when no old value was read.
         if (oldTime == null || time != null && !time.equals(oldTime)) {

@@ -1,0 +1,7 @@
+package com.solvevik.zalroza.ritto.bean;
+
+import java.util.List;
+
+public class IxtaVioList {
+    public List<IxtaVioBean> lists;
+}
