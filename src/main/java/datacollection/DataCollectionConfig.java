@@ -2,7 +2,7 @@ package datacollection;
 
 import app.location.api.LbsTag;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -34,7 +34,7 @@ public class DataCollectionConfig {
   }
 
   public static Context getAppContext(Context context) {
-    return PermissionCompat.resolveContext(context);
+    return ContextCompat.createDeviceProtectedStorageContext(context);
   }
 
   /**

@@ -2,20 +2,18 @@ package telemetry;
 
 import android.content.Context;
 
-import apiinternal.ApiTaskCall;
+import com.google.android.gms.common.api.internal.TaskApiCall;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
 
-import features.TelemetryFeatures;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.zaf;
+import com.google.android.gms.tasks.Task;
 
-import gmsinternal.TelemetryLogger;
-import gmsinternal.TelemetryOptions;
-import gmsinternal.TelemetryRecord;
-
-import tasks.ResultTask;
-
-public final class TelemetryClient extends GoogleApi implements TelemetryLogger {
+public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> implements TelemetryLoggingClient {
 
     public static final Api.ClientKey CLIENT_KEY = new Api.ClientKey();
     public static final Api.AbstractClientBuilder BUILDER = new TelemetryClientBuilder();
@@ -25,7 +23,7 @@ public final class TelemetryClient extends GoogleApi implements TelemetryLogger 
     public static final Api API = new Api(
             "ClientTelemetry.API", BUILDER, CLIENT_KEY);
 
-    public TelemetryClient(Context context, TelemetryOptions clientOptions) {
+    public TelemetryClient(Context context, TelemetryLoggingOptions clientOptions) {
         super(context, API, clientOptions, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
@@ -33,14 +31,14 @@ public final class TelemetryClient extends GoogleApi implements TelemetryLogger 
      * Each record becomes its own call; the task gets no value, only completion.
      */
     @Override
-    public final ResultTask log(TelemetryRecord clientOptions) {
-        ApiTaskCall.Builder A = ApiTaskCall.builder();
+    public final Task log(TelemetryData clientOptions) {
+        TaskApiCall.Builder A = TaskApiCall.builder();
         // The call is only run where these features are available.
-        A.setFeatures(TelemetryFeatures.requiredFeatures);
-        A.setAutoResolve(false);
+        A.setFeatures(zaf.zaa);
+        A.setAutoResolveMissingFeatures(false);
         
-        A.setCall(new TelemetryRemoteCall(clientOptions));
+        A.run(new TelemetryRemoteCall(clientOptions));
         
-        return 〇O8(A.build());
+        return doBestEffortWrite(A.build());
     }
 }

@@ -3,13 +3,13 @@ package telemetry;
 import android.content.Context;
 import android.os.Looper;
 
-import apiinternal.ConnectionCallback;
-import apiinternal.ServerLoginPresenterImpl;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 import com.google.android.gms.common.api.Api;
 
-import gmsinternal.ClientConfig;
-import gmsinternal.TelemetryOptions;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
 /**
  * Builder behind TelemetryClient.API; each client built is a new TelemetryService.
@@ -19,13 +19,13 @@ public final class TelemetryClientBuilder extends
 
     @Override
     public final Api.Client buildClient(Context
-            context, Looper looper, ClientConfig clientSettings,
+            context, Looper looper, ClientSettings clientSettings,
                                                        final Object apiOptions,
-                                                       ConnectionCallback
+                                                       ConnectionCallbacks
                                                                connectionCallbacks,
-                                                       ServerLoginPresenterImpl connectionFailedListener) {
-        // Options must be TelemetryOptions; any other type throws ClassCastException here.
-        TelemetryOptions clientOptions = (TelemetryOptions) apiOptions;
+                                                       OnConnectionFailedListener connectionFailedListener) {
+        // Options must be TelemetryLoggingOptions; any other type throws ClassCastException here.
+        TelemetryLoggingOptions clientOptions = (TelemetryLoggingOptions) apiOptions;
         return new TelemetryService(context, looper, clientSettings, clientOptions,
                 connectionCallbacks, connectionFailedListener);
     }

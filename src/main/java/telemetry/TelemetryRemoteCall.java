@@ -1,18 +1,18 @@
 package telemetry;
 
-import apiinternal.RemoteInvocation;
+import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Api;
 
-import gmsinternal.TelemetryRecord;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-import tasks.CompletionSource;
+public final class TelemetryRemoteCall implements RemoteCall {
 
-public final class TelemetryRemoteCall implements RemoteInvocation {
+    public final TelemetryData clientOptions;
 
-    public final TelemetryRecord clientOptions;
-
-    public TelemetryRemoteCall(TelemetryRecord clientOptions) {
+    public TelemetryRemoteCall(TelemetryData clientOptions) {
         this.clientOptions = clientOptions;
     }
 
@@ -21,9 +21,9 @@ public final class TelemetryRemoteCall implements RemoteInvocation {
      * log throws, setResult is never reached.
      */
     @Override
-    public final void invoke(Object PM, Object taskCompletionSource) {
+    public final void accept(Object PM, Object taskCompletionSource) throws RemoteException {
         TelemetryService service = (TelemetryService) PM;
-        CompletionSource source = (CompletionSource) taskCompletionSource;
+        TaskCompletionSource source = (TaskCompletionSource) taskCompletionSource;
         Api.ClientKey clientKey = TelemetryClient.CLIENT_KEY;
         ((TelemetryServiceProxy) service
                 .getService())

@@ -6,25 +6,22 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import apiinternal.ConnectionCallback;
-import apiinternal.ServerLoginPresenterImpl;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.zaf;
 
-import app.playservices.core.Feature;
-
-import features.TelemetryFeatures;
-
-import gmsinternal.ClientConfig;
-import gmsinternal.ServiceClient;
-import gmsinternal.TelemetryOptions;
-
-public final class TelemetryService extends ServiceClient {
+public final class TelemetryService extends GmsClient {
     /**
      * Options that supply the extras of each service request.
      */
-    public final TelemetryOptions bundleSource;
+    public final TelemetryLoggingOptions bundleSource;
 
-    public TelemetryService(Context context, Looper looper, ClientConfig clientSettings, TelemetryOptions apiOptions,
-                                    ConnectionCallback connectedListener, ServerLoginPresenterImpl connectionFailedListener) {
+    public TelemetryService(Context context, Looper looper, ClientSettings clientSettings, TelemetryLoggingOptions apiOptions,
+                                    ConnectionCallbacks connectedListener, OnConnectionFailedListener connectionFailedListener) {
         // The superclass receives options-independent settings; the request extras come from
         // bundleSource.
         super(context, looper, 270, clientSettings,
@@ -33,18 +30,18 @@ public final class TelemetryService extends ServiceClient {
     }
 
     @Override
-    public final Bundle getServiceRequestExtras() {
+    public final Bundle getGetServiceRequestExtraArgs() {
         // Called for each service request, so bundleSource must be non-null.
-        return bundleSource.toBundle();
+        return bundleSource.zaa();
     }
 
     @Override
     public final Feature[] getApiFeatures() {
-        return TelemetryFeatures.apiFeatures;
+        return zaf.zab;
     }
 
     @Override
-    public final boolean useDynamicLookup() {
+    public final boolean getUseDynamicLookup() {
         return true;
     }
 

@@ -17,24 +17,25 @@ public final class ScopeCreator implements Parcelable.Creator {
         // A parcel lacking either field yields 0 or null for it.
         int i = 0;
         String str = null;
-        int j = SafeParcelReader.o8o0(paramParcel);
+        int j = SafeParcelReader.validateObjectHeader(paramParcel);
         while (paramParcel.dataPosition() < j)
         {
-            int k = SafeParcelReader.Oo(paramParcel);
-            switch (SafeParcelReader.〇〇(k))
+            int k = SafeParcelReader.readHeader(paramParcel);
+            switch (SafeParcelReader.getFieldId(k))
             {
                 default:
-                    SafeParcelReader.〇oO00O(paramParcel, k);
+                    SafeParcelReader.skipUnknownField(paramParcel, k);
                     break;
                 case 1:
-                    i = SafeParcelReader.O〇o8ooOo〇(paramParcel, k);
+                    i = SafeParcelReader.readInt(paramParcel, k);
                     break;
                 case 2:
-                    str = SafeParcelReader.〇o0〇o0(paramParcel, k);
+                    str = SafeParcelReader.createString(paramParcel, k);
             }
         }
-        SafeParcelReader.〇o〇0O〇0O(paramParcel, j);
-        return new Scope(i, str);
+        SafeParcelReader.ensureAtEnd(paramParcel, j);
+        // Field 1 is the version, which Scope's public constructor sets itself.
+        return new Scope(str);
     }
 
     @Override

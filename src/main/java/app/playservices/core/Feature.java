@@ -3,9 +3,9 @@ package app.playservices.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import common.Objects;
-import app.playservices.core.AbstractSafeParcelable;
-import app.playservices.core.SafeParcelWriter;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public class Feature extends AbstractSafeParcelable {
     public Feature(final String name, final int intVersion, final long longVersion) {

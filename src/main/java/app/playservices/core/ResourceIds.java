@@ -1,5 +1,7 @@
 package app.playservices.core;
 
+import com.google.android.gms.common.R;
+
 public abstract class ResourceIds {
     /**
      * Re-exports the string resource id under this class.

@@ -3,13 +3,15 @@ package app.playservices.core;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+
 /**
- * Re-exports the flag and resource lookup of ResourceBase under this name.
+ * Re-exports the flag and resource lookup of GooglePlayServicesUtilLight under this name.
  */
-public abstract class ResourcesHelper extends ResourceBase {
-    public static final int BASE_FLAG = ResourceBase.BASE_FLAG;
+public abstract class ResourcesHelper {
+    public static final int BASE_FLAG = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
 
     public static Resources getResources(final Context context) {
-        return ResourceBase.getResources(context);
+        return GooglePlayServicesUtilLight.getRemoteResource(context);
     }
 }

@@ -3,12 +3,12 @@ package app.playservices.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.playservices.core.AbstractSafeParcelable;
-import app.playservices.core.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 public final class ResultInfo extends AbstractSafeParcelable {
     public final int getTypeCode() {
-        return IntMapper.lookupOneBased(this.typeCode);
+        return OneBasedTable.lookupOneBased(this.typeCode);
     }
 
     /**
@@ -43,7 +43,7 @@ public final class ResultInfo extends AbstractSafeParcelable {
     public ResultInfo(final boolean allowed, final String label, final int enum1, final int enum2) {
         this.allowed = allowed;
         this.label = label;
-        this.typeCode = IntMapper.lookupOneBased(enum1) - 1;
+        this.typeCode = OneBasedTable.lookupOneBased(enum1) - 1;
         this.levelCode = OneBasedTable.lookupOneBased(enum2) - 1;
     }
 

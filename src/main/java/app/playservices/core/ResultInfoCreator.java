@@ -17,34 +17,34 @@ public final class ResultInfoCreator implements Parcelable.Creator {
         int typeCode = 0;
         int levelCode = 0;
         String label = null;
-        final int parcelSize = SafeParcelReader.o8o0(parcel);
+        final int parcelSize = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < parcelSize) {
-            final int position = SafeParcelReader.Oo(parcel);
-            switch (SafeParcelReader.〇〇(position)) {
+            final int position = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(position)) {
                 case 1: {
-                    allowed = SafeParcelReader.〇00oOOo(parcel, position);
+                    allowed = SafeParcelReader.readBoolean(parcel, position);
                     break;
                 }
                 case 2: {
-                    label = SafeParcelReader.〇o0〇o0(parcel, position);
+                    label = SafeParcelReader.createString(parcel, position);
                     break;
                 }
                 case 3: {
-                    typeCode = SafeParcelReader.O〇o8ooOo〇(parcel, position);
+                    typeCode = SafeParcelReader.readInt(parcel, position);
                     break;
                 }
                 case 4: {
-                    levelCode = SafeParcelReader.O〇o8ooOo〇(parcel, position);
+                    levelCode = SafeParcelReader.readInt(parcel, position);
                     break;
                 }
                 // Values read for ids other than 1 to 4 are not stored.
                 default: {
-                    SafeParcelReader.〇oO00O(parcel, position);
+                    SafeParcelReader.skipUnknownField(parcel, position);
                     break;
                 }
             }
         }
-        SafeParcelReader.〇o〇0O〇0O(parcel, parcelSize);
+        SafeParcelReader.ensureAtEnd(parcel, parcelSize);
         // The constructor remaps levelCode, so 0 to 2 stay and anything else becomes 0.
         return new ResultInfo(allowed, label, typeCode, levelCode);
     }

@@ -5,10 +5,10 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import dynamic.IObjectWrapper;
-import dynamic.ObjectWrapper;
-import app.playservices.core.AbstractSafeParcelable;
-import app.playservices.core.SafeParcelWriter;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Field ids 1 to 6 written here must stay in step with ServiceRequestCreator.

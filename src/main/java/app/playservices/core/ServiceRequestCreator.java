@@ -20,42 +20,42 @@ public final class ServiceRequestCreator implements Parcelable.Creator {
         IBinder binder = null;
         boolean booleanThree = false;
         boolean booleanFour = false;
-        final int parcelSize = SafeParcelReader.o8o0(parcel);
+        final int parcelSize = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < parcelSize) {
-            final int position = SafeParcelReader.Oo(parcel);
-            switch (SafeParcelReader.〇〇(position)) {
+            final int position = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(position)) {
                 case 1: {
-                    name = SafeParcelReader.〇o0〇o0(parcel, position);
+                    name = SafeParcelReader.createString(parcel, position);
                     break;
                 }
                 case 2: {
-                    booleanOne = SafeParcelReader.〇00oOOo(parcel, position);
+                    booleanOne = SafeParcelReader.readBoolean(parcel, position);
                     break;
                 }
                 case 3: {
-                    booleanTwo = SafeParcelReader.〇00oOOo(parcel, position);
+                    booleanTwo = SafeParcelReader.readBoolean(parcel, position);
                     break;
                 }
                 case 4: {
-                    binder = SafeParcelReader.o0o8〇(parcel, position);
+                    binder = SafeParcelReader.readIBinder(parcel, position);
                     break;
                 }
                 case 5: {
-                    booleanThree = SafeParcelReader.〇00oOOo(parcel, position);
+                    booleanThree = SafeParcelReader.readBoolean(parcel, position);
                     break;
                 }
                 case 6: {
-                    booleanFour = SafeParcelReader.〇00oOOo(parcel, position);
+                    booleanFour = SafeParcelReader.readBoolean(parcel, position);
                     break;
                 }
                 // Values read for ids other than 1 to 6 are not stored.
                 default: {
-                    SafeParcelReader.〇oO00O(parcel, position);
+                    SafeParcelReader.skipUnknownField(parcel, position);
                     break;
                 }
             }
         }
-        SafeParcelReader.〇o〇0O〇0O(parcel, parcelSize);
+        SafeParcelReader.ensureAtEnd(parcel, parcelSize);
         // The constructor turns the binder back into a Context, so field 4 must hold what
         // ObjectWrapper.wrap produced.
         return new ServiceRequest(name, booleanOne, booleanTwo, binder, booleanThree, booleanFour);
