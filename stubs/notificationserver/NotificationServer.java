@@ -44,8 +44,7 @@ public class NotificationServer {
     }
 
     private static JsonObject read(HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        return JsonParser.parseString(body.substring(body.indexOf('{'))).getAsJsonObject();
+        return JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     private static void reply(HttpExchange ex, boolean ok) throws IOException {

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import java.security.SecureRandom;
 
 import app.session.AppContext;
@@ -18,7 +21,7 @@ import zalroza.settings.LocalStatusDatabase;
  * Starts the shared layer: the application context, the foreground tracker, the preference key
  * material and the settings database, whose readers wait until initTables has run.
  */
-public class ZalrozaApplication extends Application {
+public class ZalrozaApplication extends Application implements Configuration.Provider {
     public static ZalrozaApplication instance;
     /** The settings passcode last entered, in encrypted form; null until entered. */
     public static String lastTag;
@@ -34,6 +37,13 @@ public class ZalrozaApplication extends Application {
         initKeyMaterial(this);
         LocalStatusDatabase database = LocalStatusDatabase.getInstance(this);
         AppExecutors.getDiskIoExecutor().execute(database::initTables);
+    }
+
+    /** WorkManager starts on first use (the push token refresh) with the default configuration. */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**
