@@ -338,7 +338,7 @@ public class InCallPresenter implements CallControl {
         AppConfig.disabledFlag = Boolean.FALSE;
         // The view is hidden and the counters are reset at once, while the SIP hang-up runs 100 ms
         // later on the main executor.
-        AppExecutors.getMainExecutor().postDelayed(() -> delayedStopCall(), 100);
+        AppExecutors.getMainExecutor().executeDelayed(() -> delayedStopCall(), 100);
         callView.hideCallView();
         callAnswered = false;
         lastVideoBytes = 0;
@@ -797,9 +797,9 @@ public class InCallPresenter implements CallControl {
             String remoteUser = accountManager.getLastCallinUser();
             sipCall.sendMessage(JsonMessages.buildAcceptMessage(true), remoteUser);
             callView.showPreviewUi();
-            AppExecutors.getMainExecutor().postDelayed(() -> onPreviewReady(), 100);
+            AppExecutors.getMainExecutor().executeDelayed(() -> onPreviewReady(), 100);
 
-            AppExecutors.getMainExecutor().postDelayed(() -> updateLoginStateDelayed(), 2 * 500);
+            AppExecutors.getMainExecutor().executeDelayed(() -> updateLoginStateDelayed(), 2 * 500);
         }
     }
 
@@ -945,7 +945,7 @@ public class InCallPresenter implements CallControl {
             String remoteUser = accountManager.getLastCallinUser();
             Logger.i(TAG, FeatureFlags.isDebug() ? "accept remoteUser=" + remoteUser : "");
             sipCall.sendMessage(JsonMessages.buildAcceptMessage(false), remoteUser);
-            AppExecutors.getMainExecutor().postDelayed(() -> showPreview(), 100);
+            AppExecutors.getMainExecutor().executeDelayed(() -> showPreview(), 100);
             callAnswered = false;
             callView.showPreviewUi();
             callView.updateCallView(false, true, true);
@@ -953,7 +953,7 @@ public class InCallPresenter implements CallControl {
             if (callState == PJSIP_INV_STATE_CONFIRMED && callAnswered) {
                 String remoteUser = accountManager.getLastCallinUser();
                 sipCall.sendMessage(JsonMessages.buildAcceptMessage(false), remoteUser);
-                AppExecutors.getMainExecutor().postDelayed(new Runnable() {
+                AppExecutors.getMainExecutor().executeDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1056,7 +1056,7 @@ public class InCallPresenter implements CallControl {
         Logger.i(TAG, "noVideoCount=" + noVideoCount + " total=" + bytes + " firstData="
                 + firstVideoData);
         if (firstVideoData) {
-            AppExecutors.getMainExecutor().postDelayed(() -> onFirstVideoData(), 0);
+            AppExecutors.getMainExecutor().executeDelayed(() -> onFirstVideoData(), 0);
         }
         AppExecutors.getMainExecutor().execute(() -> checkNoVideo(vid));
     }
@@ -1201,7 +1201,7 @@ public class InCallPresenter implements CallControl {
                 regState = LOGIN_LAN2;
             }
 
-            AppExecutors.getMainExecutor().postDelayed(() -> onNetworkChangedDelayed(), 2 * 1000);
+            AppExecutors.getMainExecutor().executeDelayed(() -> onNetworkChangedDelayed(), 2 * 1000);
             // Network type 0 counts as offline: polling and auto relogin stop. Any other type
             // refreshes the SIP layer and logs in again. The device timer is started only if it is
             // not already enabled.

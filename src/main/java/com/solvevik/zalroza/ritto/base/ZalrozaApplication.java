@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import androidx.work.Configuration;
+
 import java.security.SecureRandom;
 
 import app.session.AppContext;
@@ -16,9 +18,10 @@ import zalroza.settings.LocalStatusDatabase;
 
 /**
  * Starts the shared layer: the application context, the foreground tracker, the preference key
- * material and the settings database, whose readers wait until initTables has run.
+ * material and the settings database, whose readers wait until initTables has run. WorkManager
+ * starts from here on first use.
  */
-public class ZalrozaApplication extends Application {
+public class ZalrozaApplication extends Application implements Configuration.Provider {
     public static ZalrozaApplication instance;
     /** The settings passcode last entered, in encrypted form; null until entered. */
     public static String lastTag;
@@ -64,6 +67,11 @@ public class ZalrozaApplication extends Application {
             prefs.edit().putString(name, stored).commit();
         }
         return Base64.decode(stored, Base64.NO_WRAP);
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static ZalrozaApplication getInstance() {

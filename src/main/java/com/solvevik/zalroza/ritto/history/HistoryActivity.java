@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.calldetail.HistoryFragment;
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.session.BaseActivity;
 import app.support.FeatureFlags;
 import app.support.Logger;
@@ -107,9 +107,9 @@ public class HistoryActivity extends BaseActivity {
     public final void initTabs() {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         tabLayout.setTabTextColors(
-                ColorCompat.getColor(this, R.color.white),
-                ColorCompat.getColor(this, R.color.bg_green));
-        tabLayout.setSelectedTabIndicatorColor(ColorCompat.getColor(this, R.color.bg_green));
+                ContextCompat.getColor(this, R.color.white),
+                ContextCompat.getColor(this, R.color.bg_green));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.bg_green));
 
         Float s= Float.valueOf(10);
         TabLayoutUtil.adjustTabs(tabLayout,s);

@@ -1,6 +1,6 @@
 package com.solvevik.zalroza.ritto.push;
 
-import app.notify.Notifications;
+import androidx.core.app.NotificationCompat;
 import app.push.PushTokenManager;
 
 import app.support.AppExecutors;
@@ -160,8 +160,8 @@ public class GooglePushService extends FirebaseMessagingService {
         Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), path);
         ringtone.play();
 
-        Notifications.Builder mBuilder =
-        new Notifications.Builder(GooglePushService.this, CHANNEL_ID)
+        NotificationCompat.Builder mBuilder =
+        new NotificationCompat.Builder(GooglePushService.this, CHANNEL_ID)
                 .setContentTitle(getString(R.string.main_title_entry))
                 .setContentText((AppUtils.isGermanLanguage(getApplicationContext()) ? "Türruf" : "Door call"))
                 .setAutoCancel(true)
@@ -319,8 +319,8 @@ public class GooglePushService extends FirebaseMessagingService {
 
         Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), path);
         ringtone.play();
-        Notifications.Builder mBuilder =
-                new Notifications.Builder(GooglePushService.this, CHANNEL_ID)
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(GooglePushService.this, CHANNEL_ID)
                         .setContentTitle(getString(R.string.main_title_entry))
                         .setContentText((AppUtils.isGermanLanguage(getApplicationContext()) ? "Türruf" : "Door call"))
                         .setAutoCancel(true)
