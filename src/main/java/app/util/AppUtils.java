@@ -128,11 +128,14 @@ public abstract class AppUtils {
         return store.isLoginEnabled() && TextUtils.isEmpty(store.getCurrentCredentials().password);
     }
 
-    /** Keeps the host of the server the user entered as the domain server. */
+    /**
+     * When the server entered is on one of the cloud's domains, the API is asked at that host.
+     */
     public static void changeApiAddressByDomain(String server) {
-        String host = NetworkUtils.getHost(CryptoUtil.decryptQuietly(server));
-        AppContext.application.getSharedPreferences("interanl_flag", 0).edit()
-                .putString("domainserver", host == null ? CryptoUtil.decryptQuietly(server) : host).apply();
+        ServerWhitelist.checkDomain(server);
+        if (ServerWhitelist.allowed) {
+            AppConfig.baseUrl = Uri.parse(AppConfig.baseUrl).buildUpon().authority(ServerWhitelist.matchedHost).build().toString();
+        }
     }
 
     public static DataResponse post(String path, String token, Object... keyValues) {
