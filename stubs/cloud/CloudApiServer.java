@@ -22,8 +22,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Accounts with passwords, each bound to a SIP server (kamailio) and an indoor account of a group;
- * the tokens it issued, the mute settings and log agreements it was given, the accounts unbound
- * and the version that the run sets. Answers {"code", "dataEntity"}; every call but getToken needs
+ * the tokens it issued, the mute settings, log agreements and push registrations it was given,
+ * the accounts unbound and the version that the run sets. Answers {"code", "dataEntity"}; every call but getToken needs
  * an issued token in the "token" header.
  */
 public class CloudApiServer {
@@ -33,6 +33,8 @@ public class CloudApiServer {
     public final Set<String> tokens = ConcurrentHashMap.newKeySet();
     public final Map<String, JsonObject> muteSettings = new ConcurrentHashMap<>();
     public final Map<String, Integer> agreements = new ConcurrentHashMap<>();
+    /** account -> the push registration body it was given. */
+    public final Map<String, JsonObject> registrations = new ConcurrentHashMap<>();
     public final List<String> unbound = new CopyOnWriteArrayList<>();
     public volatile JsonObject version;
     public final Gson gson = new Gson();
@@ -99,7 +101,10 @@ public class CloudApiServer {
             else code = "20000";
         } else if (path.equals("api/addLogAgreement")) {
             agreements.put(account, request.get("agreement").getAsInt());
+        } else if (path.equals("api/register")) {
+            registrations.put(account, request);
         } else if (path.equals("router/unbind")) {
+            registrations.remove(account);
             unbound.add(account);
         } else {
             code = "404";
