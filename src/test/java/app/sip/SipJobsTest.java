@@ -12,15 +12,12 @@ import app.support.CryptoUtil;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import keystore.AndroidKeyStoreStub;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import sipserver.DoorStation;
 import sipserver.SipServer;
-import zalroza.settings.LocalStatusDatabase;
 import zalroza.settings.SettingsStore;
 
 /** Login, a ringing door station and JSON messages to it, through CallService and PjSipCore. */
@@ -30,16 +27,8 @@ public class SipJobsTest {
     MessageClient client;
     DoorStation door;
 
-    @BeforeClass
-    public static void keystore() {
-        AndroidKeyStoreStub.install();
-    }
-
     @Before
     public void setUp() {
-        // the settings database is a process-wide singleton: bind it to this test's application
-        LocalStatusDatabase.instance = null;
-        LocalStatusDatabase.getInstance(AppContext.application).initTables();
         ServiceLocator.instance = null;
         MessageController.instance = null;
         SipServer server = SipServer.start();
