@@ -3,7 +3,7 @@ package app.analytics;
 import android.content.Context;
 import android.os.BaseBundle;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.measurement.u30070o_2;
 
 /**

@@ -18,7 +18,7 @@ public final class AppInstanceIdReadCallable implements Callable {
     String appInstanceId = null;
     // appId must be non-null. Consent must be granted both in stored state and in params, or the
     // result is null.
-    if (this.config.getConsentState((String) common.Checks.checkNotNullValue(this.params.appId)).isGranted() && ConsentSettings.consentFor(this.params.consentType).isGranted()) {
+    if (this.config.getConsentState((String) com.google.android.gms.common.internal.Preconditions.checkNotNull(this.params.appId)).isGranted() && ConsentSettings.consentFor(this.params.consentType).isGranted()) {
       appInstanceId = this.config.getAppInstanceId(this.params).read();
     } else {
       this.config.getLogger().warn().log("Analytics storage consent denied. Returning null app instance id");

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Per-app state that may only be read or written on the scheduler's worker thread; every accessor,
@@ -51,8 +51,8 @@ public final class AppRecord {
     public long    lastBundleTime;
 
     public AppRecord(MeasurementContext owner, String appId) {
-        Checks.checkNotNull(owner);
-        Checks.checkNotEmpty(appId);
+        Preconditions.checkNotNull(owner);
+        Preconditions.checkNotEmpty(appId);
         this.owner = owner;
         this.appId = appId;
         this.owner.getScheduler().checkOnWorkerThread();
@@ -151,7 +151,7 @@ public final class AppRecord {
     public final void setBundleIndex(long j) {
         // Negative indexes are rejected before the thread check, so a bad argument fails the same
         // way on any thread.
-        Checks.checkArgument(j >= 0);
+        Preconditions.checkArgument(j >= 0);
         this.owner.getScheduler().checkOnWorkerThread();
         this.dirty |= this.bundleIndex != j;
         this.bundleIndex = j;

@@ -22,12 +22,12 @@ public final class ConditionalProperty {
    * timeToLive and the boxed fields are not checked and may be null.
    */
   public ConditionalProperty(String name, String origin, long creationTimestamp, long activeTimestamp, long triggerTimestamp, long timeToLive, long timeout, Long triggerEventName, Long expiredTimestamp, Long triggerTimeout, Boolean active) {
-    common.Checks.checkNotNull(name);
-    common.Checks.checkNotNull(origin);
-    common.Checks.checkArgument(creationTimestamp >= 0L);
-    common.Checks.checkArgument(activeTimestamp >= 0L);
-    common.Checks.checkArgument(triggerTimestamp >= 0L);
-    common.Checks.checkArgument(timeout >= 0L);
+    com.google.android.gms.common.internal.Preconditions.checkNotNull(name);
+    com.google.android.gms.common.internal.Preconditions.checkNotNull(origin);
+    com.google.android.gms.common.internal.Preconditions.checkArgument(creationTimestamp >= 0L);
+    com.google.android.gms.common.internal.Preconditions.checkArgument(activeTimestamp >= 0L);
+    com.google.android.gms.common.internal.Preconditions.checkArgument(triggerTimestamp >= 0L);
+    com.google.android.gms.common.internal.Preconditions.checkArgument(timeout >= 0L);
     this.name = name;
     this.origin = origin;
     this.creationTimestamp = creationTimestamp;

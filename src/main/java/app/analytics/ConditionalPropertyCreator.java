@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Reads and writes EventParams2 as a safe parcel. Field ids 1 to 8 must match between the switch
@@ -76,16 +77,16 @@ public final class ConditionalPropertyCreator implements Parcelable.Creator {
    * Writes fields in id order inside a header that finishHeader completes.
    */
   public static void writeToParcel(EventParams2 property, Parcel parcel, int flags) {
-    int header = serialization.ParcelWriter.beginHeader(parcel);
-    serialization.ParcelWriter.writeInt(parcel, 1, property.versionCode);
-    serialization.ParcelWriter.writeString(parcel, 2, property.name, false);
-    serialization.ParcelWriter.writeLong(parcel, 3, property.timestamp);
-    serialization.ParcelWriter.writeLongObject(parcel, 4, property.longValue, false);
+    int header = SafeParcelWriter.beginObjectHeader(parcel);
+    SafeParcelWriter.writeInt(parcel, 1, property.versionCode);
+    SafeParcelWriter.writeString(parcel, 2, property.name, false);
+    SafeParcelWriter.writeLong(parcel, 3, property.timestamp);
+    SafeParcelWriter.writeLongObject(parcel, 4, property.longValue, false);
     // Field 5 is always written empty.
-    serialization.ParcelWriter.writeFloatObject(parcel, 5, null, false);
-    serialization.ParcelWriter.writeString(parcel, 6, property.stringValue, false);
-    serialization.ParcelWriter.writeString(parcel, 7, property.origin, false);
-    serialization.ParcelWriter.writeDoubleObject(parcel, 8, property.doubleValue, false);
-    serialization.ParcelWriter.finishHeader(parcel, header);
+    SafeParcelWriter.writeFloatObject(parcel, 5, null, false);
+    SafeParcelWriter.writeString(parcel, 6, property.stringValue, false);
+    SafeParcelWriter.writeString(parcel, 7, property.origin, false);
+    SafeParcelWriter.writeDoubleObject(parcel, 8, property.doubleValue, false);
+    SafeParcelWriter.finishObjectHeader(parcel, header);
   }
 }

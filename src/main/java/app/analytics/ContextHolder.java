@@ -6,10 +6,10 @@ public final class ContextHolder {
     public final Context appContext;
 
     public ContextHolder(Context context) {
-        common.Preconditions.checkNotNull(context);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(context);
         // The application context outlives any Activity, so storing it keeps none alive.
         Context applicationContext = context.getApplicationContext();
-        common.Preconditions.checkNotNull(applicationContext);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(applicationContext);
         this.appContext = applicationContext;
     }
 }

@@ -2,6 +2,7 @@ package app.analytics;
 
 import android.os.Bundle;
 import android.os.IInterface;
+import android.os.RemoteException;
 
 import java.util.List;
 
@@ -18,7 +19,7 @@ public interface IMeasurementService extends IInterface {
 
     String getAppInstanceId(EventParams params);
 
-    void setConsent(Bundle bundle, EventParams params);
+    void sendDefaultEventParameters(Bundle bundle, EventParams params) throws RemoteException;
 
     void unregisterCallback(EventCallback callback, EventParams params);
 

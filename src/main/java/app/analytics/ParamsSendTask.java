@@ -3,7 +3,7 @@ package app.analytics;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class ParamsSendTask implements Runnable {
     public final AppMeasurementHost host;

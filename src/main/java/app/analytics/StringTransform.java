@@ -1,9 +1,9 @@
 package app.analytics;
 
-import common.Preconditions;
-import collection.BaseTransform;
+import com.google.android.gms.common.internal.Preconditions;
+import androidx.collection.LruCache;
 
-public final class StringTransform extends BaseTransform {
+public final class StringTransform extends LruCache {
     public final StringLoader service;
 
     public StringTransform(StringLoader stringService, int n) {
@@ -15,7 +15,7 @@ public final class StringTransform extends BaseTransform {
      * The key must be non-empty; null or empty fails before loading.
      */
     @Override
-    public final Object transform(Object packageName) {
+    public final Object create(Object packageName) {
         String s = (String) packageName;
         Preconditions.checkNotEmpty(s);
         return StringLoader.load(service, s);

@@ -5,14 +5,14 @@ import com.google.android.gms.internal.measurement.O08u3007OO;
 import java.util.List;
 
 /**
- * Shared, stateless instance. Each supply() call fetches the value again and caches nothing.
+ * Shared, stateless instance. Each get() call fetches the value again and caches nothing.
  */
 public final class TertiaryValueSupplier implements ValueSupplier {
 
     public static final TertiaryValueSupplier INSTANCE = new TertiaryValueSupplier();
 
     @Override
-    public final Object supply() {
+    public final Object get() {
         List list = FlagsHolder.FLAGS;
         return O08u3007OO.O8〇oO8〇88();
     }

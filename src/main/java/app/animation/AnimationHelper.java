@@ -4,9 +4,9 @@ import android.animation.TimeInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 
-import app.interpolators.BounceInterpolator;
-import app.interpolators.OvershootBounceInterpolator;
-import app.interpolators.SpringInterpolator;
+import androidx.interpolator.view.animation.FastOutLinearInInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 public abstract class AnimationHelper {
 
@@ -18,9 +18,9 @@ public abstract class AnimationHelper {
 
     static {
         linearInterpolator = new LinearInterpolator();
-        fastOutSlowInInterpolator = new OvershootBounceInterpolator();
-        overshootInterpolator = new BounceInterpolator();
-        accelerateInterpolator = new SpringInterpolator();
+        fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
+        overshootInterpolator = new FastOutLinearInInterpolator();
+        accelerateInterpolator = new LinearOutSlowInInterpolator();
         decelerateInterpolator = new DecelerateInterpolator();
     }
 
