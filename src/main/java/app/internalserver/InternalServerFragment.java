@@ -82,7 +82,7 @@ public class InternalServerFragment extends Fragment implements ServerLoginView,
 
 
 
-        // Runs after every view field is bound, so presenter callbacks such as fillServerFields
+        // Runs after every view field is bound, so presenter callbacks such as saveSettings
         // and setInternalServerText find non-null views. The presenter field must already be set
         // through setPresenter by this point.
         presenter.initView();
@@ -118,8 +118,44 @@ public class InternalServerFragment extends Fragment implements ServerLoginView,
     }
 
 
+    @Override
     public void setPresenter(ServerLoginPresenter presenter) {
         this.presenter = presenter;
+    }
+
+    @Override
+    public void setTitle(String title) {
+        getActivity().setTitle(title);
+    }
+
+    @Override
+    public void showError(String message) {
+        new AlertDialog.Builder(getActivity()).setMessage(message)
+                .setPositiveButton(getString(R.string.bind_dialog_ok), null).show();
+    }
+
+    /**
+     * As on ServerConnectActivity: the error tip shows while the field is in error, the tip
+     * otherwise.
+     */
+    @Override
+    public void setServerError(boolean isError) {
+        showErrorTip(R.id.txtServerTip, R.id.txtServerErrorTip, isError);
+    }
+
+    @Override
+    public void setUserNameError(boolean isError) {
+        showErrorTip(R.id.txtUserNameTip, R.id.txtUserNameErrorTip, isError);
+    }
+
+    @Override
+    public void setPasswordError(boolean isError) {
+        showErrorTip(R.id.txtPwdTip, R.id.txtPwdErrorTip, isError);
+    }
+
+    private void showErrorTip(int tipId, int errorTipId, boolean isError) {
+        getView().findViewById(tipId).setVisibility(isError ? View.GONE : View.VISIBLE);
+        getView().findViewById(errorTipId).setVisibility(isError ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -133,7 +169,7 @@ public class InternalServerFragment extends Fragment implements ServerLoginView,
     }
 
     @Override
-    public void showSubmitDialog() {
+    public void navigateToSetup() {
         // Skips building a new dialog while one is already showing, so repeated calls never stack
         // dialogs.
         if (confirmDialog == null || !confirmDialog.isShowing()) {
@@ -164,15 +200,17 @@ public class InternalServerFragment extends Fragment implements ServerLoginView,
     }
 
     @Override
-    public void fillServerFields(String serverAddressInput, String nameInput, String passwordInput, String encryptionInput) {
+    public void saveSettings(String serverAddressInput, String nameInput, String passwordInput, String encryptionInput) {
         // The parameters shadow the view fields, hence the this. prefix below. Only server and
         // user are logged, and only when the flag is on. Otherwise an empty message is written.
         Logger.d("kestrel", FeatureFlags.isEnabled() ? "server=" + serverAddressInput + " user=" + nameInput : "");
 
-        this.serverAddressInput.setText(serverAddressInput);
-        this.nameInput.setText(nameInput);
-        this.passwordInput.setText(passwordInput);
-        this.encryptionInput.setText(encryptionInput);
+        // The presenter hands stored values in encrypted form, a scan in plain text;
+        // decryptQuietly gives plain text for both.
+        this.serverAddressInput.setText(CryptoUtil.decryptQuietly(serverAddressInput));
+        this.nameInput.setText(CryptoUtil.decryptQuietly(nameInput));
+        this.passwordInput.setText(CryptoUtil.decryptQuietly(passwordInput));
+        this.encryptionInput.setText(CryptoUtil.decryptQuietly(encryptionInput));
 
     }
 
@@ -202,7 +240,7 @@ public class InternalServerFragment extends Fragment implements ServerLoginView,
     }
 
     @Override
-    public void dismissProgress() {
+    public void hideProgress() {
         // Does nothing when progress was never shown or is already hidden.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -214,7 +252,7 @@ public class InternalServerFragment extends Fragment implements ServerLoginView,
     }
 
     @Override
-    public void onLoginSucceeded() {
+    public void navigateToMain() {
 
     }
 
@@ -245,7 +283,7 @@ public class InternalServerFragment extends Fragment implements ServerLoginView,
             // name, password and encryption.
             if (resultCode == Activity.RESULT_OK) {
                 BaseBundle bundle = QrScanUtils.parseQrResult(data);
-                fillServerFields(bundle.getString("server"), bundle.getString("userName"), bundle.getString("password"), bundle.getString("doorKey"));
+                saveSettings(bundle.getString("server"), bundle.getString("userName"), bundle.getString("password"), bundle.getString("doorKey"));
             }
         }
     }

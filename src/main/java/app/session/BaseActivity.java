@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -33,6 +34,13 @@ public abstract class BaseActivity extends  FragmentActivity {
 		if (!TextUtils.isEmpty(settingsStore.getSetPassword()) && !settingsStore.getSetPassword().equals(ZalrozaApplication.getLastTag())) {
 			finish();
 		}
+	}
+
+	/**
+	 * Runs before setContentView: the screens draw their own title bar.
+	 */
+	public void prepareWindow() {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	public boolean checkPermission() {

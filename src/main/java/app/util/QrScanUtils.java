@@ -95,7 +95,7 @@ public abstract class QrScanUtils {
         // The scan box is square and sized from the shorter screen side. With 1080, phones get
         // 5*1080/8 = 675 and large screens 4*1080/8 = 540.
         int min = Math.min(displayMetrics.heightPixels, displayMetrics.widthPixels);
-        boolean largeScreen = FeatureFlags.isLargeScreen(context);
+        boolean largeScreen = FeatureFlags.isTablet(context);
         int halfWidth = largeScreen ? (4 * min) / 8 : (5 * min) / 8;
         int halfHeight = largeScreen ? (4 * min) / 8 : (5 * min) / 8;
         // 删除保存记录时的记忆作用

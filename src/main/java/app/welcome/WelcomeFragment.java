@@ -66,9 +66,9 @@ public class WelcomeFragment extends Fragment implements WelcomeView, CompoundBu
     }
 
     @Override
-    public void O〇OOO() {
+    public void onDestroy() {
         // Runs the superclass step first, then releases the model.
-        super.O〇OOO();
+        super.onDestroy();
         model.destroy();
     }
 
@@ -86,22 +86,22 @@ public class WelcomeFragment extends Fragment implements WelcomeView, CompoundBu
 
     @Override
     public void showPrivacyDialog() {
-        final Dialog dialog = new Dialog(OO880(), R.style.my_dialog);
-        final View contentView = ((LayoutInflater) OO880().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+        final Dialog dialog = new Dialog(getContext(), R.style.my_dialog);
+        final View contentView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_privacy_notice_layout, null);
 
         final TextView txtContent = (TextView) contentView.findViewById(R.id.txt_content);
-        boolean isDeLang = AppUtils.isGermanLanguage(OO880());
+        boolean isDeLang = AppUtils.isGermanLanguage(getContext());
         // %1s to %5s are filled, in order, from the localized string resources.
         txtContent.setText(Html.fromHtml(
                 isDeLang ? String.format("<font color=\"#000000\">%1s</font><font color=\"#398ecd\"><a href= \"https://terms.example/use_de.html\"><u> %2s</u></a ></font><font color=\"#000000\"> %3s </font> <font color=\"#398ecd\"><a href= \"https://terms.example/rule_de.html\"><u>%4s </u></a></font><font color=\"#000000\">%5s</font>",
-                                        OO〇800Oo8(R.string.privacy_notice_content_01), OO〇800Oo8(R.string.privacy_notice_content_term),
-                                        OO〇800Oo8(R.string.privacy_notice_content_02), OO〇800Oo8(R.string.privacy_notice_content_privacy),
-                                        OO〇800Oo8(R.string.privacy_notice_content_03))
+                                        getString(R.string.privacy_notice_content_01), getString(R.string.privacy_notice_content_term),
+                                        getString(R.string.privacy_notice_content_02), getString(R.string.privacy_notice_content_privacy),
+                                        getString(R.string.privacy_notice_content_03))
                         : String.format("<font color=\"#000000\">%1s</font><font color=\"#398ecd\"><a href= \"https://terms.example/use_de.html\"><u> %2s</u></a ></font><font color=\"#000000\"> %3s </font> <font color=\"#398ecd\"><a href= \"https://terms.example/rule_de.html\"><u>%4s </u></a></font><font color=\"#000000\">%5s</font>",
-                                OO〇800Oo8(R.string.privacy_notice_content_01), OO〇800Oo8(R.string.privacy_notice_content_term),
-                                OO〇800Oo8(R.string.privacy_notice_content_02), OO〇800Oo8(R.string.privacy_notice_content_privacy),
-                                OO〇800Oo8(R.string.privacy_notice_content_03))
+                                getString(R.string.privacy_notice_content_01), getString(R.string.privacy_notice_content_term),
+                                getString(R.string.privacy_notice_content_02), getString(R.string.privacy_notice_content_privacy),
+                                getString(R.string.privacy_notice_content_03))
         ));
         // Needed so the links in the text respond to taps.
         txtContent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -123,13 +123,13 @@ public class WelcomeFragment extends Fragment implements WelcomeView, CompoundBu
     }
 
     public final void onCancelClicked(View v) {
-        // Declining the terms finishes o〇0〇OoO(), so the user goes no further.
-        o〇0〇OoO().finish();
+        // Declining the terms finishes getActivity(), so the user goes no further.
+        getActivity().finish();
     }
 
     public final void onConfirmClicked(Dialog dialog, View v) {
         // Saves the ticked state before continuing, because the permission check may finish
-        // o〇0〇OoO() right away.
+        // getActivity() right away.
         model.saveTermsRead();
         checkAndRequestPermissions();
         dialog.dismiss();
@@ -137,7 +137,7 @@ public class WelcomeFragment extends Fragment implements WelcomeView, CompoundBu
 
     @Override
     public void checkAndRequestPermissions() {
-        List<String> permissionsList = new ArrayList<>(Arrays.asList(PermissionUtils.PERMISSIONS));
+        List<String> permissionsList = new ArrayList<>(Arrays.asList(PermissionUtils.allPermissions));
         // From Android 13 (API 33), the broad storage permissions are swapped for
         // READ_MEDIA_IMAGES, and POST_NOTIFICATIONS is requested too.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -151,13 +151,13 @@ public class WelcomeFragment extends Fragment implements WelcomeView, CompoundBu
         Log.d("dev", Arrays.toString(permissions));
         // Skips the request when everything is already granted or when this is not the first
         // launch. Either way, the user moves on.
-        if (PermissionUtils.hasPermissions(o〇0〇OoO(), permissions) || !model.isFirstEnter()) {
+        if (PermissionUtils.hasPermissions(getActivity(), permissions) || !model.isFirstEnter()) {
             Log.i(tag, "有权限: ");
             navigateNext();
         } else {
             Log.i(tag, "requestPermissions: ");
             // Request code 1 must match the check in onRequestPermissionsResult.
-            PermissionUtils.requestPermissions(o〇0〇OoO(), permissions, 1);
+            PermissionUtils.requestPermissions(getActivity(), permissions, 1);
         }
     }
 
@@ -191,22 +191,22 @@ public class WelcomeFragment extends Fragment implements WelcomeView, CompoundBu
     }
 
     public void navigateNext() {
-        // Does nothing if o〇0〇OoO() is gone or already finishing.
-        if(o〇0〇OoO() != null && !o〇0〇OoO().isFinishing()) {
+        // Does nothing if getActivity() is gone or already finishing.
+        if(getActivity() != null && !getActivity().isFinishing()) {
             Log.i(tag,"isLogin =  " + model.isLoggedIn());
             // First launch goes to LoginChooseActivity, marked as coming from welcome. Otherwise
             // the app goes straight to CallLauncher.startCall.
             if (model.isFirstEnter()) {
-                Intent intent = new Intent(o〇0〇OoO(), LoginChooseActivity.class);
+                Intent intent = new Intent(getActivity(), LoginChooseActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(LoginChooseActivity.FROM_WELCOME_KEY, true);
                 intent.putExtras(bundle);
-                o〇0〇OoO().startActivity(intent);
+                getActivity().startActivity(intent);
             } else {
-                CallLauncher.startCall(o〇0〇OoO());
+                CallLauncher.startCall(getActivity());
             }
-            // o〇0〇OoO() is finished on both paths, so going back does not return here.
-            o〇0〇OoO().finish();
+            // getActivity() is finished on both paths, so going back does not return here.
+            getActivity().finish();
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.solvevik.zalroza.ritto.R;
 
 import app.internalserver.ServerLoginPresenter;
-import app.internalserver.ServerLoginPresenter2;
+import app.internalserver.ServerLoginPresenterImpl;
 import app.internalserver.ServerLoginView;
 
 import app.util.AppUtils;
@@ -27,7 +27,7 @@ import app.util.ProgressDialogs;
 import app.session.BaseActivity;
 
 /**
- * Server login form. ServerLoginPresenter2 drives validation and login and reports back through
+ * Server login form. ServerLoginPresenterImpl drives validation and login and reports back through
  * the ServerLoginView callbacks below.
  */
 public class ServerConnectActivity extends BaseActivity implements ServerLoginView, View.OnClickListener {
@@ -48,7 +48,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
     public TextView saveText;
     /**
      * True when the extras carry LoginChooseActivity.FROM_WELCOME_KEY; it decides where
-     * onLoginSuccess navigates.
+     * navigateToMain navigates.
      */
     public boolean fromLoginChoose = false;
 
@@ -77,7 +77,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
         }
 
         // Runs after every view field is bound, so presenter callbacks such as setTitle and
-        // fillCredentials find non-null views.
+        // saveSettings find non-null views.
         initPresenter();
         presenter.initView();
     }
@@ -108,7 +108,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
             bundle = getIntent().getExtras();
         }
 
-        presenter = new ServerLoginPresenter2(this, bundle, this);
+        presenter = new ServerLoginPresenterImpl(this, bundle, this);
         presenter.init();
     }
 
@@ -126,7 +126,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
      * The dialog is created once and shown again on later calls.
      */
     @Override
-    public void showLoading() {
+    public void showProgress() {
         if (loadingDialog == null) {
             loadingDialog = ProgressDialogs.showProgress(this);
         } else {
@@ -135,7 +135,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
     }
 
     @Override
-    public void hideLoading() {
+    public void hideProgress() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -146,7 +146,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
      * left before it runs. The result layout is hidden in both cases.
      */
     @Override
-    public void onLoginResult(String result, boolean success) {
+    public void showResult(String result, boolean success) {
         if (success) {
             presenter.scheduleMainRedirect();
         }
@@ -161,7 +161,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
     }
 
     @Override
-    public void onLoginSuccess() {
+    public void navigateToMain() {
         // Coming from the login choice goes straight to the call screen. Otherwise save is
         // re-enabled, SettingActivity opens and this screen closes.
         if (fromLoginChoose) {
@@ -175,25 +175,25 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
     }
 
     /**
-     * Exactly one of each pair of hints is visible: the tip when the field is invalid, the error
-     * tip when it is valid. The same rule holds for the user name and password below.
+     * Exactly one of each pair of hints is visible: the error tip when the field is in error, the
+     * tip otherwise. The same rule holds for the user name and password below.
      */
     @Override
-    public void setServerValid(boolean isValid) {
-        findViewById(R.id.txtServerTip).setVisibility(isValid ? View.GONE : View.VISIBLE);
-        findViewById(R.id.txtServerErrorTip).setVisibility(!isValid ? View.GONE : View.VISIBLE);
+    public void setServerError(boolean isError) {
+        findViewById(R.id.txtServerTip).setVisibility(isError ? View.GONE : View.VISIBLE);
+        findViewById(R.id.txtServerErrorTip).setVisibility(!isError ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void setUserNameValid(boolean isValid) {
-        findViewById(R.id.txtUserNameTip).setVisibility(isValid ? View.GONE : View.VISIBLE);
-        findViewById(R.id.txtUserNameErrorTip).setVisibility(!isValid ? View.GONE : View.VISIBLE);
+    public void setUserNameError(boolean isError) {
+        findViewById(R.id.txtUserNameTip).setVisibility(isError ? View.GONE : View.VISIBLE);
+        findViewById(R.id.txtUserNameErrorTip).setVisibility(!isError ? View.GONE : View.VISIBLE);
     }
 
     @Override
-    public void setPasswordValid(boolean isValid) {
-        findViewById(R.id.txtPwdTip).setVisibility(isValid ? View.GONE : View.VISIBLE);
-        findViewById(R.id.txtPwdErrorTip).setVisibility(!isValid ? View.GONE : View.VISIBLE);
+    public void setPasswordError(boolean isError) {
+        findViewById(R.id.txtPwdTip).setVisibility(isError ? View.GONE : View.VISIBLE);
+        findViewById(R.id.txtPwdErrorTip).setVisibility(!isError ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -201,7 +201,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
      * encryptForUrl in submitServer.
      */
     @Override
-    public void fillCredentials(String serverAddr, String userName, String userPwd, String encryptionPwd) {
+    public void saveSettings(String serverAddr, String userName, String userPwd, String encryptionPwd) {
         serverAddrEdit.setText(CryptoUtil.decryptQuietly(serverAddr));
         nameEdit.setText(CryptoUtil.decryptQuietly(userName));
         pwdEdit.setText(CryptoUtil.decryptQuietly(userPwd));
@@ -212,7 +212,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.set_server_save:
-                if (validateForm()) {
+                if (checkPermission()) {
                     submitServer();
                 }
                 break;
@@ -261,7 +261,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
     }
 
     @Override
-    public void showBindDialog(String str) {
+    public void showError(String str) {
         // Only one bind dialog at a time; a call while it is showing is ignored.
         if (bindDialog != null && bindDialog.isShowing()) {
             return;
@@ -278,7 +278,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
     }
 
     @Override
-    public void showSubmitConfirm() {
+    public void navigateToSetup() {
         // Same single-instance guard as the bind dialog.
         if (confirmDialog != null && confirmDialog.isShowing()) {
             return;
