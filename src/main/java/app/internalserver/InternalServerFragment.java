@@ -233,7 +233,7 @@ public class InternalServerFragment extends Fragment implements ServerLoginView,
     public void showProgress() {
         // The dialog is created once and then reused on later calls.
         if (progressDialog == null) {
-            progressDialog = ProgressDialogs.showProgress(getContext());
+            progressDialog = ProgressDialogs.showProgress(getActivity());
         } else {
             progressDialog.show();
         }

@@ -4,7 +4,7 @@ import app.support.CryptoUtil;
 import app.support.SpUtils;
 import zalroza.settings.AccountInfo;
 import zalroza.settings.SettingsStore;
-import storage.StorageProvider;
+import app.storage.StorageProvider;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -25,7 +25,7 @@ public class WelcomeModelImpl implements WelcomeModel {
 
     @Override
     public void scheduleRelogin() {
-        store = StorageProvider.getInstance(context);
+        store = StorageProvider.getProvider(context);
     }
 
     @Override
