@@ -1,6 +1,6 @@
 package com.solvevik.zalroza.ritto.widget;
 
-import views.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -16,7 +16,7 @@ import app.security.AppConfig;
  * Edit text that accepts keyboard commits only when they wholly match
  * AppConfig.printableAsciiPattern.
  */
-public class CommentEditText extends BaseEditText {
+public class CommentEditText extends AppCompatEditText {
 
 
     //region CONSTRUCTORS

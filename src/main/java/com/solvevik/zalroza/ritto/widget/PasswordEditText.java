@@ -1,6 +1,6 @@
 package com.solvevik.zalroza.ritto.widget;
 
-import views.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 /**
  * Password field whose keyboard commits are limited to single ASCII letters and digits.
  */
-public class PasswordEditText extends BaseEditText {
+public class PasswordEditText extends AppCompatEditText {
 
     //region CONSTRUCTORS
     public PasswordEditText(Context context, AttributeSet attrs) {
