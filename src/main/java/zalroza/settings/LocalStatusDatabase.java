@@ -212,7 +212,7 @@ public class LocalStatusDatabase {
                 database.execSQL("insert into tblLocalStatus values('last_callinuser', '')");
                 database.execSQL("insert into tblLocalStatus values('setpwd', '')");
                 database.execSQL("insert into tblLocalStatus values('rememberpwd', 1)");
-                database.execSQL("insert into tblLocalStatus values('last_login_server_type', 1)");
+                database.execSQL("insert into tblLocalStatus values('lastlogin', 1)");
 
                 database.setVersion(2);
                 needMigrate=true;

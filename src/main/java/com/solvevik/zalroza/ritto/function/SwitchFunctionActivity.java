@@ -53,8 +53,8 @@ public class SwitchFunctionActivity extends BaseActivity implements FuncListView
     }
 
     @Override
-    public void setPresenter(SwitchPresenter presenter) {
-        this.presenter = presenter;
+    public void onResult(Object presenter) {
+        this.presenter = (SwitchPresenter) presenter;
     }
 
     @Override

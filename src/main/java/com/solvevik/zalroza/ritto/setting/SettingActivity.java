@@ -4,9 +4,9 @@ import connection.MessageClient;
 import connection.ResponseReceiver;
 import connection.ServiceLocator;
 import app.internalserver.InternalServerFragment;
-import internalserver.PasscodeFragment;
+import app.internalserver.PasscodeFragment;
 import app.internalserver.RingtoneFragment;
-import internalserver.ServerConnectFragment;
+import app.internalserver.ServerConnectFragment;
 import app.security.AppConfig;
 import app.session.AppContext;
 import app.session.BaseActivity;
@@ -78,8 +78,8 @@ public class SettingActivity extends BaseActivity {
 
     public ResponseReceiver statusListener = new ResponseReceiver() {
         @Override
-        public void onResponse(int status, String info) {
-            // onResponse may be called off the UI thread, and populateMenu notifies the list
+        public void onRegState(int status, String info) {
+            // onRegState may be called off the UI thread, and populateMenu notifies the list
             // adapter, so the rebuild is posted to the main executor instead of running here.
             AppExecutors.getMainExecutor().execute(new Runnable() {
                 public void run() {
@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity {
             // titles must stay distinct from each other.
             if (menuItems.get(position).equals(getString(R.string.settings_ringtone))) {
                 // The stored ringtone index must lie within ringtoneNames, or this throws.
-                holder.tipText.setText(RingtoneFragment.ringtoneNames[RingtoneUtils.getRingtoneIndex(SettingActivity.this)]);
+                holder.tipText.setText(RingtoneUtils.ringtoneNames[RingtoneUtils.getRingtoneIndex(SettingActivity.this)]);
                 holder.tipText.setVisibility(View.VISIBLE);
             } else {
                 holder.tipText.setVisibility(View.GONE);
@@ -286,9 +286,9 @@ public class SettingActivity extends BaseActivity {
         // differs from currentFunction, so picking the item already shown adds no new fragment.
         // The second call on the transaction runs either way.
         if (!ObjectUtils.equal(fragTag, currentFunction)) {
-            transaction.O〇〇〇o(R.id.settings_function, targetFrag, "fragment");
+            transaction.replace(R.id.settings_function, targetFrag, "fragment");
         }
-        transaction.〇o〇0O〇0O();
+        transaction.commit();
     }
 
     @Override
@@ -416,7 +416,7 @@ public class SettingActivity extends BaseActivity {
 
         // The initial menu is built from the current status; later changes arrive through
         // statusListener.
-        int status = statusManager.getStatus();
+        int status = statusManager.getRegState();
         boolean isConnected = status == 101;
         populateMenu(isConnected);
     }
