@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.solvevik.zalroza.ritto.R;
 
 import app.support.CryptoUtil;
-import app.support.ToastUtil;
+import app.support.ToastUtils;
 import zalroza.settings.SettingsStore;
 
 /**
@@ -70,12 +70,12 @@ public class PasscodeFragment extends Fragment implements View.OnClickListener {
         if (newPasscode.equals(text(R.id.edit_passcode_new2))) {
             newError.setVisibility(View.GONE);
             settingsStore.setPassword(newPasscode);
-            ToastUtil.showToastAsync(getContext(), getString(R.string.settings_login_ok),
+            ToastUtils.showToastAsync(getContext(), getString(R.string.settings_login_ok),
                     Toast.LENGTH_SHORT, true, true);
             resetForm();
         } else {
             newError.setVisibility(View.VISIBLE);
-            ToastUtil.showToastAsync(getContext(), getString(R.string.save_fail),
+            ToastUtils.showToastAsync(getContext(), getString(R.string.save_fail),
                     Toast.LENGTH_SHORT, true, false);
         }
     }

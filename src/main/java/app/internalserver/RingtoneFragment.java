@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import app.support.PrefsUtil;
+import app.support.SpUtils;
 import app.util.RingtoneUtils;
 
 /**
@@ -26,7 +26,7 @@ public class RingtoneFragment extends Fragment {
         listView.setItemChecked(RingtoneUtils.getRingtoneIndex(getContext()), true);
         // Stored as text and read back by RingtoneUtils.getRingtoneIndex.
         listView.setOnItemClickListener((parent, view, position, id) ->
-                PrefsUtil.saveValue(getContext(), "ringtone", String.valueOf(position)));
+                SpUtils.saveValue(getContext(), "ringtone", String.valueOf(position)));
         return listView;
     }
 }
