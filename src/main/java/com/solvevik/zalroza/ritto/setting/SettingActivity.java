@@ -1,8 +1,8 @@
 package com.solvevik.zalroza.ritto.setting;
 
-import connection.MessageClient;
-import connection.ResponseReceiver;
-import connection.ServiceLocator;
+import app.service.MessageClient;
+import app.service.ResponseReceiver;
+import app.service.ServiceLocator;
 import app.internalserver.InternalServerFragment;
 import app.internalserver.PasscodeFragment;
 import app.internalserver.RingtoneFragment;
