@@ -1,9 +1,11 @@
 package com.solvevik.zalroza.ritto.setting;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.solvevik.zalroza.ritto.R;
@@ -45,7 +47,10 @@ public class SettingsScreensTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(done.getAsBoolean());
     }
 
