@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
-import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
 import java.security.SecureRandom;
@@ -19,7 +18,8 @@ import zalroza.settings.LocalStatusDatabase;
 
 /**
  * Starts the shared layer: the application context, the foreground tracker, the preference key
- * material and the settings database, whose readers wait until initTables has run.
+ * material and the settings database, whose readers wait until initTables has run. WorkManager
+ * starts from here on first use.
  */
 public class ZalrozaApplication extends Application implements Configuration.Provider {
     public static ZalrozaApplication instance;
@@ -37,13 +37,6 @@ public class ZalrozaApplication extends Application implements Configuration.Pro
         initKeyMaterial(this);
         LocalStatusDatabase database = LocalStatusDatabase.getInstance(this);
         AppExecutors.getDiskIoExecutor().execute(database::initTables);
-    }
-
-    /** WorkManager starts on first use (the push token refresh) with the default configuration. */
-    @NonNull
-    @Override
-    public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
     }
 
     /**
@@ -74,6 +67,11 @@ public class ZalrozaApplication extends Application implements Configuration.Pro
             prefs.edit().putString(name, stored).commit();
         }
         return Base64.decode(stored, Base64.NO_WRAP);
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public static ZalrozaApplication getInstance() {
