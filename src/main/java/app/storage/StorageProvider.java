@@ -2,22 +2,23 @@ package app.storage;
 
 import android.content.Context;
 
+import zalroza.settings.SettingsStore;
+
 /**
- * The operator this install serves. Its type picks the call screen's title: 1 and 2 the plain
- * title, 3 the partner title.
+ * Which server provides the current account: type 1 the internal (LAN) server, 2 an external one.
  */
 public class StorageProvider {
-    public static StorageProvider instance;
-    public int type = 1;
+    public final SettingsStore store;
 
-    public static synchronized StorageProvider getProvider(Context context) {
-        if (instance == null) {
-            instance = new StorageProvider();
-        }
-        return instance;
+    public StorageProvider(Context context) {
+        store = new SettingsStore(context);
+    }
+
+    public static StorageProvider getProvider(Context context) {
+        return new StorageProvider(context);
     }
 
     public int getType() {
-        return type;
+        return store.isLastLoginLan() ? 1 : 2;
     }
 }
