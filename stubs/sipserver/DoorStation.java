@@ -23,6 +23,8 @@ public class DoorStation implements SipServer.Peer, SipServer.Leg {
     public boolean permission = true;
     public int light;
     public int doorOpened;
+    /** The last "accept" mode the app sent, or -1. */
+    public int accepted = -1;
     /** The picture the camera holds when the station rings; each call keeps its own. */
     public byte[] camera = new byte[0];
     public final Map<Integer, String> functions = new LinkedHashMap<>();
@@ -42,16 +44,16 @@ public class DoorStation implements SipServer.Peer, SipServer.Leg {
         server.register(user, password, this);
     }
 
-    /** Calls the account, as a visitor's button press does; false when it is not registered. */
+    /**
+     * Calls the account, as a visitor's button press does, and keeps the call with the camera's
+     * picture; false when the account is not registered (the call stays a missed one).
+     */
     public boolean ring(String account) throws Exception {
-        dialog = server.call(user, account, this);
-        if (dialog == null) {
-            return false;
-        }
         history.add(new JSONObject().put("id", history.size() + 1).put("f", user)
                 .put("t", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())).put("cs", "missed"));
         photos.add(camera);
-        return true;
+        dialog = server.call(user, account, this);
+        return dialog != null;
     }
 
     /** Ends its side of the current call; cause goes in the BYE's Reason header (may be null). */
@@ -69,8 +71,14 @@ public class DoorStation implements SipServer.Peer, SipServer.Leg {
         dialog.answer();
     }
 
+    /** A call the app answered is kept as a saved one, the others as missed. */
     @Override
     public void onAnswered() {
+        try {
+            history.get(history.size() - 1).put("cs", "saved");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -104,10 +112,8 @@ public class DoorStation implements SipServer.Peer, SipServer.Leg {
         JSONObject r = new JSONObject().put("c", c + "a");
         switch (c) {
             case "accept":
-                // the resident took the call: it is kept as a saved one
-                if (m.optInt("t") == 1 && !history.isEmpty()) {
-                    history.get(history.size() - 1).put("cs", "saved");
-                }
+                // 1: the app takes the call as a video preview, 0: as a talk
+                accepted = m.optInt("t");
                 return;
             case "t":
                 reply(from, new JSONObject().put("c", "ta").put("state", new JSONObject().put("light", light).toString()));

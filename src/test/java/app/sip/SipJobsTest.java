@@ -73,7 +73,12 @@ public class SipJobsTest {
     }
 
     @Test
-    public void loginWithRightAndWrongPasswordThenLogout() throws Exception {
+    public void loginFailsWithoutServerOrWithWrongPasswordAndLogsOut() throws Exception {
+        SipServer server = SipServer.running;
+        SipServer.running = null;
+        login("secret");
+        assertEquals("reg 102", next());
+        SipServer.running = server;
         login("wrong");
         assertEquals("reg 103", next());
         login("secret");
