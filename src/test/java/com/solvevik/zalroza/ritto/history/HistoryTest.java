@@ -153,7 +153,7 @@ public class HistoryTest {
         assertEquals(0, (int) gallery.values.getAsInteger(MediaStore.Images.Media.IS_PENDING));
         assertArrayEquals(door.camera, Files.readAllBytes(gallery.file.toPath()));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(600);
         activity.findViewById(R.id.call_info_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
