@@ -12,7 +12,6 @@ import cloud.CloudApiServer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import keystore.AndroidKeyStoreStub;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import sipserver.SipServer;
-import zalroza.settings.LocalStatusDatabase;
 import zalroza.settings.SettingsStore;
 
 /** After a restart the saved account logs in again; while the network is down the login is retried until the server answers. */
@@ -28,10 +26,7 @@ import zalroza.settings.SettingsStore;
 public class AutoLoginTest {
     @Test
     public void logsInAgainWithTheSavedAccount() throws Exception {
-        AndroidKeyStoreStub.install();
         Application app = RuntimeEnvironment.getApplication();
-        LocalStatusDatabase.instance = null;
-        LocalStatusDatabase.getInstance(app).initTables();
         CloudApiServer cloud = new CloudApiServer();
         AppConfig.baseUrl = cloud.start();
         cloud.addAccount("1001", "Secret123", "sip.door.example", "indoor-1");
