@@ -16,6 +16,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import app.security.AppConfig;
+import cloud.CloudApiServer;
+import sipserver.DoorStation;
+import sipserver.SipServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        // the cloud API and the SIP server with one door station, on loopback
+        CloudApiServer cloud = new CloudApiServer();
+        AppConfig.baseUrl = cloud.start();
+        cloud.addAccount("1001", "Secret123", "sip.door.example", "indoor-1");
+        SipServer sip = SipServer.start();
+        sip.addAccount("1001", "Secret123");
+        new DoorStation(sip, "door1", "dpw", "1234");
+        System.out.println("Cloud API " + AppConfig.baseUrl + "; server lbs.door.example:5061, account 1001 / Secret123, door key 1234");
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = Robolectric.buildActivity(
