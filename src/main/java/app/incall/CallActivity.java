@@ -7,7 +7,7 @@ import app.support.AppExecutors;
 import app.support.FeatureFlags;
 import app.support.FragmentUtil;
 import app.support.Logger;
-import app.support.PrefsUtil;
+import app.support.SpUtils;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -67,7 +67,7 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
         this.contentFragment = contentFragment;
         // The presenter is bound to whichever fragment instance ended up in the container, new or
         // restored.
-        new InCallPresenter(this, contentFragment).start();
+        new InCallPresenter(this, contentFragment).scheduleRelogin();
 
         LeftMenuFragment leftMenuFragment = (LeftMenuFragment) getSupportFragmentManager().findFragmentById(R.id.left_menu);
 
@@ -141,7 +141,7 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
 
     @Override
     public void onMenuAction() {
-        contentFragment.handleMenuAction();
+        contentFragment.refreshCallViews();
     }
 
     /**
@@ -185,7 +185,7 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
         // refusal and the activity finishes only if the fragment does not consume it.
         if (!slideMenu.isOpen()) {
             slideMenu.open();
-        } else if (!contentFragment.handleBackPress()) {
+        } else if (!contentFragment.moveToBackIfIdle()) {
             finish();
         }
 
@@ -224,14 +224,14 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (contentFragment != null) {
-                contentFragment.audioManager.adjustStreamVolume(
+                contentFragment.mAudioManager.adjustStreamVolume(
                         AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
                         AudioManager.FLAG_SHOW_UI);
 
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (contentFragment != null) {
-                contentFragment.audioManager.adjustStreamVolume(
+                contentFragment.mAudioManager.adjustStreamVolume(
                         AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
                         AudioManager.FLAG_SHOW_UI);
             }
@@ -267,10 +267,10 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
         MuteNotiInfoBean muteNotiInfo = AppUtils.getMuteNotiInfo(this, "");
         if (muteNotiInfo != null) {
             Logger.d("CallActivity", FeatureFlags.isEnabled() ? "   get Flag:" + muteNotiInfo.getMuteNotiEnable() : "");
-            PrefsUtil.saveValue(this, "muteNotiEnable", muteNotiInfo.getMuteNotiEnable());
+            SpUtils.saveValue(this, "muteNotiEnable", muteNotiInfo.getMuteNotiEnable());
             // Start and end times are stored after conversion from UTC to local time.
-            PrefsUtil.saveValue(this, "xmuteStartTime",MuteSettingsActivity.utcTimeToLocal( muteNotiInfo.getMuteStartTime()));
-            PrefsUtil.saveValue(this, "xmuteEndTime", MuteSettingsActivity.utcTimeToLocal(muteNotiInfo.getMuteEndTime()));
+            SpUtils.saveValue(this, "xmuteStartTime",MuteSettingsActivity.utcTimeToLocal( muteNotiInfo.getMuteStartTime()));
+            SpUtils.saveValue(this, "xmuteEndTime", MuteSettingsActivity.utcTimeToLocal(muteNotiInfo.getMuteEndTime()));
 
 
             // Fragment work must run on the main thread, so the refresh is posted there rather
@@ -320,6 +320,11 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
 
     public void setPermission(String permission) {
         this.permission = permission;
+    }
+
+    @Override
+    public void onPermissionGranted() {
+        contentFragment.processPendingCallAction();
     }
 
 

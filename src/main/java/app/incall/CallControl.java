@@ -17,7 +17,7 @@ public interface CallControl extends LoginLifecycle {
     void retryCall();
     void hangUp();
     void answerCall();
-    void reconnect();
+    void accept();
 
     /**
      * 切换mute状态
@@ -30,7 +30,7 @@ public interface CallControl extends LoginLifecycle {
     boolean isMicMuted();
 
     void startVideo();
-    void stopVideo();
+    void openDoor();
     boolean isVideoEnabled();
     void setVideoMode(int mode);
 
@@ -50,7 +50,7 @@ public interface CallControl extends LoginLifecycle {
      *
      * @return 通话时长
      */
-    long getCallDuration();
+    long getLastVideoBytes();
 
     /**
      * 设置免提
@@ -68,9 +68,9 @@ public interface CallControl extends LoginLifecycle {
 
     void setAudioRoute(int aOMode);
 
-    void refreshStatus();
+    void monitor();
 
-    long getCallId();
+    long getLastUnlockTime();
 
 
 }

@@ -19,8 +19,6 @@ public interface CallView extends Callback {
 
     void showRingView();
 
-    void showDisconnectView();
-
     void showLoadingView();
 
     void showCallBackView();

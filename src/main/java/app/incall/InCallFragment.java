@@ -6,8 +6,8 @@ import app.support.FragmentUtil;
 import app.support.HeadsetUtil;
 import app.support.Logger;
 import app.support.CryptoUtil;
-import app.support.PrefsUtil;
-import app.support.ToastUtil;
+import app.support.SpUtils;
+import app.support.ToastUtils;
 
 import app.sip.SipService;
 
@@ -194,7 +194,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void onResult(Object presenter) {
         setCallController((CallControl) presenter);
     }
 
@@ -220,8 +220,8 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                     mProgress.setVisibility(View.GONE);
                     // The value returned by getCallId() is compared with the current time in
                     // milliseconds. Within 5000 ms of it, the unlock is refused with a retry hint.
-                    if (Math.abs(System.currentTimeMillis() - callController.getCallId()) < 5000L) {
-                        ToastUtil.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
+                    if (Math.abs(System.currentTimeMillis() - callController.getLastUnlockTime()) < 5000L) {
+                        ToastUtils.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
                     } else {
                         // The result matches a successful lock password in onActivityResult: on
                         // hold shows the door password dialog, otherwise unlock is disabled and
@@ -230,7 +230,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                             showDoorPwdDialogAsync();
                         } else {
                             setUnlockEnabled(false);
-                            callController.stopVideo();
+                            callController.openDoor();
                         }
                     }
                 }
@@ -389,7 +389,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         mutelly = (LinearLayout) view.findViewById(R.id.mutelly);
         // Runs only after every view field is bound, because CallView callbacks the controller may
         // trigger use them.
-        callController.initState();
+        callController.login();
 
         updateSpeakerState(true);
         Logger.i(TAG, "mAudioManager.getMode() = " + mAudioManager.getMode());
@@ -541,7 +541,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                     showDoorPwdDialogAsync();
                 } else {
                     setUnlockEnabled(false);
-                    callController.stopVideo();
+                    callController.openDoor();
                 }
             } else {
                 callController.setSpeaker(false);
@@ -566,11 +566,11 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
             case R.id.txPushToken:
                 String PUSH_TOKEN = "";
                 if (PushTokenManager.getInstance().getPushType() == PushProvider.HUAWEI) {
-                    PUSH_TOKEN = PrefsUtil.readValue(requireContext(), "hua_wei_token");
+                    PUSH_TOKEN = SpUtils.readValue(requireContext(), "hua_wei_token");
                 } else {
-                    PUSH_TOKEN = PrefsUtil.readValue(requireContext(), "fcm_token");
+                    PUSH_TOKEN = SpUtils.readValue(requireContext(), "fcm_token");
                 }
-                String REGISTER_TOKEN_RESULT = CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "register_token_status"));
+                String REGISTER_TOKEN_RESULT = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "register_token_status"));
                 String message = "";
                 // A present token with a registration status of exactly "Success" leaves the
                 // message empty.
@@ -579,7 +579,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                 } else if (!"Success".equals(REGISTER_TOKEN_RESULT)) {
                     message = "Push token update failed, \nPlease check network";
                 }
-                ToastUtil.showToastAsync(requireContext(), message, Toast.LENGTH_SHORT, true, false);
+                ToastUtils.showToastAsync(requireContext(), message, Toast.LENGTH_SHORT, true, false);
                 break;
             case R.id.main_set:
                 if (callActivity2 != null) {
@@ -605,7 +605,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                     callActivity2.showMenu();
                     return;
                 } else if (Math.abs(System.currentTimeMillis() - callStartTime) < 5000L) {
-                    ToastUtil.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
+                    ToastUtils.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
                 } else {
                     // The pending action is stored before the permission check so
                     // processPendingCallAction can resume it once the permission is granted.
@@ -613,7 +613,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                     callActivity.setPermission(Manifest.permission.RECORD_AUDIO);
 
                     if (callActivity.checkPermission()) {
-                        callController.refreshStatus();
+                        callController.monitor();
                     }
                 }
                 break;
@@ -632,7 +632,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                         updateSpeakerState(true);
                     } else {
                         if (Math.abs(System.currentTimeMillis() - callStartTime) < 5000L) {
-                            ToastUtil.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
+                            ToastUtils.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
                         } else {
                             // Same pending-action scheme as monitor: 0 resumes startCallRequest.
                             pendingActionType = 0;
@@ -834,22 +834,22 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     public final void handleVersionInfo(VersionResponse version) {
         if (version.isSuccess()) {
             if (version.getVersion() != null && AppUtils.isVersionOlder(getContext(), version.getBuildNo())) {
-                PrefsUtil.saveValue(getContext(), "newVersion", version.getBuildNo());
-                PrefsUtil.saveValue(getContext(), "releaseNotice", version.getReleaseNote());
-                String updateTime = PrefsUtil.readValue(getContext(), "updateTime");
+                SpUtils.saveValue(getContext(), "newVersion", version.getBuildNo());
+                SpUtils.saveValue(getContext(), "releaseNotice", version.getReleaseNote());
+                String updateTime = SpUtils.readValue(getContext(), "updateTime");
                 // The raw value is checked for emptiness, and only the decoded value is parsed.
                 if (updateTime.isEmpty()) {
                     showVersionNotice(version.getReleaseNote());
-                    PrefsUtil.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
+                    SpUtils.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
                 } else {
                     try {
-                        long time_Prev = Long.parseLong(CryptoUtil.decryptQuietly(PrefsUtil.readValue(getContext(), "updateTime")));
+                        long time_Prev = Long.parseLong(CryptoUtil.decryptQuietly(SpUtils.readValue(getContext(), "updateTime")));
                         long diffInMilliSec = System.currentTimeMillis() - time_Prev;
                         // The notice repeats at most once every 7 × 24 × 60 × 60 = 604800 s. A
                         // stored time that fails to parse shows nothing.
                         if (diffInMilliSec / 1000 >= 7 * 24 * 60 * 60) {
                             showVersionNotice(version.getReleaseNote());
-                            PrefsUtil.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
+                            SpUtils.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -857,9 +857,9 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                 }
             } else {
                 // Clearing the keys lets the next newer version show its notice at once.
-                PrefsUtil.saveValue(getContext(), "newVersion", "");
-                PrefsUtil.saveValue(getContext(), "releaseNotice", "");
-                PrefsUtil.saveValue(getContext(), "updateTime", "");
+                SpUtils.saveValue(getContext(), "newVersion", "");
+                SpUtils.saveValue(getContext(), "releaseNotice", "");
+                SpUtils.saveValue(getContext(), "updateTime", "");
             }
         }
     }
@@ -890,7 +890,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     }
 
     public final void onVersionOkClick(View view) {
-        PrefsUtil.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
+        SpUtils.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
         versionDialog.dismiss();
     }
 
@@ -953,7 +953,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                         durationSecond = durationSecond - 1;
                         // The controller sees the count before the increment, so the first tick
                         // reports 0.
-                        callController.setAcceptTime(acceptCount);
+                        callController.setCameraIndex(acceptCount);
                         acceptCount = acceptCount + 1;
 
                     }
@@ -996,7 +996,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
             ivNotificationDefingi.setVisibility(View.GONE);
             return;
         }
-        String statusStr = PrefsUtil.readValue(getActivity(), "muteNotiEnable");
+        String statusStr = SpUtils.readValue(getActivity(), "muteNotiEnable");
         // An empty setting returns without touching the icons, the running refresh or the click
         // listeners.
         if (TextUtils.isEmpty(statusStr)) {
@@ -1006,8 +1006,8 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         if (executorNoti != null) {
             executorNoti.shutdown();
         }
-        long startTime = parseTimeMillis(CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "xmuteStartTime")));
-        long endTime = parseTimeMillis(CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "xmuteEndTime")));
+        long startTime = parseTimeMillis(CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "xmuteStartTime")));
+        long endTime = parseTimeMillis(CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "xmuteEndTime")));
         int status = Integer.parseInt(CryptoUtil.decryptQuietly(statusStr));
         Logger.d(TAG, FeatureFlags.isEnabled() ? "initNotificationStatus: startTime:" + startTime + "   endTime：" + endTime + "  notifStatus:" + status : "");
         ivNotificationStatus.setVisibility(View.VISIBLE);
@@ -1179,7 +1179,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
             versionDialog.dismiss();
         }
         if (getActivity() != null) {
-            ((CallActivity) getActivity()).onRingShown();
+            ((CallActivity) getActivity()).dismissLeftMenu();
         }
         // Sets a three-minute limit: the talk timer counts down from 180 and hangs up below 1.
         callState = 1;
@@ -1189,7 +1189,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         if (getActivity() != null) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
-        ((CallActivity) getActivity()).showCallBackView();
+        ((CallActivity) getActivity()).updateMenuState();
 
         isCalling = true;
         hasAcceptCall = false;
@@ -1224,11 +1224,11 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         }
 
         long currentTimestamp = System.currentTimeMillis();
-        String fromToStartTime = CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "xmuteStartTime"));
-        String fromToEndTime = CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "xmuteEndTime"));
+        String fromToStartTime = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "xmuteStartTime"));
+        String fromToEndTime = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "xmuteEndTime"));
         long startTime = parseTimeMillis(fromToStartTime);
         long endTime = parseTimeMillis(fromToEndTime);
-        String statusStr = CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "muteNotiEnable"));
+        String statusStr = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "muteNotiEnable"));
         // Decides whether to ring from the mute setting. "0" always rings, "2" rings outside the
         // mute range, and any other value never rings (vibration is decided above).
         if (statusStr.equals("0")) {
@@ -1434,7 +1434,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         mActionButton.setVisibility(View.VISIBLE);
         // Enabled only once the controller reports a positive duration. onVideoDataReady enables
         // it later otherwise.
-        mActionButton.setEnabled(callController.getCallDuration() > 0);
+        mActionButton.setEnabled(callController.getLastVideoBytes() > 0);
         mHangupButton.setEnabled(true);
 
         mViewCameraLayout.setVisibility(View.GONE);
@@ -1534,7 +1534,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         if (doorPwdDialog != null && doorPwdDialog.isShowing()) {
             return;
         }
-        doorPwdDialog = DialogFactory.createDialog(requireContext(), getString(R.string.enter_door_key), getString(R.string.door_pwd_incorrect_many_times), null, getString(R.string.notify_ok), null, new DismissClickListener());
+        doorPwdDialog = DialogFactory.createDialog(requireContext(), getString(R.string.enter_door_key), getString(R.string.door_pwd_incorrect_many_times), null, getString(R.string.notify_ok), null, new DismissClickListener(this));
     }
 
     public final void abandonAudioFocus() {
@@ -1545,22 +1545,13 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         mAudioManager.requestAudioFocus(mAudioFocusRequest);
     }
 
-    private class DismissClickListener implements DialogInterface.OnClickListener {
-        @Override
-        public void onClick(DialogInterface dialog, int whichButton) {
-            if (doorPwdDialog != null) {
-                doorPwdDialog.dismiss();
-            }
-        }
-    }
-
     public void updateTalkTime(String showCallTime) {
         // An empty string leaves the view as is. Text is shown only outside preview and once the
         // controller reports a positive duration.
         if (!TextUtils.isEmpty(showCallTime)) {
             if (!isAccepted) {
                 mCallTime.setVisibility(View.VISIBLE);
-                if (callController.getCallDuration() > 0) {
+                if (callController.getLastVideoBytes() > 0) {
                     mCallTime.setText(showCallTime);
                 }
             }
@@ -1584,7 +1575,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         // The stored request is narrowed: the button stays off while the controller is unlocking
         // or stateCode is not 1.
         isEnable = isEnable
-                && !callController.isUnlocking()
+                && !callController.isSpeakerOn()
                 && isIncomingCall();
         mUnlockButton.setEnabled(isEnable);
         mUnlockButton.setBackgroundResource(isEnable ? R.mipmap.unlock_normal : R.mipmap.unlock_disable);
@@ -1773,11 +1764,11 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         } else {
             String PUSH_TOKEN = "";
             if (PushTokenManager.getInstance().getPushType() == PushProvider.HUAWEI) {
-                PUSH_TOKEN = PrefsUtil.readValue(requireContext(), "hua_wei_token");
+                PUSH_TOKEN = SpUtils.readValue(requireContext(), "hua_wei_token");
             } else {
-                PUSH_TOKEN = PrefsUtil.readValue(requireContext(), "fcm_token");
+                PUSH_TOKEN = SpUtils.readValue(requireContext(), "fcm_token");
             }
-            String REGISTER_TOKEN_RESULT = CryptoUtil.decryptQuietly(PrefsUtil.readValue(requireContext(), "register_token_status"));
+            String REGISTER_TOKEN_RESULT = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "register_token_status"));
             // The hint shows when the token is empty or the decoded registration status is not
             // exactly "Success".
             boolean fcmFailed = TextUtils.isEmpty(PUSH_TOKEN) || !"Success".equals(REGISTER_TOKEN_RESULT);
@@ -1878,7 +1869,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                 startCallRequest();
                 break;
             case 1:
-                callController.refreshStatus();
+                callController.monitor();
                 break;
             case 2:
                 callController.startVideo();
@@ -1986,7 +1977,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
 
     public void startCallRequest() {
         callStartTime = System.currentTimeMillis();
-        callController.reconnect();
+        callController.accept();
     }
 
     public final boolean isIncomingCall() {
@@ -2062,13 +2053,13 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
      */
     public final void updateVideoWindow(SurfaceHolder holder) {
         Logger.i(TAG, "........updateVideoWindow.....");
-        int ipChangeOp = SipService.getInstance().getIpChangeOp();
+        int ipChangeOp = SipService.getInstance().getStatus();
         Logger.d(TAG, FeatureFlags.isEnabled() ? "updateVideoWindow onIpChangeOP=" + ipChangeOp : "");
         // While the SIP service reports an IP change op other than 0 or 6, the video window is
         // left unchanged.
         if (ipChangeOp != 0 && ipChangeOp != 6) {
             Logger.w(TAG, FeatureFlags.isEnabled() ? "surfaceChanged do not updateVideoWindow" : "");
-        } else if (callController.getCurrentCall() != null && callController.getCurrentCall().getVideoMedia() != null) {
+        } else if (callController.getAccount() != null && callController.getAccount().getVideoWindow() != null) {
             VideoWindowHandle handle = new VideoWindowHandle();
             // A null holder detaches the remote video from the surface.
             if (holder == null) {
@@ -2077,14 +2068,14 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                 handle.getHandle().setWindow(holder.getSurface());
                 new CallVidSetStreamParam().setDir(2);
             }
-            callController.setVideoWindowHandle(handle);
+            callController.setVideoWindow(handle);
             // Audio routing is refreshed after each attach.
             refreshBluetoothState();
         }
     }
 
     @Override
-    public void updateVideoSurface(VideoWindow window) {
+    public void onVideoWindowReady(VideoWindow window) {
         Logger.d(TAG, FeatureFlags.isEnabled() ? "updateVideoSurf.... 111111111111" : "");
         updateVideoWindow(mVideo.getHolder());
     }

@@ -1,6 +1,5 @@
 package app.incall;
 
-import app.core.AppGlobals;
 import messaging.HandlerDispatcher;
 import messaging.IgnoreHandler;
 import messaging.JsonMessages;
@@ -17,9 +16,9 @@ import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
 import app.support.NetworkMonitor;
-import app.support.NetworkUtils;
-import app.support.PrefsUtil;
-import app.support.ToastUtil;
+import app.network.NetworkUtils;
+import app.support.SpUtils;
+import app.support.ToastUtils;
 import app.util.AppUtils;
 import app.util.ImageFileUtils;
 
@@ -69,7 +68,7 @@ public class InCallPresenter implements CallControl {
      */
     long lastOpenDoorFailTime = -1;
 
-    private ServerLoginPresenterImpl callView;
+    private CallView callView;
 
     private CallImpl currentCall;
     private MessageClient sipCall;
@@ -97,10 +96,10 @@ public class InCallPresenter implements CallControl {
 
     private LanguageChangeReceiver languageReceiver;
 
-    public InCallPresenter(Context appContext, ServerLoginPresenterImpl callView) {
+    public InCallPresenter(Context appContext, CallView callView) {
         this.appContext = appContext;
         this.callView = callView;
-        callView.attachView(this);
+        callView.onResult(this);
 
         networkMonitor = NetworkMonitor.getInstance(this.appContext);
         networkMonitor.addListener(networkStateListener);
@@ -109,7 +108,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void saveLastLockTime() {
-        PrefsUtil.saveValue(appContext, "last_lock_time", lastOpenDoorFailTime + "");
+        SpUtils.saveValue(appContext, "last_lock_time", lastOpenDoorFailTime + "");
     }
 
     @Override
@@ -126,25 +125,25 @@ public class InCallPresenter implements CallControl {
         // Opening the door needs both a stored last caller and a non-empty password. With an empty
         // password the door button is disabled and no request is sent.
         if (!TextUtils.isEmpty(remoteUser)) {
-            String sipPwd = acc.password;
+            String sipPwd = acc.doorKey;
             if (!TextUtils.isEmpty(sipPwd)) {
                 DoorOpener sender = new DoorOpener();
                 sender.setCallback(openDoorListener);
                 sender.openDoor(sipPwd, remoteUser);
             } else {
-                callView.setDoorEnabled(false);
+                callView.startLockPwdActivity(false);
             }
         } else if (TextUtils.isEmpty(remoteUser)) {
-            ToastUtil.showToastRes(AppContext.application, R.string.opendoor_none, Toast.LENGTH_SHORT);
+            ToastUtils.showToastResId(AppContext.application, R.string.opendoor_none, Toast.LENGTH_SHORT);
             setSpeaker(false);
-            callView.showDoorPanel(true);
+            callView.setUnlockEnabled(true);
         }
     }
 
     private final RoomStateObserver.StateListener statusListener = new RoomStateObserver.StateListener() {
 
         @Override
-        public void onStatusChanged(int footprintCount) {
+        public void onStateChanged(int footprintCount) {
             refreshCallState();
         }
 
@@ -161,7 +160,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void applyCallRoute(int route) {
-        callView.setCallRoute(route);
+        callView.onSignalChanged(route);
     }
 
     /**
@@ -203,27 +202,27 @@ public class InCallPresenter implements CallControl {
             lastUnlockTime = System.currentTimeMillis();
             setLastOpenDoorFailTime(-1);
         }
-        callView.showDoorPanel(true);
+        callView.setUnlockEnabled(true);
     }
 
     private static final String INCORRECT_PWD_COUNT = "incorrect_pwd_count";
 
     private void loadSavedState() {
-        String lastLockTimeCrypt = PrefsUtil.getValue(appContext, "last_lock_time");
+        String lastLockTimeCrypt = SpUtils.readValue(appContext, "last_lock_time");
 
-        String incorrectPwdCountCrypt = PrefsUtil.getValue(appContext, INCORRECT_PWD_COUNT);
+        String incorrectPwdCountCrypt = SpUtils.readValue(appContext, INCORRECT_PWD_COUNT);
         if (!TextUtils.isEmpty(lastLockTimeCrypt)) {
             try {
                 // Stored values pass through CryptoUtil.padKey before parsing. A parse failure
                 // keeps the field default: -1 for the time and 0 for the count.
-                lastOpenDoorFailTime = Long.parseLong(CryptoUtil.padKey(lastLockTimeCrypt));
+                lastOpenDoorFailTime = Long.parseLong(CryptoUtil.decryptQuietly(lastLockTimeCrypt));
             } catch (Exception e) {
             }
 
         }
         if (!TextUtils.isEmpty(incorrectPwdCountCrypt)) {
             try {
-                failOpenDoorCount = Integer.parseInt(CryptoUtil.padKey(incorrectPwdCountCrypt));
+                failOpenDoorCount = Integer.parseInt(CryptoUtil.decryptQuietly(incorrectPwdCountCrypt));
             } catch (Exception e) {
             }
         }
@@ -234,7 +233,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void saveFailOpenDoorCount() {
-        PrefsUtil.saveValue(appContext, INCORRECT_PWD_COUNT, failOpenDoorCount + "");
+        SpUtils.saveValue(appContext, INCORRECT_PWD_COUNT, failOpenDoorCount + "");
     }
 
     private DoorOpener.ResultCallback openDoorListener = new DoorOpener.ResultCallback() {
@@ -243,12 +242,12 @@ public class InCallPresenter implements CallControl {
         public void onSuccess() {
             setSpeaker(false);
             onDoorUnlockChanged(true);
-            ToastUtil.showToastResAsync(AppContext.application, R.string.door_unlock_success,
+            ToastUtils.showToastResAsync(AppContext.application, R.string.door_unlock_success,
                     Toast.LENGTH_SHORT, true, true);
         }
 
         @Override
-        public void onFailure(int errorCode, String errStr) {
+        public void onError(int errorCode, String errStr) {
             setSpeaker(false);
             if (errorCode == 1) {
                 accountManager.setEncryption(false, "");
@@ -262,22 +261,22 @@ public class InCallPresenter implements CallControl {
                 // The third failure inside the three-minute window switches to the door UI.
                 // Earlier failures only re-enable the door button for another try.
                 if (failOpenDoorCount >= 3) {
-                    callView.showDoorUi();
-                    callView.showDoorPanel(true);
+                    callView.showDoorPwdDialogAsync();
+                    callView.setUnlockEnabled(true);
                 } else {
-                    callView.setDoorEnabled(true);
+                    callView.startLockPwdActivity(true);
                 }
             } else if (errorCode == 3) {
                 onDoorUnlockChanged(false);
-                ToastUtil.showToastResAsync(AppContext.application, R.string.opendoor_no_permission,
+                ToastUtils.showToastResAsync(AppContext.application, R.string.opendoor_no_permission,
                         Toast.LENGTH_SHORT, true, false);
             } else if (errorCode == 5) {
                 onDoorUnlockChanged(false);
-                ToastUtil.showToastResAsync(AppContext.application, R.string.opendoor_no_timeout,
+                ToastUtils.showToastResAsync(AppContext.application, R.string.opendoor_no_timeout,
                         Toast.LENGTH_SHORT, true, false);
             } else {
                 onDoorUnlockChanged(false);
-                ToastUtil.showToastResAsync(AppContext.application, R.string.opendoor_fail,
+                ToastUtils.showToastResAsync(AppContext.application, R.string.opendoor_fail,
                         Toast.LENGTH_SHORT, true, false);
             }
         }
@@ -290,13 +289,13 @@ public class InCallPresenter implements CallControl {
     @Override
     public void setAudioRoute(int mute) {
         Logger.d(TAG, FeatureFlags.isDebug() ? "mute = " + mute : "");
-        sipCall.setAudioRoute(mute);
+        sipCall.setMute(mute);
     }
 
     private void startIncomingCall() {
         // disabledFlag is set TRUE here and cleared in holdCall.
         AppConfig.disabledFlag = Boolean.TRUE;
-        callView.startIncomingCallUi();
+        callView.showRingView();
         callAnswered = true;
     }
 
@@ -308,7 +307,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void onFirstVideoData() {
-        callView.onFirstVideoFrame();
+        callView.onVideoDataReady();
     }
 
     private void checkNoVideo(int vid) {
@@ -317,9 +316,9 @@ public class InCallPresenter implements CallControl {
         // above 5, so at a count of 5 there is a refresh but no warning, and at 6 there is a
         // warning.
         if (noVideoCount >= 5 && (noVideoCount % 5 == 0)) {
-            sipCall.refreshVideo();
+            sipCall.reInvite();
         }
-        callView.setNoVideoWarning(noVideoCount > 5);
+        callView.onNetworkWeak(noVideoCount > 5);
 
         if (callAnswered == false) {
             // An unanswered call is hung up only when vid is exactly 15 and no video byte has ever
@@ -339,8 +338,8 @@ public class InCallPresenter implements CallControl {
         AppConfig.disabledFlag = Boolean.FALSE;
         // The view is hidden and the counters are reset at once, while the SIP hang-up runs 100 ms
         // later on the main executor.
-        AppExecutors.getMainExecutor().postDelayed(() -> delayedStopCall(), 100);
-        callView.hideCallView();
+        AppExecutors.getMainExecutor().executeDelayed(() -> delayedStopCall(), 100);
+        callView.showHangupView();
         callAnswered = false;
         lastVideoBytes = 0;
         noVideoCount = 0;
@@ -410,7 +409,7 @@ public class InCallPresenter implements CallControl {
                     }
 
                     if (!TextUtils.isEmpty(toastString)) {
-                        ToastUtil.showToastText(appContext, toastString, Toast.LENGTH_LONG);
+                        ToastUtils.showToastText(appContext, toastString, Toast.LENGTH_LONG);
                     }
                 }
                 isCallback = false;
@@ -434,20 +433,20 @@ public class InCallPresenter implements CallControl {
 
         private void onCallEnded() {
             updateLoginState();
-            callView.hideCallView();
+            callView.showHangupView();
             callAnswered = false;
         }
 
         private void onCallConfirmed() {
-            callView.resetCallView();
+            callView.restoreAudioState();
         }
 
         private void onCallPreview() {
-            callView.attachVideoWindow(currentCall.getVideoWindow());
+            callView.onVideoWindowReady(currentCall.getVideoWindow());
         }
 
         private void onOtherPersonCalling() {
-            ToastUtil.showToastText(appContext, "Other person is calling", Toast.LENGTH_LONG);
+            ToastUtils.showToastText(appContext, "Other person is calling", Toast.LENGTH_LONG);
         }
 
         @Override
@@ -468,7 +467,7 @@ public class InCallPresenter implements CallControl {
 
                         @Override
                         public void run() {
-                            callView.resetCallView();
+                            callView.restoreAudioState();
                         }
 
                     });
@@ -480,11 +479,11 @@ public class InCallPresenter implements CallControl {
 
         private void updateCallView() {
             if (callAnswered) {
-                callView.updateCallView(true, false, false);
+                callView.showAcceptView(true, false, false);
             } else if (isCallback || isMonitoring) {
-                callView.updateCallView(false, false, true);
+                callView.showAcceptView(false, false, true);
             } else {
-                callView.updateCallView(false, true, false);
+                callView.showAcceptView(false, true, false);
             }
         }
 
@@ -539,21 +538,21 @@ public class InCallPresenter implements CallControl {
     }
 
     private void showPreview() {
-        sipCall.answer();
+        sipCall.acceptCall();
         setAudioRoute(1);
     }
 
     private void updateDoorLockUi() {
         final boolean LAN = regState == LOGIN_LAN;
-        callView.showDoorPanel(LAN);
+        callView.setUnlockEnabled(LAN);
     }
 
     private void updateLoginUi(int loginType) {
-        callView.setLoginStatus(loginType);
+        callView.onCallStateChanged(loginType);
     }
 
     private void delayedStopCall() {
-        sipCall.hangUp();
+        sipCall.hangup();
     }
 
     private void onScreenCopied(Bitmap bitmap, HandlerThread thread, int copyResult) {
@@ -562,7 +561,7 @@ public class InCallPresenter implements CallControl {
         } else {
             Logger.d(TAG, FeatureFlags.isDebug() ? "captureScreen failed,copyResult =" + copyResult : "");
 
-            ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+            ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                     Toast.LENGTH_SHORT, true, false);
         }
         // The thread is quit whatever the copy result, then the capture guard is released.
@@ -598,16 +597,16 @@ public class InCallPresenter implements CallControl {
                 // exception.
                 if (file.exists() && file.length() > 0) {
                     ImageFileUtils.saveImageToGallery(cacheImagePath, "screenshot");
-                    ToastUtil.showToastText(appContext, appContext.getString(R.string.main_shot_photo),
+                    ToastUtils.showToastText(appContext, appContext.getString(R.string.main_shot_photo),
                             Toast.LENGTH_SHORT);
                 } else {
                     Logger.e(TAG, "cacheImage not exist:" + cacheImagePath);
 
-                    ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+                    ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                             Toast.LENGTH_SHORT, true, false);
                 }
             } else {
-                ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+                ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                         Toast.LENGTH_SHORT, true, false);
             }
             File cacheFile = new File(cacheImagePath);
@@ -636,17 +635,17 @@ public class InCallPresenter implements CallControl {
                 if (file.exists() && file.length() > 0) {
                     appContext.sendBroadcast(mediaScanIntent);
 
-                    ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo)
+                    ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo)
                             + " " + imagePath, Toast.LENGTH_SHORT, true, true);
                 } else {
                     Logger.e(TAG, "file not exist:" + imagePath);
 
-                    ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+                    ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                             Toast.LENGTH_SHORT, true, false);
                 }
 
             } else {
-                ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+                ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                         Toast.LENGTH_SHORT, true, false);
             }
         }
@@ -667,7 +666,7 @@ public class InCallPresenter implements CallControl {
         // Only sipCall is null-checked here. deviceMonitor and nameResolver are set in
         // initialize().
         if (sipCall != null) {
-            sipCall.removeReceiver(callStateListener);
+            sipCall.removeListener(callStateListener);
         }
         deviceMonitor.setListener(null);
         nameResolver.setTask(null);
@@ -754,7 +753,7 @@ public class InCallPresenter implements CallControl {
         CallTypeTool sender = new CallTypeTool();
 
         String remoteUser = accountManager.getLastCallinUser();
-        sender.setCallback(new CallTypeTool.ResultCallback() {
+        sender.setCallback(new CallTypeTool.ToolResultCallback() {
 
             @Override
             public void onSuccess() {
@@ -763,7 +762,7 @@ public class InCallPresenter implements CallControl {
 
             // A failed switch is sent again only while the call is still confirmed.
             @Override
-            public void onFailure(int flag, String msg) {
+            public void onError(int flag, String msg) {
                 Logger.w(TAG, "monitorChangeToCallBack  fail");
                 if (callState == PJSIP_INV_STATE_CONFIRMED) {
                     retryCall();
@@ -796,16 +795,16 @@ public class InCallPresenter implements CallControl {
         // message, and audio route 0 is set after 2 * 500 = 1000 ms.
         if (callState == PJSIP_INV_STATE_INCOMING) {
             String remoteUser = accountManager.getLastCallinUser();
-            sipCall.sendMessage(JsonMessages.buildAcceptMessage(true), remoteUser);
-            callView.showPreviewUi();
-            AppExecutors.getMainExecutor().postDelayed(() -> onPreviewReady(), 100);
+            sipCall.sendMsg(JsonMessages.buildAcceptMessage(true), remoteUser);
+            callView.showLoadingView();
+            AppExecutors.getMainExecutor().executeDelayed(() -> onPreviewReady(), 100);
 
-            AppExecutors.getMainExecutor().postDelayed(() -> updateLoginStateDelayed(), 2 * 500);
+            AppExecutors.getMainExecutor().executeDelayed(() -> updateLoginStateDelayed(), 2 * 500);
         }
     }
 
     private void onPreviewReady() {
-        sipCall.answer();
+        sipCall.acceptCall();
         callAnswered = true;
     }
 
@@ -815,13 +814,13 @@ public class InCallPresenter implements CallControl {
     }
 
     private void applyDeviceState(DeviceState lockCode) {
-        callView.showDeviceState(lockCode);
+        callView.onDeviceStateChanged(lockCode);
     }
 
     @Override
     public void hangUp() {
         boolean isOnline = AppUtils.isOnline(accountManager, appContext);
-        callView.setMuted(!isOnline);
+        callView.setPreviewAllowed(!isOnline);
     }
 
     @Override
@@ -836,7 +835,7 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public CallImpl getCurrentCall() {
+    public CallImpl getAccount() {
         return currentCall;
     }
 
@@ -856,21 +855,21 @@ public class InCallPresenter implements CallControl {
         // Monitoring has the same guards as a callback: a stored last caller and an idle phone
         // call state.
         if (TextUtils.isEmpty(remoteUser)) {
-            ToastUtil.showToastRes(appContext, R.string.opendoor_none, Toast.LENGTH_SHORT);
+            ToastUtils.showToastResId(appContext, R.string.opendoor_none, Toast.LENGTH_SHORT);
             return;
         }
 
-        int phoneCallState = CallStateUtil.getCallState2(AppGlobals.context);
+        int phoneCallState = CallStateUtil.getCallState2(AppContext.application);
         if (phoneCallState != 0) {
             Logger.i(TAG, FeatureFlags.isDebug() ? "monitor your phone is not idle" : "");
-            ToastUtil.showToastRes(appContext, R.string.callback_fail_phone_busy, Toast.LENGTH_SHORT);
+            ToastUtils.showToastResId(appContext, R.string.callback_fail_phone_busy, Toast.LENGTH_SHORT);
             return;
         }
         isCallback = false;
         isMonitoring = true;
         currentCall = sipCall.makeCall(remoteUser, AppConfig.monitorKey);
         callId = null;
-        callView.showMonitorUi();
+        callView.showMonitorView();
     }
 
     public void sendLoginInfo() {
@@ -901,13 +900,13 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public void initialize() {
+    public void scheduleRelogin() {
         // The dispatcher must exist before the receiver is added, because onDispatchMessage
         // forwards to it. accountManager and deviceMonitor are created here and used by login(),
         // openDoor() and destroy(), so those calls need initialize() first.
         initCallManagers();
         sipCall = Instance.getInstance();
-        sipCall.addReceiver(callStateListener);
+        sipCall.addListener(callStateListener);
 
         accountManager = new SettingsStore(appContext);
         deviceMonitor = new RoomStateObserver(appContext);
@@ -945,23 +944,23 @@ public class InCallPresenter implements CallControl {
         if (callState == PJSIP_INV_STATE_INCOMING) {
             String remoteUser = accountManager.getLastCallinUser();
             Logger.i(TAG, FeatureFlags.isDebug() ? "accept remoteUser=" + remoteUser : "");
-            sipCall.sendMessage(JsonMessages.buildAcceptMessage(false), remoteUser);
-            AppExecutors.getMainExecutor().postDelayed(() -> showPreview(), 100);
+            sipCall.sendMsg(JsonMessages.buildAcceptMessage(false), remoteUser);
+            AppExecutors.getMainExecutor().executeDelayed(() -> showPreview(), 100);
             callAnswered = false;
-            callView.showPreviewUi();
-            callView.updateCallView(false, true, true);
+            callView.showLoadingView();
+            callView.showAcceptView(false, true, true);
         } else if (callState != PJSIP_INV_STATE_DISCONNECTED && callState != 0) {
             if (callState == PJSIP_INV_STATE_CONFIRMED && callAnswered) {
                 String remoteUser = accountManager.getLastCallinUser();
-                sipCall.sendMessage(JsonMessages.buildAcceptMessage(false), remoteUser);
-                AppExecutors.getMainExecutor().postDelayed(new Runnable() {
+                sipCall.sendMsg(JsonMessages.buildAcceptMessage(false), remoteUser);
+                AppExecutors.getMainExecutor().executeDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         // The 200 ms pause runs between answer and the audio route change. If the
                         // sleep is interrupted, the interrupt flag is set again so the executor
                         // thread still sees it.
-                        sipCall.answer();
+                        sipCall.acceptCall();
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
@@ -973,7 +972,7 @@ public class InCallPresenter implements CallControl {
 
                 }, 100);
                 callAnswered = false;
-                callView.updateCallView(false, true, false);
+                callView.showAcceptView(false, true, false);
             }
         } else {
             // call back the last caller
@@ -982,11 +981,11 @@ public class InCallPresenter implements CallControl {
             // A callback needs a stored last caller and an idle phone call state. Otherwise a
             // toast is shown and no call is placed.
             if (TextUtils.isEmpty(remoteUser)) {
-                ToastUtil.showToastRes(appContext, R.string.opendoor_none, Toast.LENGTH_SHORT);
+                ToastUtils.showToastResId(appContext, R.string.opendoor_none, Toast.LENGTH_SHORT);
                 return;
             }
-            if (CallStateUtil.getCallState2(AppGlobals.context) != 0) {
-                ToastUtil.showToastRes(appContext, R.string.callback_fail_phone_busy, Toast.LENGTH_SHORT);
+            if (CallStateUtil.getCallState2(AppContext.application) != 0) {
+                ToastUtils.showToastResId(appContext, R.string.callback_fail_phone_busy, Toast.LENGTH_SHORT);
                 return;
             }
             // These flags mark the call as a callback. onCallState uses them for the disconnect
@@ -995,7 +994,7 @@ public class InCallPresenter implements CallControl {
             isMonitoring = false;
             currentCall = sipCall.makeCall(remoteUser, AppConfig.callbackKey);
             callId = null;
-            callView.requestCallback();
+            callView.showCallBackView();
         }
     }
 
@@ -1024,7 +1023,7 @@ public class InCallPresenter implements CallControl {
             isSavingPicture = false;
             Logger.d(TAG, FeatureFlags.isDebug() ? "captureScreen,execption=" + e.getMessage() : "");
 
-            ToastUtil.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
+            ToastUtils.showToastAsync(appContext, appContext.getString(R.string.main_shot_photo_savefail),
                     Toast.LENGTH_SHORT, true, false);
         }
 
@@ -1037,8 +1036,8 @@ public class InCallPresenter implements CallControl {
 
     @Override
     public void setCameraIndex(int vid) {
-        sipCall.updateVideoStats();
-        final long bytes = sipCall.getVideoBytes();
+        sipCall.requestStreamStat();
+        final long bytes = sipCall.getLastPacketCount();
         firstVideoData = false;
         // firstVideoData fires only on the step from zero to a positive byte total. holdCall and a
         // disconnect reset lastVideoBytes to 0, so the next call fires it again.
@@ -1057,7 +1056,7 @@ public class InCallPresenter implements CallControl {
         Logger.i(TAG, "noVideoCount=" + noVideoCount + " total=" + bytes + " firstData="
                 + firstVideoData);
         if (firstVideoData) {
-            AppExecutors.getMainExecutor().postDelayed(() -> onFirstVideoData(), 0);
+            AppExecutors.getMainExecutor().executeDelayed(() -> onFirstVideoData(), 0);
         }
         AppExecutors.getMainExecutor().execute(() -> checkNoVideo(vid));
     }
@@ -1076,12 +1075,12 @@ public class InCallPresenter implements CallControl {
                 // Any resultType other than 2 shows the success toast.
                 if (resultType != 2) {
                     Context context = AppContext.application;
-                    ToastUtil.showToastAsync(context, context.getString(R.string.main_openlight_ok),
+                    ToastUtils.showToastAsync(context, context.getString(R.string.main_openlight_ok),
                             Toast.LENGTH_SHORT, true, true);
 
                 } else {
                     Context context = AppContext.application;
-                    ToastUtil.showToastAsync(context, context.getString(R.string.main_openlight_fail),
+                    ToastUtils.showToastAsync(context, context.getString(R.string.main_openlight_fail),
                             Toast.LENGTH_SHORT, true, false);
 
                 }
@@ -1117,15 +1116,15 @@ public class InCallPresenter implements CallControl {
             callId = sipCall.getCallId();
             dealWithIncomingCall();
         } else if (callState == PJSIP_INV_STATE_CONFIRMED) {
-            callView.updateCallView(false, true, false);
+            callView.showAcceptView(false, true, false);
             if (currentCall.getVideoWindow() != null) {
-                callView.attachVideoWindow(currentCall.getVideoWindow());
+                callView.onVideoWindowReady(currentCall.getVideoWindow());
             }
         } else if (callState == PJSIP_INV_STATE_EARLY) {
             Logger.d(TAG, FeatureFlags.isDebug() ? "deal with early" : "");
-            callView.updateCallView(true, false, false);
+            callView.showAcceptView(true, false, false);
             if (currentCall.getVideoWindow() != null) {
-                callView.attachVideoWindow(currentCall.getVideoWindow());
+                callView.onVideoWindowReady(currentCall.getVideoWindow());
             }
         }
         boolean isForceWan = accountManager.isLastLoginLan();
@@ -1142,7 +1141,7 @@ public class InCallPresenter implements CallControl {
         String remoteUser = accountManager.getLastCallinUser();
         // Without a stored last caller, device state is requested from the monitor.
         if (TextUtils.isEmpty(remoteUser)) {
-            deviceMonitor.requestState();
+            deviceMonitor.reset();
         }
 
         // The login state is refreshed only while a network is present. Without stored WAN
@@ -1202,7 +1201,7 @@ public class InCallPresenter implements CallControl {
                 regState = LOGIN_LAN2;
             }
 
-            AppExecutors.getMainExecutor().postDelayed(() -> onNetworkChangedDelayed(), 2 * 1000);
+            AppExecutors.getMainExecutor().executeDelayed(() -> onNetworkChangedDelayed(), 2 * 1000);
             // Network type 0 counts as offline: polling and auto relogin stop. Any other type
             // refreshes the SIP layer and logs in again. The device timer is started only if it is
             // not already enabled.
@@ -1210,9 +1209,9 @@ public class InCallPresenter implements CallControl {
                 deviceMonitor.stopTimer();
                 AutoLoginManager.getInstance().stopRelogin();
             } else {
-                sipCall.handleNetworkChange();
+                sipCall.onIpChange();
                 AutoLoginManager.getInstance().login();
-                if (!deviceMonitor.isEnabled) {
+                if (!deviceMonitor.running) {
                     deviceMonitor.startTimer();
                 }
             }

@@ -12,9 +12,9 @@ import app.support.AppVersion;
 import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
-import app.support.NetworkUtils;
-import app.support.PrefsUtil;
-import app.support.ToastUtil;
+import app.network.NetworkUtils;
+import app.support.SpUtils;
+import app.support.ToastUtils;
 import app.location.model.VersionResponse;
 import app.util.AppUtils;
 import app.util.ProgressDialogs;
@@ -94,9 +94,9 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
     private void setupMenuList() {
         menuAdapter = new MenuAdapter(menuTitles, menuIcons);
         menuList.setAdapter(menuAdapter);
-        menuList.setLayoutManager(new LinearLayoutManager(OO880()));
+        menuList.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(menuList.getContext(),
-                new LinearLayoutManager(OO80o()).getOrientation());
+                new LinearLayoutManager(getContext()).getOrientation());
         menuList.addItemDecoration(itemDecoration);
 
     }
@@ -107,7 +107,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
      * keep the same length.
      */
     public final void buildMenuItems() {
-        boolean isOldServer = AppUtils.isOldServer(new SettingsStore(OO880()), OO880());
+        boolean isOldServer = AppUtils.isOldServer(new SettingsStore(getContext()), getContext());
         menuTitles = new ArrayList<>();
         menuTitles.add(getString(R.string.main_menu_history));
         // The extra entry at index 1 exists only when isOldServer is true, and the icon list below
@@ -174,7 +174,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
      */
     public void showLoading() {
         if (loadingDialog==null){
-            loadingDialog= ProgressDialogs.showProgress(this.o〇0〇OoO());
+            loadingDialog= ProgressDialogs.showProgress(this.getActivity());
         }else{
             loadingDialog.show();
         }
@@ -238,7 +238,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
             // recycled.
             if (position == 4) {
                 if (latestVersion != null && !latestVersion.isEmpty()
-                        && AppUtils.isVersionOlder(LeftMenuFragment.this.OO880(), latestVersion)) {
+                        && AppUtils.isVersionOlder(LeftMenuFragment.this.getContext(), latestVersion)) {
                     MenuViewHolder.getNewVersionBadge(holder).setVisibility(View.VISIBLE);
                 } else {
                     MenuViewHolder.getNewVersionBadge(holder).setVisibility(View.GONE);
@@ -260,22 +260,22 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                     switch (position) {
                         case 0:
                             if (hasAccountInfo()) {
-                                startActivity(new Intent(LeftMenuFragment.this.o〇0〇OoO(), HistoryActivity.class));
+                                startActivity(new Intent(LeftMenuFragment.this.getActivity(), HistoryActivity.class));
                             }
                             break;
                         case 1:
                             // If a settings password is set, the password screen opens first. A
                             // null or empty password goes straight to the settings screen.
-                            if(!TextUtils.isEmpty(new SettingsStore(LeftMenuFragment.this.o〇0〇OoO()).getSetPassword())){
-                                Intent intent=new Intent(LeftMenuFragment.this.o〇0〇OoO(), EnterSettingsPasswordActivity.class);
+                            if(!TextUtils.isEmpty(new SettingsStore(LeftMenuFragment.this.getActivity()).getSetPassword())){
+                                Intent intent=new Intent(LeftMenuFragment.this.getActivity(), EnterSettingsPasswordActivity.class);
                                 LeftMenuFragment.this.startActivity(intent);
                             }else{
-                                LeftMenuFragment.this.startActivity(new Intent(LeftMenuFragment.this.o〇0〇OoO(), SettingActivity.class));
+                                LeftMenuFragment.this.startActivity(new Intent(LeftMenuFragment.this.getActivity(), SettingActivity.class));
                             }
                             break;
                         case 2:
                             if (hasAccountInfo()) {
-                                startActivity(new Intent(LeftMenuFragment.this.o〇0〇OoO(), LogSettingActivity.class));
+                                startActivity(new Intent(LeftMenuFragment.this.getActivity(), LogSettingActivity.class));
                             }
                             break;
                         case 3:
@@ -290,7 +290,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                             triggerCheckUpdate(LeftMenuFragment.this);
                             break;
                         case 5:
-                            Intent intent= new Intent(LeftMenuFragment.this.o〇0〇OoO(), PrivacyPolicyActivity.class);
+                            Intent intent= new Intent(LeftMenuFragment.this.getActivity(), PrivacyPolicyActivity.class);
                             if (LeftMenuFragment.this.getResources()
                                     .getConfiguration().locale.getLanguage().equals("de")) {
                                 intent.putExtra("url", AppConfig.useUrlDe);
@@ -301,7 +301,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                             startActivity(intent);
                             break;
                         case 6:
-                            Intent intent2= new Intent(LeftMenuFragment.this.o〇0〇OoO(), PrivacyPolicyActivity.class);
+                            Intent intent2= new Intent(LeftMenuFragment.this.getActivity(), PrivacyPolicyActivity.class);
                             intent2.putExtra("title", getString(R.string.privacy_notice));
                             if (LeftMenuFragment.this.getResources()
                                     .getConfiguration().locale.getLanguage().equals("de")) {
@@ -312,7 +312,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                             LeftMenuFragment.this.startActivity(intent2);
                             break;
                         case 7:
-                            LeftMenuFragment.this.startActivity(new Intent(LeftMenuFragment.this.o〇0〇OoO(), OpenSourceLicenseActivity.class));
+                            LeftMenuFragment.this.startActivity(new Intent(LeftMenuFragment.this.getActivity(), OpenSourceLicenseActivity.class));
                             break;
                         default:
                             break;
@@ -368,7 +368,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
      * non-empty.
      */
     public boolean hasAccountInfo() {
-        SettingsStore settingse = new SettingsStore(OO880());
+        SettingsStore settingse = new SettingsStore(getContext());
         AccountInfo accountInfoe = settingse.getAccountInfo();
         return settingse.isLoggedIn() && !TextUtils.isEmpty(
                 accountInfoe.account) && !TextUtils.isEmpty(accountInfoe.token);
@@ -388,12 +388,12 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
      * The dialog is dismissed and cleared before the superclass call, with no isShowing check.
      */
     @Override
-    public void O〇OOO() {
+    public void onDestroy() {
         if (newVersionDialog != null) {
             newVersionDialog.dismiss();
             newVersionDialog = null;
         }
-        super.O〇OOO();
+        super.onDestroy();
     }
 
     public void closeMenu() {
@@ -408,7 +408,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
      * MainMenuHost. Callers must check for null, as closeMenu does.
      */
     public MainMenuHost getMenuHost() {
-        Activity activity = this.o〇0〇OoO();
+        Activity activity = this.getActivity();
         if (activity == null || activity.isFinishing()) {
             return null;
         }
@@ -426,8 +426,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         closeMenu();
         if (newVersionDialog != null)
             newVersionDialog.cancel();
-        newVersionDialog = new Dialog(OO880(), R.style.my_dialog);
-        LayoutInflater inflater = (LayoutInflater) OO80o().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        newVersionDialog = new Dialog(getContext(), R.style.my_dialog);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams")
         View view = inflater.inflate(R.layout.dialog_new_verion_notice_layout, null);
         TextView content = view.findViewById(R.id.txt_content);
@@ -462,7 +462,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 
     public final void fetchLatestVersion() {
         // Network type 0 is treated as no connection, so the check fails without a request.
-        if (NetworkUtils.getNetworkType(OO80o()) == 0) {
+        if (NetworkUtils.getNetworkType(getContext()) == 0) {
             AppExecutors.getMainExecutor().execute(this::onUpdateCheckFailed);
             return;
         }
@@ -476,7 +476,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         // The message is built only when the feature flag is on; otherwise an empty string is
         // logged.
         Logger.d(LOG_TAG, (!FeatureFlags.isEnabled()) ? "" : "get newVersion : no network");
-        ToastUtil.showToastResAsync(OO880(), R.string.opendoor_no_timeout, 0, true, false);
+        ToastUtils.showToastResAsync(getContext(), R.string.opendoor_no_timeout, 0, true, false);
     }
 
     public final void handleVersionResponse(VersionResponse versionResponse) {
@@ -484,22 +484,22 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         Logger.d(LOG_TAG, (!FeatureFlags.isEnabled()) ? "" : "versionResponse = " + versionResponse.toString());
 
         if (!versionResponse.isSuccess()) {
-            ToastUtil.showToastResAsync(OO880(), R.string.opendoor_no_timeout, 0, true, false);
+            ToastUtils.showToastResAsync(getContext(), R.string.opendoor_no_timeout, 0, true, false);
             return;
         }
 
         // Build number and release note are saved before the comparison. The else branch clears
         // both again when nothing newer exists.
-        PrefsUtil.saveValue(OO80o(), "newVersion", versionResponse.getBuildNo());
-        PrefsUtil.saveValue(OO80o(), "releaseNotice", versionResponse.getReleaseNote());
+        SpUtils.saveValue(getContext(), "newVersion", versionResponse.getBuildNo());
+        SpUtils.saveValue(getContext(), "releaseNotice", versionResponse.getReleaseNote());
 
         // A newer version needs a non-null version and an installed build older than buildNo.
         if (versionResponse.getVersion() != null &&
-                AppUtils.isVersionOlder(OO880(), versionResponse.getBuildNo())) {
+                AppUtils.isVersionOlder(getContext(), versionResponse.getBuildNo())) {
             showNewVersionDialog(versionResponse.getReleaseNote());
         } else {
-            PrefsUtil.saveValue(OO80o(), "newVersion", "");
-            PrefsUtil.saveValue(OO80o(), "releaseNotice", "");
+            SpUtils.saveValue(getContext(), "newVersion", "");
+            SpUtils.saveValue(getContext(), "releaseNotice", "");
             // Always passes false here, so the dialog shows the no-new-version tip.
             showUpgradeDialog(false, versionResponse.getVersion());
         }
@@ -522,12 +522,12 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
             return;
         }
         // The build number is only appended when the debug flag is set
-        String build = (DebugConfig.isDebug.booleanValue()) ? "(" + AppVersion.getVersionCode(o〇0〇OoO()) + ")" : "";
+        String build = (DebugConfig.isDebug.booleanValue()) ? "(" + AppVersion.getVersionCode(getActivity()) + ")" : "";
         // The title is the version label, a space and the version name, for example "Version 2.1",
         // with "(45)" appended in debug builds.
-        String title = getString(R.string.about_version) + " " + AppVersion.getVersionName(Oo〇0oO());
+        String title = getString(R.string.about_version) + " " + AppVersion.getVersionName(requireActivity());
         String about = title + build;
-        aboutDialog = DialogFactory.createDialog(OO880(),
+        aboutDialog = DialogFactory.createDialog(getContext(),
                 getString(R.string.about),
                 about,
                 null,
@@ -555,7 +555,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
             return;
         }
         logoutDialog = DialogFactory.createDialog(
-                OO880(),
+                getContext(),
                 getString(R.string.log_out_title),
                 getString(R.string.settings_login_logout_confirm),
                 getString(R.string.notify_cancel),
@@ -571,7 +571,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                         // The stored account is re-read at confirm time. Logout stops silently
                         // when it is missing, when logout is blocked, or when token or account is
                         // empty.
-                        final SettingsStore settings = new SettingsStore(OO880());
+                        final SettingsStore settings = new SettingsStore(getContext());
                         final AccountInfo accountInfo = settings.getStoredAccountInfo();
                         if (accountInfo == null || settings.isLogoutBlocked() ||
                                 TextUtils.isEmpty(accountInfo.token) || TextUtils.isEmpty(accountInfo.account)) {
@@ -590,12 +590,12 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 
                         // Local state is cleared only when the unbind succeeds. On failure a toast
                         // is shown and the account stays stored.
-                        if (PushMessageHelper.unbind(accountInfo.account, accountInfo.token)) {
-                            PrefsUtil.saveValue(OO880(), "register_token_status", "Fail");
-                            PrefsUtil.saveValue(OO880(), "register_token_time", "");
-                            PrefsUtil.saveValue(OO880(), "muteNotiEnable", "");
-                            PrefsUtil.saveValue(OO880(), "xmuteStartTime", "");
-                            PrefsUtil.saveValue(OO880(), "xmuteEndTime", "");
+                        if (PushMessageHelper.unbind(accountInfo.serverUrl, accountInfo.account, accountInfo.token)) {
+                            SpUtils.saveValue(getContext(), "register_token_status", "Fail");
+                            SpUtils.saveValue(getContext(), "register_token_time", "");
+                            SpUtils.saveValue(getContext(), "muteNotiEnable", "");
+                            SpUtils.saveValue(getContext(), "xmuteStartTime", "");
+                            SpUtils.saveValue(getContext(), "xmuteEndTime", "");
                             AutoLoginManager.getInstance().stopRelogin();
 
                             // The logged-out flag and server reset come before clearAccount. The
@@ -603,14 +603,14 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                             // then.
                             AccountState.getInstance().setLoggedOut(true);
 
-                            ServerPrefs.setExServer(OO880(), "");
+                            ServerPrefs.setExServer(getContext(), "");
                             settings.clearAccount();
 
                             AppExecutors.getMainExecutor().execute(this::refreshMenuOnMain);
                             // Receivers must match this exact literal action string.
-                            OO880().sendBroadcast(new Intent("Intent.ACTION_LOGOUT_REFRESH"));
+                            getContext().sendBroadcast(new Intent("Intent.ACTION_LOGOUT_REFRESH"));
                         } else {
-                            ToastUtil.showToastAsync(OO880(),
+                            ToastUtils.showToastAsync(getContext(),
                                     getString(R.string.logout_failed), 0, true, false);
                         }
                         // Loading is dismissed on both the success and failure paths.
@@ -632,13 +632,13 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
      * opens the store page.
      */
     public final void onNewVersionOkClick(View view) {
-        PrefsUtil.saveValue(OO80o(), "updateTime", String.valueOf(System.currentTimeMillis()));
+        SpUtils.saveValue(getContext(), "updateTime", String.valueOf(System.currentTimeMillis()));
         newVersionDialog.dismiss();
     }
 
     public final void onNewVersionCancelClick(final View view) {
         newVersionDialog.dismiss();
-        AppUtils.openGooglePlay(Oo〇0oO());
+        AppUtils.openGooglePlay(requireActivity());
     }
 
     /**
@@ -655,7 +655,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         String message = hasNewVersion ? needUpdate : noNeedUpdate;
 
         upgradeDialog = DialogFactory.createDialog(
-                OO880(),
+                getContext(),
                 getString(R.string.upgrade),
                 message,
                 null,
@@ -686,10 +686,10 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
      * is used without a null check, so the view must already exist.
      */
     @Override
-    public void o80〇008() {
-        super.o80〇008();
+    public void onResume() {
+        super.onResume();
         refreshMenuItems();
-        String mNewVersion = CryptoUtil.decryptQuietly(PrefsUtil.readValue(OO880(), "newVersion"));
+        String mNewVersion = CryptoUtil.decryptQuietly(SpUtils.readValue(getContext(), "newVersion"));
         // setLatestVersion does not notify the adapter, so the badge follows the next bind.
         menuAdapter.setLatestVersion(mNewVersion);
     }

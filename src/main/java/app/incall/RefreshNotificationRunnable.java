@@ -10,6 +10,6 @@ public class RefreshNotificationRunnable implements Runnable {
     @Override
     public void run() {
         // Runs on the main executor and passes both values through in their original order.
-        InCallFragment.refreshNotificationStatus(task.fragment, task.value1, task.value2);
+        task.fragment.refreshNotificationStatusView(task.value1, task.value2);
     }
 }

@@ -101,8 +101,6 @@ public class IxtaVioPresenter implements SwitchPresenter {
 				}
 			}
 		});
-
-		listRequest.send(null);
 	}
 
 
@@ -112,7 +110,7 @@ public class IxtaVioPresenter implements SwitchPresenter {
 	public ResultCallback listCallback = new ResultCallback() {
 		// Only codes 2 and 0 act here; any other code is dropped without feedback.
 		@Override
-		public void onMessageResult(int msgId, String msg) {
+		public void onResult(int msgId, String msg) {
 
 			// 2: timeout, 0: success
 			if (msgId == 2) {
@@ -148,7 +146,7 @@ public class IxtaVioPresenter implements SwitchPresenter {
 	public ResultCallback switchCallback = new ResultCallback() {
 
 		@Override
-		public void onMessageResult(int msgId, String msg) {
+		public void onResult(int msgId, String msg) {
 			// Every nonzero code, timeouts included, shows the failure toast.
 			if (msgId == 0) {
 				ToastUtils.showToastResId(context, R.string.sw_success, Toast.LENGTH_SHORT);

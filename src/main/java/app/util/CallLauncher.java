@@ -30,4 +30,14 @@ public abstract class CallLauncher {
         }
         activity.startActivity(intent);
     }
+
+    /**
+     * A door station rings: brings the running call screen to the front.
+     */
+    public static void onIncomingCall(Activity activity) {
+        if (activity != null) {
+            activity.startActivity(new Intent(activity, activity.getClass())
+                    .addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
+        }
+    }
 }
