@@ -1129,7 +1129,7 @@ public class InCallPresenter implements CallControl {
         }
         boolean isForceWan = accountManager.isLastLoginLan();
         AccountInfo acc = accountManager.getWanCredentials();
-        String serverUrl = acc.serverUrl;
+        String serverUrl = acc.server;
         String userName = acc.userName;
         if (!isForceWan && !TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(userName)) {
             Logger.w(AppUtils.getAccount(appContext, userName));
@@ -1160,7 +1160,7 @@ public class InCallPresenter implements CallControl {
         // This reads stored settings only: login must be enabled and the WAN server URL and user
         // name must be non-empty. No live registration is queried.
         AccountInfo acc = accountManager.getWanCredentials();
-        return accountManager.isLoginEnabled() && !TextUtils.isEmpty(acc.serverUrl)
+        return accountManager.isLoginEnabled() && !TextUtils.isEmpty(acc.server)
                 && !TextUtils.isEmpty(acc.userName);
     }
 

@@ -369,9 +369,9 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
      */
     public boolean hasAccountInfo() {
         SettingsStore settingse = new SettingsStore(getContext());
-        AccountInfo accountInfoe = settingse.getAccountInfo();
-        return settingse.isLoggedIn() && !TextUtils.isEmpty(
-                accountInfoe.account) && !TextUtils.isEmpty(accountInfoe.token);
+        AccountInfo accountInfoe = settingse.getCurrentCredentials();
+        return settingse.isLoginEnabled() && !TextUtils.isEmpty(
+                accountInfoe.userName) && !TextUtils.isEmpty(accountInfoe.password);
     }
 
     /**
@@ -572,9 +572,9 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                         // when it is missing, when logout is blocked, or when token or account is
                         // empty.
                         final SettingsStore settings = new SettingsStore(getContext());
-                        final AccountInfo accountInfo = settings.getStoredAccountInfo();
-                        if (accountInfo == null || settings.isLogoutBlocked() ||
-                                TextUtils.isEmpty(accountInfo.token) || TextUtils.isEmpty(accountInfo.account)) {
+                        final AccountInfo accountInfo = settings.getCurrentCredentials();
+                        if (accountInfo == null || settings.isLastLoginLan() ||
+                                TextUtils.isEmpty(accountInfo.password) || TextUtils.isEmpty(accountInfo.userName)) {
                             return;
                         }
 
@@ -590,7 +590,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 
                         // Local state is cleared only when the unbind succeeds. On failure a toast
                         // is shown and the account stays stored.
-                        if (PushMessageHelper.unbind(accountInfo.serverUrl, accountInfo.account, accountInfo.token)) {
+                        if (PushMessageHelper.unbind(accountInfo.server, accountInfo.userName)) {
                             SpUtils.saveValue(getContext(), "register_token_status", "Fail");
                             SpUtils.saveValue(getContext(), "register_token_time", "");
                             SpUtils.saveValue(getContext(), "muteNotiEnable", "");
@@ -604,7 +604,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                             AccountState.getInstance().setLoggedOut(true);
 
                             ServerPrefs.setExServer(getContext(), "");
-                            settings.clearAccount();
+                            settings.resetCredentials();
 
                             AppExecutors.getMainExecutor().execute(this::refreshMenuOnMain);
                             // Receivers must match this exact literal action string.
