@@ -25,9 +25,9 @@ import app.util.ImageFileUtils;
 import zalroza.settings.AccountInfo;
 import zalroza.settings.SettingsStore;
 
-import ServiceLocator.Instance;
-import ServiceLocator.MessageClient;
-import ServiceLocator.ResponseReceiver;
+import app.service.MessageClient;
+import app.service.ResponseReceiver;
+import app.service.ServiceLocator;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -905,7 +905,7 @@ public class InCallPresenter implements CallControl {
         // forwards to it. accountManager and deviceMonitor are created here and used by login(),
         // openDoor() and destroy(), so those calls need initialize() first.
         initCallManagers();
-        sipCall = Instance.getInstance();
+        sipCall = ServiceLocator.getInstance();
         sipCall.addListener(callStateListener);
 
         accountManager = new SettingsStore(appContext);
