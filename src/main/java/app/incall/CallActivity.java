@@ -24,7 +24,7 @@ import com.solvevik.zalroza.ritto.base.ZalrozaApplication;
 import com.solvevik.zalroza.ritto.setting.MuteSettingsActivity;
 import com.solvevik.zalroza.ritto.view.SlideMenu;
 
-import app.notification.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.util.AppUtils;
 
@@ -148,10 +148,10 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
      * Runs from onResume, so after returning from the settings screen the state is checked again.
      */
     public final void checkNotificationSetting() {
-            NotificationHelper notificationHelper = NotificationHelper.from(this);
+            NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
 
             String logStr = "";
-            if (!notificationHelper.isEnabled())  {
+            if (!notificationHelper.areNotificationsEnabled())  {
                 showNotificationDialog();
 
                 logStr = "Notification permission is not enabled, click to enable it";
@@ -284,7 +284,7 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
 
 
         // Skipped when the fragment is absent or oO() returns false.
-        if (contentFragment != null && contentFragment.oO()) {
+        if (contentFragment != null && contentFragment.isAdded()) {
             contentFragment.initNotificationStatus();
         }
 

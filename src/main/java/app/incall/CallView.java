@@ -19,6 +19,8 @@ public interface CallView extends Callback {
 
     void showRingView();
 
+    void onVideoDataReady();
+
     void showLoadingView();
 
     void showCallBackView();

@@ -1132,7 +1132,7 @@ public class InCallPresenter implements CallControl {
         String serverUrl = acc.server;
         String userName = acc.userName;
         if (!isForceWan && !TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(userName)) {
-            Logger.w(AppUtils.getAccount(appContext, userName));
+            Logger.w(TAG, AppUtils.currentAccount(appContext, userName));
         }
     }
 

@@ -83,6 +83,10 @@ public class IxtaVioPresenter implements SwitchPresenter {
 
 	}
 
+	@Override
+	public void destroy() {
+	}
+
 	/**
 	 * request the functions list from the last server
 	 */
