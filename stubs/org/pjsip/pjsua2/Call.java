@@ -75,9 +75,10 @@ public class Call implements SipServer.Leg {
 
     @Override
     public void onAnswered() {
-        state(5, "CONFIRMED", 200, "SIP/2.0 200 OK\r\nCall-ID: " + info.callIdString + "\r\n");
+        // as in pjsip, the offer/answer completes (media state) before the call is confirmed
         mediaStart = System.currentTimeMillis();
         onCallMediaState(new OnCallMediaStateParam());
+        state(5, "CONFIRMED", 200, "SIP/2.0 200 OK\r\nCall-ID: " + info.callIdString + "\r\n");
     }
 
     public void hangup(CallOpParam prm) {

@@ -1,0 +1,187 @@
+package app.incall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solvevik.zalroza.ritto.R;
+import com.solvevik.zalroza.ritto.activities.EditLockPwdActivity;
+import com.solvevik.zalroza.ritto.callui.PhoneCallActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import app.service.ServiceLocator;
+import app.support.CryptoUtil;
+import app.support.FeatureFlags;
+import app.support.SpUtils;
+import app.util.AppUtils;
+import sipserver.DoorStation;
+import sipserver.SipServer;
+import zalroza.settings.SettingsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallScreenTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    SipServer server;
+    DoorStation door;
+    ActivityController<PhoneCallActivity> controller;
+    InCallFragment screen;
+
+    static String enc(String s) {
+        return CryptoUtil.encryptForUrl(s);
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue(i < 750);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        FeatureFlags.debug = true;
+        server = SipServer.start();
+        server.addAccount("resident", "Secret123");
+        door = new DoorStation(server, "door-1", "door-pw", "1234");
+        SettingsStore store = new SettingsStore(app);
+        store.saveWanCredentials("127.0.0.1", "resident", "Secret123", "1234");
+        store.setLastLogin(false);
+        store.setLoginEnabled(true);
+        ServiceLocator.getInstance().login(enc("127.0.0.1"), enc("resident"), enc("Secret123"), "", false);
+        waitFor(() -> ServiceLocator.getInstance().getRegState() == 101);
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+        ServiceLocator.getInstance().postLogout(false);
+    }
+
+    void click(View view) {
+        AppUtils.lastClickTime = 0;
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void longPressUnlock() {
+        screen.onTouch(screen.mUnlockButton, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+    }
+
+    void ringAndHangUp() throws Exception {
+        assertTrue(door.ring("resident"));
+        waitFor(() -> screen.callState == 1);
+        click(screen.mHangupButton);
+        waitFor(() -> screen.callState == 0 && door.dialog.ended);
+        shadowOf(controller.get()).clearNextStartedActivities();
+    }
+
+    void open() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_MEDIA_IMAGES);
+        controller = Robolectric.buildActivity(PhoneCallActivity.class).setup();
+        screen = controller.get().contentFragment;
+        waitFor(() -> screen.stateCode == 1);
+    }
+
+    @Test
+    public void opensRegisteredAndOffersNotificationSettings() throws Exception {
+        shadowOf(app.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        open();
+        assertEquals(View.GONE, screen.mLayoutStateTip.getVisibility());
+        assertEquals(View.VISIBLE, screen.mMonitorView.getVisibility());
+        assertNotNull(controller.get().notificationDialog);
+        assertTrue(controller.get().notificationDialog.isShowing());
+    }
+
+    @Test
+    public void ringsAnswersTalksAndHangsUp() throws Exception {
+        SpUtils.saveValue(app, "muteNotiEnable", "0");
+        open();
+        assertTrue(door.ring("resident"));
+        waitFor(() -> screen.callState == 1);
+        assertEquals(app.getString(R.string.main_title_callin), screen.mMainTitle.getText().toString());
+        assertTrue(screen.mRingPlayer.isPlaying());
+
+        click(screen.mViewCameraLayout);                 // video preview
+        waitFor(() -> screen.callState == 5);
+        assertTrue(screen.mRingPlayer == null);
+        click(screen.pauseVideo);                         // answer and talk
+        waitFor(() -> screen.callState == 4);
+        assertEquals(app.getString(R.string.main_title_calling), screen.mMainTitle.getText().toString());
+
+        boolean muted = screen.mIsSpeakerOn;
+        click(screen.mMuteButton);
+        assertEquals(!muted, screen.mIsSpeakerOn);
+        boolean speaker = screen.mVoiceOn;
+        click(screen.mVoiceButton);
+        assertEquals(!speaker, screen.mAudioManager.isSpeakerphoneOn());
+
+        click(screen.mHangupButton);
+        waitFor(() -> screen.callState == 0 && door.dialog.ended);
+
+        assertTrue(door.ring("resident"));                // the talk time runs out
+        waitFor(() -> screen.callState == 1);
+        screen.durationSecond = 1;
+        screen.startTalkTimer();
+        waitFor(() -> screen.callState == 0 && door.dialog.ended);
+    }
+
+    @Test
+    public void opensTheDoorByLongPressAsksTheKeyAndLocksOut() throws Exception {
+        open();
+        ringAndHangUp();
+        longPressUnlock();                                // right key
+        InCallPresenter presenter = (InCallPresenter) screen.callController;
+        waitFor(() -> door.doorOpened == 1 && presenter.lastUnlockTime > 0);
+
+        door.doorKey = "5678";                            // wrong key: the door-key screen
+        presenter.lastUnlockTime = -1;
+        longPressUnlock();
+        assertTrue(enterKey("5678").getBooleanExtra("showError", false));
+        waitFor(() -> door.doorOpened == 2 && presenter.lastUnlockTime > 0);
+
+        door.doorKey = "0000";                            // three failures: locked out
+        presenter.lastUnlockTime = -1;
+        longPressUnlock();
+        enterKey("1111");
+        enterKey("2222");
+        waitFor(() -> screen.doorPwdDialog != null && screen.doorPwdDialog.isShowing());
+        assertTrue(presenter.isOnHold());
+        assertEquals(2, door.doorOpened);
+    }
+
+    Intent enterKey(String key) throws InterruptedException {
+        Intent[] asked = new Intent[1];
+        waitFor(() -> (asked[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+        assertEquals(EditLockPwdActivity.class.getName(), asked[0].getComponent().getClassName());
+        EditLockPwdActivity keyScreen = Robolectric.buildActivity(EditLockPwdActivity.class, asked[0]).setup().get();
+        keyScreen.doorKeyInput.setText(key);
+        keyScreen.findViewById(R.id.door_key_ok).performClick();
+        screen.onActivityResult(1, shadowOf(keyScreen).getResultCode(), null);
+        return asked[0];
+    }
+}
