@@ -11,14 +11,19 @@ import android.os.Looper;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.solvevik.zalroza.ritto.R;
 import com.solvevik.zalroza.ritto.activities.EditLockPwdActivity;
+import com.solvevik.zalroza.ritto.bean.IxtaVioBean;
 import com.solvevik.zalroza.ritto.callui.PhoneCallActivity;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +48,7 @@ public class CallScreenTest {
     final Application app = RuntimeEnvironment.getApplication();
     SipServer server;
     DoorStation door;
+    final List<String> commands = new CopyOnWriteArrayList<>();
     ActivityController<PhoneCallActivity> controller;
     InCallFragment screen;
 
@@ -60,11 +66,16 @@ public class CallScreenTest {
 
     @Before
     public void logIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        FeatureFlags.debug = true;
+        org.robolectric.shadows.ShadowLog.stream = System.out; FeatureFlags.debug = true;
         server = SipServer.start();
         server.addAccount("resident", "Secret123");
-        door = new DoorStation(server, "door-1", "door-pw", "1234");
+        door = new DoorStation(server, "door-1", "door-pw", "1234") {
+            @Override
+            public void answer(String from, JSONObject m) throws Exception {
+                commands.add(m.optString("c"));
+                super.answer(from, m);
+            }
+        };
         SettingsStore store = new SettingsStore(app);
         store.saveWanCredentials("127.0.0.1", "resident", "Secret123", "1234");
         store.setLastLogin(false);
@@ -93,9 +104,16 @@ public class CallScreenTest {
     void ringAndHangUp() throws Exception {
         assertTrue(door.ring("resident"));
         waitFor(() -> screen.callState == 1);
-        click(screen.mHangupButton);
-        waitFor(() -> screen.callState == 0 && door.dialog.ended);
+        hangUp();
         shadowOf(controller.get()).clearNextStartedActivities();
+    }
+
+    void hangUp() throws InterruptedException {
+        click(screen.mHangupButton);
+        waitFor(() -> door.dialog.ended && ServiceLocator.getInstance().getCallState() == 5);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, screen.callState);
     }
 
     void open() throws InterruptedException {
@@ -140,8 +158,7 @@ public class CallScreenTest {
         click(screen.mVoiceButton);
         assertEquals(!speaker, screen.mAudioManager.isSpeakerphoneOn());
 
-        click(screen.mHangupButton);
-        waitFor(() -> screen.callState == 0 && door.dialog.ended);
+        hangUp();
 
         assertTrue(door.ring("resident"));                // the talk time runs out
         waitFor(() -> screen.callState == 1);
@@ -183,5 +200,48 @@ public class CallScreenTest {
         keyScreen.findViewById(R.id.door_key_ok).performClick();
         screen.onActivityResult(1, shadowOf(keyScreen).getResultCode(), null);
         return asked[0];
+    }
+
+    @Test
+    public void monitorsTurnsTheMonitorIntoACallbackAndCallsBack() throws Exception {
+        open();
+        ringAndHangUp();
+        InCallPresenter presenter = (InCallPresenter) screen.callController;
+        screen.callStartTime = -1;
+        click(screen.mMonitorView);
+        waitFor(() -> screen.callState == 4 && presenter.isMonitoring && !door.dialog.ended);
+        click(screen.pauseVideo);                         // the monitor becomes a callback
+        waitFor(() -> presenter.isCallback && commands.contains("cb"));
+        hangUp();
+        screen.callStartTime = -1;                        // call back the last caller
+        click(screen.pauseVideo);
+        waitFor(() -> screen.callState == 4 && presenter.isCallback && !door.dialog.ended);
+    }
+
+    @Test
+    public void switchesTheLightTurnsTheCameraAndShowsTheRoomState() throws Exception {
+        door.light = 1;
+        new SettingsStore(app).dbHelper.saveStatus(app, "last_callinuser", "door-1");
+        open();
+        waitFor(() -> screen.mLightButton.isSelected());  // the room state the station reports
+        door.light = 0;
+        click(screen.mLightButton);
+        waitFor(() -> door.light == 1);
+        click(screen.toLeft);
+        waitFor(() -> commands.contains("sc"));
+    }
+
+    @Test
+    public void functionPopupListsAndSwitches() throws Exception {
+        door.functions.put(1, "Front gate");
+        door.functions.put(2, "Garage");
+        new SettingsStore(app).dbHelper.saveStatus(app, "last_callinuser", "door-1");
+        open();
+        click(screen.mSwitchCamera);
+        ListView list = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.set_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Garage", ((IxtaVioBean) list.getAdapter().getItem(1)).name);
+        list.performItemClick(null, 1, 1);
+        waitFor(() -> door.function == 2);
     }
 }
