@@ -9,14 +9,20 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.solvevik.zalroza.ritto.R;
 import com.solvevik.zalroza.ritto.activities.EditLockPwdActivity;
+import com.solvevik.zalroza.ritto.activities.PrivacyPolicyActivity;
 import com.solvevik.zalroza.ritto.bean.IxtaVioBean;
 import com.solvevik.zalroza.ritto.callui.PhoneCallActivity;
+import com.solvevik.zalroza.ritto.history.HistoryActivity;
+import com.solvevik.zalroza.ritto.setting.EnterSettingsPasswordActivity;
+import com.solvevik.zalroza.ritto.setting.LogSettingActivity;
+import com.solvevik.zalroza.ritto.setting.OpenSourceLicenseActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -34,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import app.security.AppConfig;
 import app.service.ServiceLocator;
+import cloud.CloudApiServer;
 import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.SpUtils;
@@ -243,5 +251,36 @@ public class CallScreenTest {
         assertEquals("Garage", ((IxtaVioBean) list.getAdapter().getItem(1)).name);
         list.performItemClick(null, 1, 1);
         waitFor(() -> door.function == 2);
+    }
+
+    @Test
+    public void leftMenuEntriesUpgradeNoticeAndLogout() throws Exception {
+        CloudApiServer cloud = new CloudApiServer();
+        String baseUrl = AppConfig.baseUrl;
+        AppConfig.baseUrl = cloud.start();
+        cloud.setVersion("9.9", "999999", "Faster door opening", false);
+        new SettingsStore(app).setPassword("2468");
+        open();
+        LeftMenuFragment menu = controller.get().leftMenuFragment;
+        Class<?>[] opens = {HistoryActivity.class, EnterSettingsPasswordActivity.class, LogSettingActivity.class, null,
+                null, PrivacyPolicyActivity.class, PrivacyPolicyActivity.class, OpenSourceLicenseActivity.class};
+        for (int row = 0; row < opens.length; row++) {
+            LeftMenuFragment.MenuAdapter.MenuViewHolder item = menu.menuAdapter.onCreateViewHolder(menu.menuList, 0);
+            menu.menuAdapter.onBindViewHolder(item, row);
+            AppUtils.lastClickTime = 0;
+            item.itemView.performClick();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(opens[row] == null ? null : opens[row].getName(),
+                    started == null ? null : started.getComponent().getClassName());
+            assertEquals(opens[row] == PrivacyPolicyActivity.class, started != null && started.hasExtra("url"));
+        }
+        assertTrue(menu.aboutDialog.isShowing());
+        waitFor(() -> menu.newVersionDialog != null && menu.newVersionDialog.isShowing());
+
+        menu.showLogoutDialog();
+        menu.logoutDialog.findViewById(R.id.dialog_button_ok).performClick();
+        waitFor(() -> cloud.unbound.size() == 1 && TextUtils.isEmpty(new SettingsStore(app).getCurrentCredentials().userName));
+        cloud.stop();
+        AppConfig.baseUrl = baseUrl;
     }
 }
