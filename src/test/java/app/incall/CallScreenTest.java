@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,13 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.security.AppConfig;
 import app.service.ServiceLocator;
 import cloud.CloudApiServer;
 import app.support.CryptoUtil;
-import app.support.FeatureFlags;
 import app.support.SpUtils;
 import app.util.AppUtils;
 import sipserver.DoorStation;
@@ -52,6 +54,7 @@ import sipserver.SipServer;
 import zalroza.settings.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallScreenTest {
     final Application app = RuntimeEnvironment.getApplication();
     SipServer server;
@@ -74,7 +77,6 @@ public class CallScreenTest {
 
     @Before
     public void logIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; FeatureFlags.debug = true;
         server = SipServer.start();
         server.addAccount("resident", "Secret123");
         door = new DoorStation(server, "door-1", "door-pw", "1234") {
@@ -282,5 +284,18 @@ public class CallScreenTest {
         waitFor(() -> cloud.unbound.size() == 1 && TextUtils.isEmpty(new SettingsStore(app).getCurrentCredentials().userName));
         cloud.stop();
         AppConfig.baseUrl = baseUrl;
+    }
+
+    @Test
+    public void savesAScreenshotOfTheVideoToTheGallery() throws Exception {
+        open();
+        assertTrue(door.ring("resident"));
+        waitFor(() -> screen.callState == 1);
+        click(screen.mViewCameraLayout);
+        waitFor(() -> screen.callState == 5);
+        click(screen.mActionButton);
+        waitFor(() -> !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
+        ContentValues saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/jpeg", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
     }
 }
