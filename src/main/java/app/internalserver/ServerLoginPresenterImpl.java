@@ -82,7 +82,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         public void onRegState(int status, String user) {
             Logger.d(STR_TAG, FeatureFlags.isEnabled() ? "onRegState: "+  status +" account="+ CryptoUtil.decryptQuietly(user)+" mUserName="+CryptoUtil.decryptQuietly(userNameNew)+" registering="+
                     isNeedReg : "");
-            // isNeedReg is set true only just before loginManager.register, so earlier callbacks
+            // isNeedReg is set true only just before loginManager.login, so earlier callbacks
             // are dropped.
             if (!isNeedReg) {
                 return;

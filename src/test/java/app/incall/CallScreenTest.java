@@ -46,7 +46,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import app.security.AppConfig;
 import app.service.ServiceLocator;
 import cloud.CloudApiServer;
+import app.session.AutoLoginManager;
 import app.support.CryptoUtil;
+import app.support.NetworkMonitor;
 import app.support.SpUtils;
 import app.util.AppUtils;
 import sipserver.DoorStation;
@@ -62,6 +64,8 @@ public class CallScreenTest {
     final List<String> commands = new CopyOnWriteArrayList<>();
     ActivityController<PhoneCallActivity> controller;
     InCallFragment screen;
+    final CloudApiServer cloud = new CloudApiServer();
+    String baseUrl;
 
     static String enc(String s) {
         return CryptoUtil.encryptForUrl(s);
@@ -77,6 +81,10 @@ public class CallScreenTest {
 
     @Before
     public void logIn() throws Exception {
+        NetworkMonitor.instance = null;                   // no presenter of an earlier test hears this one
+        AutoLoginManager.instance = null;
+        baseUrl = AppConfig.baseUrl;
+        AppConfig.baseUrl = cloud.start();
         server = SipServer.start();
         server.addAccount("resident", "Secret123");
         door = new DoorStation(server, "door-1", "door-pw", "1234") {
@@ -96,6 +104,8 @@ public class CallScreenTest {
 
     @After
     public void close() {
+        cloud.stop();
+        AppConfig.baseUrl = baseUrl;
         if (controller != null) controller.pause().stop().destroy();
         ServiceLocator.getInstance().postLogout(false);
     }
@@ -257,9 +267,6 @@ public class CallScreenTest {
 
     @Test
     public void leftMenuEntriesUpgradeNoticeAndLogout() throws Exception {
-        CloudApiServer cloud = new CloudApiServer();
-        String baseUrl = AppConfig.baseUrl;
-        AppConfig.baseUrl = cloud.start();
         cloud.setVersion("9.9", "999999", "Faster door opening", false);
         new SettingsStore(app).setPassword("2468");
         open();
@@ -282,8 +289,6 @@ public class CallScreenTest {
         menu.showLogoutDialog();
         menu.logoutDialog.findViewById(R.id.dialog_button_ok).performClick();
         waitFor(() -> cloud.unbound.size() == 1 && TextUtils.isEmpty(new SettingsStore(app).getCurrentCredentials().userName));
-        cloud.stop();
-        AppConfig.baseUrl = baseUrl;
     }
 
     @Test
