@@ -43,6 +43,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvevik.zalroza.ritto.R;
 import com.solvevik.zalroza.ritto.activities.PrivacyPolicyActivity;
+import com.solvevik.zalroza.ritto.function.SwitchFunctionActivity;
 import com.solvevik.zalroza.ritto.history.HistoryActivity;
 import com.solvevik.zalroza.ritto.setting.EnterSettingsPasswordActivity;
 import com.solvevik.zalroza.ritto.setting.LogSettingActivity;
@@ -221,13 +222,16 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         }
 
         public void bindMenuItem(MenuViewHolder holder, int position) {
+            // The old server's "Function" row sits at 1 (item -1) and moves the rows below it down.
+            final int item = getMenuTitles(LeftMenuFragment.this).size() > 9 && position > 0
+                    ? (position == 1 ? -1 : position - 1) : position;
             // The raw lists hold Integer resource ids and CharSequence titles, hence the casts.
             holder.iconImage.setImageResource((Integer) getMenuIcons(LeftMenuFragment.this).get(position));
             holder.titleText.setText((CharSequence) getMenuTitles(LeftMenuFragment.this).get(position));
 
             // Rows 0, 2 and 8 look disabled without account info. Their click cases below check
             // hasAccountInfo again, so a disabled row does nothing.
-            if (position == 8 || position == 0 || position == 2) {
+            if (item == 8 || item == 0 || item == 2) {
                 holder.titleText.setEnabled(hasAccountInfo());
             } else {
                 holder.titleText.setEnabled(true);
@@ -235,7 +239,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
             // The badge shows only on row 4, and only when a stored latest version is newer than
             // the installed one. Every other branch sets GONE explicitly because holders are
             // recycled.
-            if (position == 4) {
+            if (item == 4) {
                 if (latestVersion != null && !latestVersion.isEmpty()
                         && AppUtils.isVersionOlder(LeftMenuFragment.this.getContext(), latestVersion)) {
                     MenuViewHolder.getNewVersionBadge(holder).setVisibility(View.VISIBLE);
@@ -254,9 +258,12 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                     if (!AppUtils.isFastClick()) {
                         return;
                     }
-                    // Cases are keyed on the raw position, not on the title. The order in
-                    // buildMenuItems decides which entry each number reaches.
-                    switch (position) {
+                    // Cases are keyed on the item, not on the title. The order in buildMenuItems
+                    // decides which entry each number reaches.
+                    switch (item) {
+                        case -1:
+                            startActivity(new Intent(LeftMenuFragment.this.getActivity(), SwitchFunctionActivity.class));
+                            break;
                         case 0:
                             if (hasAccountInfo()) {
                                 startActivity(new Intent(LeftMenuFragment.this.getActivity(), HistoryActivity.class));

@@ -21,10 +21,12 @@ import com.solvevik.zalroza.ritto.activities.EditLockPwdActivity;
 import com.solvevik.zalroza.ritto.activities.PrivacyPolicyActivity;
 import com.solvevik.zalroza.ritto.bean.IxtaVioBean;
 import com.solvevik.zalroza.ritto.callui.PhoneCallActivity;
+import com.solvevik.zalroza.ritto.function.SwitchFunctionActivity;
 import com.solvevik.zalroza.ritto.history.HistoryActivity;
 import com.solvevik.zalroza.ritto.setting.EnterSettingsPasswordActivity;
 import com.solvevik.zalroza.ritto.setting.LogSettingActivity;
 import com.solvevik.zalroza.ritto.setting.OpenSourceLicenseActivity;
+import com.solvevik.zalroza.ritto.setting.SettingActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -302,5 +304,20 @@ public class CallScreenTest {
         waitFor(() -> !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
         ContentValues saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("image/jpeg", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
+    }
+
+    @Test
+    public void oldServerMenuOpensTheFunctionsAndKeepsTheOtherRows() throws Exception {
+        new SettingsStore(app).saveWanCredentials("host-a.example:8060", "resident", "Secret123", "1234");
+        open();
+        LeftMenuFragment menu = controller.get().leftMenuFragment;
+        Class<?>[] opens = {HistoryActivity.class, SwitchFunctionActivity.class, SettingActivity.class};
+        for (int row = 0; row < opens.length; row++) {
+            LeftMenuFragment.MenuAdapter.MenuViewHolder item = menu.menuAdapter.onCreateViewHolder(menu.menuList, 0);
+            menu.menuAdapter.onBindViewHolder(item, row);
+            AppUtils.lastClickTime = 0;
+            item.itemView.performClick();
+            assertEquals(opens[row].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
