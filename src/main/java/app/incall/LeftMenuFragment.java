@@ -1,7 +1,6 @@
 package app.incall;
 
 import app.account.AccountState;
-import app.config.DebugConfig;
 import app.push.PushMessageHelper;
 import app.push.PushTokenManager;
 import app.security.AppConfig;
@@ -522,7 +521,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
             return;
         }
         // The build number is only appended when the debug flag is set
-        String build = (DebugConfig.isDebug.booleanValue()) ? "(" + AppVersion.getVersionCode(o〇0〇OoO()) + ")" : "";
+        String build = (FeatureFlags.isDebug()) ? "(" + AppVersion.getVersionCode(o〇0〇OoO()) + ")" : "";
         // The title is the version label, a space and the version name, for example "Version 2.1",
         // with "(45)" appended in debug builds.
         String title = getString(R.string.about_version) + " " + AppVersion.getVersionName(Oo〇0oO());

@@ -29,6 +29,7 @@ import app.network.ServerWhitelist;
 import app.security.AppConfig;
 import app.session.AppContext;
 import app.support.AppExecutors;
+import app.support.AppVersion;
 import app.support.CryptoUtil;
 import app.support.FeatureFlags;
 import app.support.Logger;
@@ -101,8 +102,7 @@ public abstract class AppUtils {
      */
     public static boolean isVersionOlder(Context context, String buildNo) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode
-                    < Integer.parseInt(buildNo.trim());
+            return AppVersion.getVersionCode(context) < Integer.parseInt(buildNo.trim());
         } catch (Exception e) {
             return false;
         }
