@@ -1,6 +1,5 @@
 package com.solvevik.zalroza.ritto.push;
 
-import androidx.core.app.NotificationCompat;
 import app.push.PushTokenManager;
 
 import app.support.AppExecutors;
@@ -29,6 +28,8 @@ import android.net.Uri;
 import android.os.Vibrator;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
