@@ -37,7 +37,7 @@ public class SipServer {
     public static class Dialog {
         public final String callId, from, to;
         public Leg caller, callee;
-        public boolean ended;
+        public volatile boolean ended;
 
         public Dialog(String callId, String from, String to, Leg caller) {
             this.callId = callId;
@@ -50,12 +50,15 @@ public class SipServer {
             wire.execute(caller::onAnswered);
         }
 
-        public synchronized void end(Leg by, int code, String cause) {
-            Leg other = by == caller ? callee : caller;
-            if (!ended && other != null) {
-                wire.execute(() -> other.onEnded(code, cause));
-            }
-            ended = true;
+        /** Queued behind the INVITE, so a call ended at once still reaches the callee. */
+        public void end(Leg by, int code, String cause) {
+            wire.execute(() -> {
+                Leg other = by == caller ? callee : caller;
+                if (!ended && other != null) {
+                    other.onEnded(code, cause);
+                }
+                ended = true;
+            });
         }
     }
 
