@@ -17,6 +17,4 @@ public class CallInfo {
     public CallMediaInfoVector getMedia() { return media; }
 
     public String getRemoteUri() { return remoteUri; }
-
-    public String getCallIdString() { return callIdString; }
 }
