@@ -67,7 +67,7 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
         this.contentFragment = contentFragment;
         // The presenter is bound to whichever fragment instance ended up in the container, new or
         // restored.
-        new InCallPresenter(this, contentFragment).start();
+        new InCallPresenter(this, contentFragment).scheduleRelogin();
 
         LeftMenuFragment leftMenuFragment = (LeftMenuFragment) getSupportFragmentManager().findFragmentById(R.id.left_menu);
 
@@ -141,7 +141,7 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
 
     @Override
     public void onMenuAction() {
-        contentFragment.handleMenuAction();
+        contentFragment.refreshCallViews();
     }
 
     /**
@@ -185,7 +185,7 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
         // refusal and the activity finishes only if the fragment does not consume it.
         if (!slideMenu.isOpen()) {
             slideMenu.open();
-        } else if (!contentFragment.handleBackPress()) {
+        } else if (!contentFragment.moveToBackIfIdle()) {
             finish();
         }
 
@@ -224,14 +224,14 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (contentFragment != null) {
-                contentFragment.audioManager.adjustStreamVolume(
+                contentFragment.mAudioManager.adjustStreamVolume(
                         AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER,
                         AudioManager.FLAG_SHOW_UI);
 
             }
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (contentFragment != null) {
-                contentFragment.audioManager.adjustStreamVolume(
+                contentFragment.mAudioManager.adjustStreamVolume(
                         AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE,
                         AudioManager.FLAG_SHOW_UI);
             }
@@ -284,7 +284,7 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
 
 
         // Skipped when the fragment is absent or oO() returns false.
-        if (contentFragment != null && contentFragment.oO()) {
+        if (contentFragment != null && contentFragment.isAdded()) {
             contentFragment.initNotificationStatus();
         }
 
@@ -320,6 +320,11 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
 
     public void setPermission(String permission) {
         this.permission = permission;
+    }
+
+    @Override
+    public void onPermissionGranted() {
+        contentFragment.processPendingCallAction();
     }
 
 

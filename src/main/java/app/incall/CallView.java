@@ -19,7 +19,7 @@ public interface CallView extends Callback {
 
     void showRingView();
 
-    void showDisconnectView();
+    void onVideoDataReady();
 
     void showLoadingView();
 

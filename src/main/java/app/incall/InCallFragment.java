@@ -194,7 +194,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void onResult(Object presenter) {
         setCallController((CallControl) presenter);
     }
 
@@ -220,7 +220,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                     mProgress.setVisibility(View.GONE);
                     // The value returned by getCallId() is compared with the current time in
                     // milliseconds. Within 5000 ms of it, the unlock is refused with a retry hint.
-                    if (Math.abs(System.currentTimeMillis() - callController.getCallId()) < 5000L) {
+                    if (Math.abs(System.currentTimeMillis() - callController.getLastUnlockTime()) < 5000L) {
                         ToastUtils.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
                     } else {
                         // The result matches a successful lock password in onActivityResult: on
@@ -230,7 +230,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                             showDoorPwdDialogAsync();
                         } else {
                             setUnlockEnabled(false);
-                            callController.stopVideo();
+                            callController.openDoor();
                         }
                     }
                 }
@@ -389,7 +389,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         mutelly = (LinearLayout) view.findViewById(R.id.mutelly);
         // Runs only after every view field is bound, because CallView callbacks the controller may
         // trigger use them.
-        callController.initState();
+        callController.login();
 
         updateSpeakerState(true);
         Logger.i(TAG, "mAudioManager.getMode() = " + mAudioManager.getMode());
@@ -541,7 +541,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                     showDoorPwdDialogAsync();
                 } else {
                     setUnlockEnabled(false);
-                    callController.stopVideo();
+                    callController.openDoor();
                 }
             } else {
                 callController.setSpeaker(false);
@@ -613,7 +613,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                     callActivity.setPermission(Manifest.permission.RECORD_AUDIO);
 
                     if (callActivity.checkPermission()) {
-                        callController.refreshStatus();
+                        callController.monitor();
                     }
                 }
                 break;
@@ -953,7 +953,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                         durationSecond = durationSecond - 1;
                         // The controller sees the count before the increment, so the first tick
                         // reports 0.
-                        callController.setAcceptTime(acceptCount);
+                        callController.setCameraIndex(acceptCount);
                         acceptCount = acceptCount + 1;
 
                     }
@@ -1179,7 +1179,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
             versionDialog.dismiss();
         }
         if (getActivity() != null) {
-            ((CallActivity) getActivity()).onRingShown();
+            ((CallActivity) getActivity()).dismissLeftMenu();
         }
         // Sets a three-minute limit: the talk timer counts down from 180 and hangs up below 1.
         callState = 1;
@@ -1189,7 +1189,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         if (getActivity() != null) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         }
-        ((CallActivity) getActivity()).showCallBackView();
+        ((CallActivity) getActivity()).updateMenuState();
 
         isCalling = true;
         hasAcceptCall = false;
@@ -1434,7 +1434,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         mActionButton.setVisibility(View.VISIBLE);
         // Enabled only once the controller reports a positive duration. onVideoDataReady enables
         // it later otherwise.
-        mActionButton.setEnabled(callController.getCallDuration() > 0);
+        mActionButton.setEnabled(callController.getLastVideoBytes() > 0);
         mHangupButton.setEnabled(true);
 
         mViewCameraLayout.setVisibility(View.GONE);
@@ -1534,7 +1534,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         if (doorPwdDialog != null && doorPwdDialog.isShowing()) {
             return;
         }
-        doorPwdDialog = DialogFactory.createDialog(requireContext(), getString(R.string.enter_door_key), getString(R.string.door_pwd_incorrect_many_times), null, getString(R.string.notify_ok), null, new DismissClickListener());
+        doorPwdDialog = DialogFactory.createDialog(requireContext(), getString(R.string.enter_door_key), getString(R.string.door_pwd_incorrect_many_times), null, getString(R.string.notify_ok), null, new DismissClickListener(this));
     }
 
     public final void abandonAudioFocus() {
@@ -1545,22 +1545,13 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         mAudioManager.requestAudioFocus(mAudioFocusRequest);
     }
 
-    private class DismissClickListener implements DialogInterface.OnClickListener {
-        @Override
-        public void onClick(DialogInterface dialog, int whichButton) {
-            if (doorPwdDialog != null) {
-                doorPwdDialog.dismiss();
-            }
-        }
-    }
-
     public void updateTalkTime(String showCallTime) {
         // An empty string leaves the view as is. Text is shown only outside preview and once the
         // controller reports a positive duration.
         if (!TextUtils.isEmpty(showCallTime)) {
             if (!isAccepted) {
                 mCallTime.setVisibility(View.VISIBLE);
-                if (callController.getCallDuration() > 0) {
+                if (callController.getLastVideoBytes() > 0) {
                     mCallTime.setText(showCallTime);
                 }
             }
@@ -1584,7 +1575,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         // The stored request is narrowed: the button stays off while the controller is unlocking
         // or stateCode is not 1.
         isEnable = isEnable
-                && !callController.isUnlocking()
+                && !callController.isSpeakerOn()
                 && isIncomingCall();
         mUnlockButton.setEnabled(isEnable);
         mUnlockButton.setBackgroundResource(isEnable ? R.mipmap.unlock_normal : R.mipmap.unlock_disable);
@@ -1878,7 +1869,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                 startCallRequest();
                 break;
             case 1:
-                callController.refreshStatus();
+                callController.monitor();
                 break;
             case 2:
                 callController.startVideo();
@@ -1986,7 +1977,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
 
     public void startCallRequest() {
         callStartTime = System.currentTimeMillis();
-        callController.reconnect();
+        callController.accept();
     }
 
     public final boolean isIncomingCall() {
@@ -2062,13 +2053,13 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
      */
     public final void updateVideoWindow(SurfaceHolder holder) {
         Logger.i(TAG, "........updateVideoWindow.....");
-        int ipChangeOp = SipService.getInstance().getIpChangeOp();
+        int ipChangeOp = SipService.getInstance().getStatus();
         Logger.d(TAG, FeatureFlags.isEnabled() ? "updateVideoWindow onIpChangeOP=" + ipChangeOp : "");
         // While the SIP service reports an IP change op other than 0 or 6, the video window is
         // left unchanged.
         if (ipChangeOp != 0 && ipChangeOp != 6) {
             Logger.w(TAG, FeatureFlags.isEnabled() ? "surfaceChanged do not updateVideoWindow" : "");
-        } else if (callController.getCurrentCall() != null && callController.getCurrentCall().getVideoMedia() != null) {
+        } else if (callController.getAccount() != null && callController.getAccount().getVideoWindow() != null) {
             VideoWindowHandle handle = new VideoWindowHandle();
             // A null holder detaches the remote video from the surface.
             if (holder == null) {
@@ -2077,14 +2068,14 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                 handle.getHandle().setWindow(holder.getSurface());
                 new CallVidSetStreamParam().setDir(2);
             }
-            callController.setVideoWindowHandle(handle);
+            callController.setVideoWindow(handle);
             // Audio routing is refreshed after each attach.
             refreshBluetoothState();
         }
     }
 
     @Override
-    public void updateVideoSurface(VideoWindow window) {
+    public void onVideoWindowReady(VideoWindow window) {
         Logger.d(TAG, FeatureFlags.isEnabled() ? "updateVideoSurf.... 111111111111" : "");
         updateVideoWindow(mVideo.getHolder());
     }

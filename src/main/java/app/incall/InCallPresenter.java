@@ -68,7 +68,7 @@ public class InCallPresenter implements CallControl {
      */
     long lastOpenDoorFailTime = -1;
 
-    private ServerLoginPresenterImpl callView;
+    private CallView callView;
 
     private CallImpl currentCall;
     private MessageClient sipCall;
@@ -96,10 +96,10 @@ public class InCallPresenter implements CallControl {
 
     private LanguageChangeReceiver languageReceiver;
 
-    public InCallPresenter(Context appContext, ServerLoginPresenterImpl callView) {
+    public InCallPresenter(Context appContext, CallView callView) {
         this.appContext = appContext;
         this.callView = callView;
-        callView.attachView(this);
+        callView.onResult(this);
 
         networkMonitor = NetworkMonitor.getInstance(this.appContext);
         networkMonitor.addListener(networkStateListener);
@@ -125,25 +125,25 @@ public class InCallPresenter implements CallControl {
         // Opening the door needs both a stored last caller and a non-empty password. With an empty
         // password the door button is disabled and no request is sent.
         if (!TextUtils.isEmpty(remoteUser)) {
-            String sipPwd = acc.password;
+            String sipPwd = acc.doorKey;
             if (!TextUtils.isEmpty(sipPwd)) {
                 DoorOpener sender = new DoorOpener();
                 sender.setCallback(openDoorListener);
                 sender.openDoor(sipPwd, remoteUser);
             } else {
-                callView.setDoorEnabled(false);
+                callView.startLockPwdActivity(false);
             }
         } else if (TextUtils.isEmpty(remoteUser)) {
             ToastUtils.showToastResId(AppContext.application, R.string.opendoor_none, Toast.LENGTH_SHORT);
             setSpeaker(false);
-            callView.showDoorPanel(true);
+            callView.setUnlockEnabled(true);
         }
     }
 
     private final RoomStateObserver.StateListener statusListener = new RoomStateObserver.StateListener() {
 
         @Override
-        public void onStatusChanged(int footprintCount) {
+        public void onStateChanged(int footprintCount) {
             refreshCallState();
         }
 
@@ -160,7 +160,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void applyCallRoute(int route) {
-        callView.setCallRoute(route);
+        callView.onSignalChanged(route);
     }
 
     /**
@@ -202,7 +202,7 @@ public class InCallPresenter implements CallControl {
             lastUnlockTime = System.currentTimeMillis();
             setLastOpenDoorFailTime(-1);
         }
-        callView.showDoorPanel(true);
+        callView.setUnlockEnabled(true);
     }
 
     private static final String INCORRECT_PWD_COUNT = "incorrect_pwd_count";
@@ -215,14 +215,14 @@ public class InCallPresenter implements CallControl {
             try {
                 // Stored values pass through CryptoUtil.padKey before parsing. A parse failure
                 // keeps the field default: -1 for the time and 0 for the count.
-                lastOpenDoorFailTime = Long.parseLong(CryptoUtil.padKey(lastLockTimeCrypt));
+                lastOpenDoorFailTime = Long.parseLong(CryptoUtil.decryptQuietly(lastLockTimeCrypt));
             } catch (Exception e) {
             }
 
         }
         if (!TextUtils.isEmpty(incorrectPwdCountCrypt)) {
             try {
-                failOpenDoorCount = Integer.parseInt(CryptoUtil.padKey(incorrectPwdCountCrypt));
+                failOpenDoorCount = Integer.parseInt(CryptoUtil.decryptQuietly(incorrectPwdCountCrypt));
             } catch (Exception e) {
             }
         }
@@ -247,7 +247,7 @@ public class InCallPresenter implements CallControl {
         }
 
         @Override
-        public void onFailure(int errorCode, String errStr) {
+        public void onError(int errorCode, String errStr) {
             setSpeaker(false);
             if (errorCode == 1) {
                 accountManager.setEncryption(false, "");
@@ -261,10 +261,10 @@ public class InCallPresenter implements CallControl {
                 // The third failure inside the three-minute window switches to the door UI.
                 // Earlier failures only re-enable the door button for another try.
                 if (failOpenDoorCount >= 3) {
-                    callView.showDoorUi();
-                    callView.showDoorPanel(true);
+                    callView.showDoorPwdDialogAsync();
+                    callView.setUnlockEnabled(true);
                 } else {
-                    callView.setDoorEnabled(true);
+                    callView.startLockPwdActivity(true);
                 }
             } else if (errorCode == 3) {
                 onDoorUnlockChanged(false);
@@ -295,7 +295,7 @@ public class InCallPresenter implements CallControl {
     private void startIncomingCall() {
         // disabledFlag is set TRUE here and cleared in holdCall.
         AppConfig.disabledFlag = Boolean.TRUE;
-        callView.startIncomingCallUi();
+        callView.showRingView();
         callAnswered = true;
     }
 
@@ -307,7 +307,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void onFirstVideoData() {
-        callView.onFirstVideoFrame();
+        callView.onVideoDataReady();
     }
 
     private void checkNoVideo(int vid) {
@@ -318,7 +318,7 @@ public class InCallPresenter implements CallControl {
         if (noVideoCount >= 5 && (noVideoCount % 5 == 0)) {
             sipCall.reInvite();
         }
-        callView.setNoVideoWarning(noVideoCount > 5);
+        callView.onNetworkWeak(noVideoCount > 5);
 
         if (callAnswered == false) {
             // An unanswered call is hung up only when vid is exactly 15 and no video byte has ever
@@ -339,7 +339,7 @@ public class InCallPresenter implements CallControl {
         // The view is hidden and the counters are reset at once, while the SIP hang-up runs 100 ms
         // later on the main executor.
         AppExecutors.getMainExecutor().executeDelayed(() -> delayedStopCall(), 100);
-        callView.hideCallView();
+        callView.showHangupView();
         callAnswered = false;
         lastVideoBytes = 0;
         noVideoCount = 0;
@@ -433,16 +433,16 @@ public class InCallPresenter implements CallControl {
 
         private void onCallEnded() {
             updateLoginState();
-            callView.hideCallView();
+            callView.showHangupView();
             callAnswered = false;
         }
 
         private void onCallConfirmed() {
-            callView.resetCallView();
+            callView.restoreAudioState();
         }
 
         private void onCallPreview() {
-            callView.attachVideoWindow(currentCall.getVideoWindow());
+            callView.onVideoWindowReady(currentCall.getVideoWindow());
         }
 
         private void onOtherPersonCalling() {
@@ -467,7 +467,7 @@ public class InCallPresenter implements CallControl {
 
                         @Override
                         public void run() {
-                            callView.resetCallView();
+                            callView.restoreAudioState();
                         }
 
                     });
@@ -479,11 +479,11 @@ public class InCallPresenter implements CallControl {
 
         private void updateCallView() {
             if (callAnswered) {
-                callView.updateCallView(true, false, false);
+                callView.showAcceptView(true, false, false);
             } else if (isCallback || isMonitoring) {
-                callView.updateCallView(false, false, true);
+                callView.showAcceptView(false, false, true);
             } else {
-                callView.updateCallView(false, true, false);
+                callView.showAcceptView(false, true, false);
             }
         }
 
@@ -544,11 +544,11 @@ public class InCallPresenter implements CallControl {
 
     private void updateDoorLockUi() {
         final boolean LAN = regState == LOGIN_LAN;
-        callView.showDoorPanel(LAN);
+        callView.setUnlockEnabled(LAN);
     }
 
     private void updateLoginUi(int loginType) {
-        callView.setLoginStatus(loginType);
+        callView.onCallStateChanged(loginType);
     }
 
     private void delayedStopCall() {
@@ -753,7 +753,7 @@ public class InCallPresenter implements CallControl {
         CallTypeTool sender = new CallTypeTool();
 
         String remoteUser = accountManager.getLastCallinUser();
-        sender.setCallback(new CallTypeTool.ResultCallback() {
+        sender.setCallback(new CallTypeTool.ToolResultCallback() {
 
             @Override
             public void onSuccess() {
@@ -762,7 +762,7 @@ public class InCallPresenter implements CallControl {
 
             // A failed switch is sent again only while the call is still confirmed.
             @Override
-            public void onFailure(int flag, String msg) {
+            public void onError(int flag, String msg) {
                 Logger.w(TAG, "monitorChangeToCallBack  fail");
                 if (callState == PJSIP_INV_STATE_CONFIRMED) {
                     retryCall();
@@ -796,7 +796,7 @@ public class InCallPresenter implements CallControl {
         if (callState == PJSIP_INV_STATE_INCOMING) {
             String remoteUser = accountManager.getLastCallinUser();
             sipCall.sendMsg(JsonMessages.buildAcceptMessage(true), remoteUser);
-            callView.showPreviewUi();
+            callView.showLoadingView();
             AppExecutors.getMainExecutor().executeDelayed(() -> onPreviewReady(), 100);
 
             AppExecutors.getMainExecutor().executeDelayed(() -> updateLoginStateDelayed(), 2 * 500);
@@ -814,13 +814,13 @@ public class InCallPresenter implements CallControl {
     }
 
     private void applyDeviceState(DeviceState lockCode) {
-        callView.showDeviceState(lockCode);
+        callView.onDeviceStateChanged(lockCode);
     }
 
     @Override
     public void hangUp() {
         boolean isOnline = AppUtils.isOnline(accountManager, appContext);
-        callView.setMuted(!isOnline);
+        callView.setPreviewAllowed(!isOnline);
     }
 
     @Override
@@ -835,7 +835,7 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public CallImpl getCurrentCall() {
+    public CallImpl getAccount() {
         return currentCall;
     }
 
@@ -869,7 +869,7 @@ public class InCallPresenter implements CallControl {
         isMonitoring = true;
         currentCall = sipCall.makeCall(remoteUser, AppConfig.monitorKey);
         callId = null;
-        callView.showMonitorUi();
+        callView.showMonitorView();
     }
 
     public void sendLoginInfo() {
@@ -900,7 +900,7 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public void initialize() {
+    public void scheduleRelogin() {
         // The dispatcher must exist before the receiver is added, because onDispatchMessage
         // forwards to it. accountManager and deviceMonitor are created here and used by login(),
         // openDoor() and destroy(), so those calls need initialize() first.
@@ -947,8 +947,8 @@ public class InCallPresenter implements CallControl {
             sipCall.sendMsg(JsonMessages.buildAcceptMessage(false), remoteUser);
             AppExecutors.getMainExecutor().executeDelayed(() -> showPreview(), 100);
             callAnswered = false;
-            callView.showPreviewUi();
-            callView.updateCallView(false, true, true);
+            callView.showLoadingView();
+            callView.showAcceptView(false, true, true);
         } else if (callState != PJSIP_INV_STATE_DISCONNECTED && callState != 0) {
             if (callState == PJSIP_INV_STATE_CONFIRMED && callAnswered) {
                 String remoteUser = accountManager.getLastCallinUser();
@@ -972,7 +972,7 @@ public class InCallPresenter implements CallControl {
 
                 }, 100);
                 callAnswered = false;
-                callView.updateCallView(false, true, false);
+                callView.showAcceptView(false, true, false);
             }
         } else {
             // call back the last caller
@@ -994,7 +994,7 @@ public class InCallPresenter implements CallControl {
             isMonitoring = false;
             currentCall = sipCall.makeCall(remoteUser, AppConfig.callbackKey);
             callId = null;
-            callView.requestCallback();
+            callView.showCallBackView();
         }
     }
 
@@ -1116,15 +1116,15 @@ public class InCallPresenter implements CallControl {
             callId = sipCall.getCallId();
             dealWithIncomingCall();
         } else if (callState == PJSIP_INV_STATE_CONFIRMED) {
-            callView.updateCallView(false, true, false);
+            callView.showAcceptView(false, true, false);
             if (currentCall.getVideoWindow() != null) {
-                callView.attachVideoWindow(currentCall.getVideoWindow());
+                callView.onVideoWindowReady(currentCall.getVideoWindow());
             }
         } else if (callState == PJSIP_INV_STATE_EARLY) {
             Logger.d(TAG, FeatureFlags.isDebug() ? "deal with early" : "");
-            callView.updateCallView(true, false, false);
+            callView.showAcceptView(true, false, false);
             if (currentCall.getVideoWindow() != null) {
-                callView.attachVideoWindow(currentCall.getVideoWindow());
+                callView.onVideoWindowReady(currentCall.getVideoWindow());
             }
         }
         boolean isForceWan = accountManager.isLastLoginLan();
@@ -1132,7 +1132,7 @@ public class InCallPresenter implements CallControl {
         String serverUrl = acc.server;
         String userName = acc.userName;
         if (!isForceWan && !TextUtils.isEmpty(serverUrl) && !TextUtils.isEmpty(userName)) {
-            Logger.w(AppUtils.getAccount(appContext, userName));
+            Logger.w(TAG, AppUtils.currentAccount(appContext, userName));
         }
     }
 
@@ -1141,7 +1141,7 @@ public class InCallPresenter implements CallControl {
         String remoteUser = accountManager.getLastCallinUser();
         // Without a stored last caller, device state is requested from the monitor.
         if (TextUtils.isEmpty(remoteUser)) {
-            deviceMonitor.requestState();
+            deviceMonitor.reset();
         }
 
         // The login state is refreshed only while a network is present. Without stored WAN
@@ -1211,7 +1211,7 @@ public class InCallPresenter implements CallControl {
             } else {
                 sipCall.onIpChange();
                 AutoLoginManager.getInstance().login();
-                if (!deviceMonitor.isEnabled) {
+                if (!deviceMonitor.running) {
                     deviceMonitor.startTimer();
                 }
             }

@@ -83,6 +83,10 @@ public class IxtaVioPresenter implements SwitchPresenter {
 
 	}
 
+	@Override
+	public void destroy() {
+	}
+
 	/**
 	 * request the functions list from the last server
 	 */
@@ -101,8 +105,6 @@ public class IxtaVioPresenter implements SwitchPresenter {
 				}
 			}
 		});
-
-		listRequest.send(null);
 	}
 
 
@@ -112,7 +114,7 @@ public class IxtaVioPresenter implements SwitchPresenter {
 	public ResultCallback listCallback = new ResultCallback() {
 		// Only codes 2 and 0 act here; any other code is dropped without feedback.
 		@Override
-		public void onMessageResult(int msgId, String msg) {
+		public void onResult(int msgId, String msg) {
 
 			// 2: timeout, 0: success
 			if (msgId == 2) {
@@ -148,7 +150,7 @@ public class IxtaVioPresenter implements SwitchPresenter {
 	public ResultCallback switchCallback = new ResultCallback() {
 
 		@Override
-		public void onMessageResult(int msgId, String msg) {
+		public void onResult(int msgId, String msg) {
 			// Every nonzero code, timeouts included, shows the failure toast.
 			if (msgId == 0) {
 				ToastUtils.showToastResId(context, R.string.sw_success, Toast.LENGTH_SHORT);
