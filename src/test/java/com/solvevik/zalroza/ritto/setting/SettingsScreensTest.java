@@ -108,6 +108,8 @@ public class SettingsScreensTest {
         assertEquals(PasswordSettingActivity.class.getName(), nextStarted(hub));
         hub.selectItem(2);
         assertEquals(RingtoneActivity.class.getName(), nextStarted(hub));
+        hub.selectItem(3);
+        assertNull(nextStarted(hub)); // do-not-disturb needs a WAN login
     }
 
     @Test
