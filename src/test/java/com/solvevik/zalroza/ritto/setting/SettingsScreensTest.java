@@ -104,11 +104,11 @@ public class SettingsScreensTest {
         SettingActivity hub = open(SettingActivity.class);
         assertEquals(4, hub.listView.getCount());
         assertEquals(hub.getString(R.string.mute_off), tip(hub, 3));
-        hub.selectItem(1);
+        hub.listView.performItemClick(null, 1, 1);
         assertEquals(PasswordSettingActivity.class.getName(), nextStarted(hub));
-        hub.selectItem(2);
+        hub.listView.performItemClick(null, 2, 2);
         assertEquals(RingtoneActivity.class.getName(), nextStarted(hub));
-        hub.selectItem(3);
+        hub.listView.performItemClick(null, 3, 3);
         assertNull(nextStarted(hub)); // do-not-disturb needs a WAN login
     }
 
@@ -120,9 +120,9 @@ public class SettingsScreensTest {
         hub.currentFragment.getView().findViewById(R.id.btn_down).performClick();
         assertTrue(pane(hub) instanceof InternalServerFragment);
         assertTrue(((InternalServerFragment) hub.currentFragment).isInternal);
-        hub.selectItem(1);
+        hub.listView.performItemClick(null, 1, 1);
         assertTrue(pane(hub) instanceof PasscodeFragment);
-        hub.selectItem(2);
+        hub.listView.performItemClick(null, 2, 2);
         assertTrue(pane(hub) instanceof RingtoneFragment);
         assertNull(nextStarted(hub));
     }
