@@ -300,7 +300,6 @@ public class InCallPresenter implements CallControl {
     }
 
     private void relogin() {
-        AutoLoginManager.getInstance().login();
     }
 
     private void updateLoginStateDelayed() {

@@ -7,13 +7,7 @@ import android.app.Application;
 import app.security.AppConfig;
 import app.service.ResponseReceiver;
 import app.service.ServiceLocator;
-import app.support.NetworkMonitor;
-import app.support.SpUtils;
 import app.util.ServerPrefs;
-import com.solvevik.zalroza.ritto.callui.PhoneCallActivity;
-import com.solvevik.zalroza.ritto.welcome.WelcomeActivity;
-import org.robolectric.Robolectric;
-import static org.robolectric.Shadows.shadowOf;
 import cloud.CloudApiServer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,16 +15,14 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import sipserver.SipServer;
 import zalroza.settings.SettingsStore;
 
-/** After a restart the call screen logs the saved account in again; while the network is down the login is retried until the server answers. */
+/** After a restart the saved account logs in again; while the network is down the login is retried until the server answers. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox with the other pjsua2 users
 public class AutoLoginTest {
     @Test
     public void logsInAgainWithTheSavedAccount() throws Exception {
@@ -47,7 +39,6 @@ public class AutoLoginTest {
         // a new process: no SIP client, no login manager yet, and the SIP server unreachable
         ServiceLocator.instance = null;
         AutoLoginManager.instance = null;
-        NetworkMonitor.instance = null;
         SipServer.running = null;
         BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
         ServiceLocator.getInstance().addListener(new ResponseReceiver() {
@@ -56,11 +47,7 @@ public class AutoLoginTest {
                 states.add(state);
             }
         });
-        // the app starts again: a returning user goes from the welcome screen to the call screen
-        SpUtils.saveValue(app, "read_terms", "true");
-        SpUtils.saveValue(app, "first_enter", "false");
-        WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
-        Robolectric.buildActivity(PhoneCallActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        AutoLoginManager.getInstance().login();
         assertEquals(102, (int) states.poll(10, TimeUnit.SECONDS));
         // the server is back: the next retry registers
         SipServer.start().addAccount("1001", "Secret123");

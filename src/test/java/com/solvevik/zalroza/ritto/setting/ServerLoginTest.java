@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +35,6 @@ import zalroza.settings.SettingsStore;
 
 /** Server login on ServerConnectActivity against the cloud API and SIP server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox with the other pjsua2 users
 public class ServerLoginTest {
     final Application app = RuntimeEnvironment.getApplication();
     final CloudApiServer cloud = new CloudApiServer();

@@ -20,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** First start: privacy notice, permissions, connection choice; the next start goes to the call screen. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // one sandbox with the other pjsua2 users
 public class StartFlowTest {
     static final String CALL_SCREEN = "com.solvevik.zalroza.ritto.callui.PhoneCallActivity";
 
