@@ -1,6 +1,7 @@
 package com.solvevik.zalroza.ritto.base;
 
 import app.support.CryptoUtil;
+import app.support.ForegroundTracker;
 import app.support.TinkUtil;
 import keystore.AndroidKeyStoreStub;
 import zalroza.settings.LocalStatusDatabase;
@@ -14,6 +15,7 @@ public class TestZalrozaApplication extends ZalrozaApplication {
     public void onCreate() {
         AndroidKeyStoreStub.install();
         LocalStatusDatabase.instance = null;
+        ForegroundTracker.instance = null;
         TinkUtil.instance = null;
         CryptoUtil.keyBytes = null;
         CryptoUtil.ivBytes = null;

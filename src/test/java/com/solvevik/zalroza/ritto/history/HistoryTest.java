@@ -11,6 +11,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -135,13 +138,18 @@ public class HistoryTest {
 
     @Test
     public void photoComesInChunksIsSavedAndSharedAndTheMissedCallIsSeen() throws Exception {
-        door.camera = new byte[1500];
-        new Random(1).nextBytes(door.camera);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Random random = new Random(1);
+        for (int i = 0; i < 1200; i++) picture.setPixel(i % 40, i / 40, random.nextInt());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        door.camera = png.toByteArray();
         calls(1);
 
         CallDetailActivity activity = detail();
         ImageView image = activity.findViewById(R.id.call_info_image);
         await(() -> image.getDrawable() != null);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         CallDetailFragment fragment = (CallDetailFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
         assertArrayEquals(door.camera, Files.readAllBytes(new File(((CallDetailPresenter) fragment.presenter).filePath).toPath()));
