@@ -591,8 +591,10 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                     }
 
                     public final void performLogout(AccountInfo accountInfo, SettingsStore settings) {
-                        // Pending push-token registration retries are stopped before unbinding.
+                        // Pending push-token registration retries and the token refresh worker are
+                        // stopped before unbinding.
                         PushTokenManager.getInstance().cancelRegisterRetry();
+                        PushTokenManager.getInstance().cancelAllWorkers();
 
                         // Local state is cleared only when the unbind succeeds. On failure a toast
                         // is shown and the account stays stored.
