@@ -26,7 +26,6 @@ import com.solvevik.zalroza.ritto.history.HistoryActivity;
 import com.solvevik.zalroza.ritto.setting.EnterSettingsPasswordActivity;
 import com.solvevik.zalroza.ritto.setting.LogSettingActivity;
 import com.solvevik.zalroza.ritto.setting.OpenSourceLicenseActivity;
-import com.solvevik.zalroza.ritto.setting.SettingActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.security.AppConfig;
@@ -58,7 +56,6 @@ import sipserver.SipServer;
 import zalroza.settings.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallScreenTest {
     final Application app = RuntimeEnvironment.getApplication();
     SipServer server;
@@ -238,6 +235,7 @@ public class CallScreenTest {
         screen.callStartTime = -1;                        // call back the last caller
         click(screen.pauseVideo);
         waitFor(() -> screen.callState == 4 && presenter.isCallback && !door.dialog.ended);
+        hangUp();
     }
 
     @Test
@@ -304,14 +302,16 @@ public class CallScreenTest {
         waitFor(() -> !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
         ContentValues saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("image/jpeg", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        hangUp();
     }
 
     @Test
     public void oldServerMenuOpensTheFunctionsAndKeepsTheOtherRows() throws Exception {
         new SettingsStore(app).saveWanCredentials("host-a.example:8060", "resident", "Secret123", "1234");
+        new SettingsStore(app).setPassword("2468");
         open();
         LeftMenuFragment menu = controller.get().leftMenuFragment;
-        Class<?>[] opens = {HistoryActivity.class, SwitchFunctionActivity.class, SettingActivity.class};
+        Class<?>[] opens = {HistoryActivity.class, SwitchFunctionActivity.class, EnterSettingsPasswordActivity.class};
         for (int row = 0; row < opens.length; row++) {
             LeftMenuFragment.MenuAdapter.MenuViewHolder item = menu.menuAdapter.onCreateViewHolder(menu.menuList, 0);
             menu.menuAdapter.onBindViewHolder(item, row);

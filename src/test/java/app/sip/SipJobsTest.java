@@ -99,8 +99,8 @@ public class SipJobsTest {
         assertEquals("door1", CryptoUtil.decryptQuietly(last));
         client.acceptCall();
         assertEquals("state 3", next());
-        assertEquals("state 4", next());
         assertEquals("media", next());
+        assertEquals("state 4", next());
         door.hangup("10603");
         assertEquals("tsx " + door.dialog.callId + " 10603", next());
         assertEquals("state 5", next());

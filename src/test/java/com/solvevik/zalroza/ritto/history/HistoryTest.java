@@ -44,6 +44,7 @@ import app.message.MessageController;
 import app.service.MessageClient;
 import app.service.ServiceLocator;
 import app.support.CryptoUtil;
+import app.util.AppUtils;
 import sipserver.DoorStation;
 import sipserver.SipServer;
 
@@ -154,6 +155,7 @@ public class HistoryTest {
         assertArrayEquals(door.camera, Files.readAllBytes(gallery.file.toPath()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppUtils.lastClickTime = 0;            // the click guard counts real time
         activity.findViewById(R.id.call_info_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
