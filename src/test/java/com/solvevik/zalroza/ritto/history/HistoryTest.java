@@ -44,7 +44,6 @@ import app.message.MessageController;
 import app.service.MessageClient;
 import app.service.ServiceLocator;
 import app.support.CryptoUtil;
-import app.util.AppUtils;
 import sipserver.DoorStation;
 import sipserver.SipServer;
 
@@ -154,8 +153,7 @@ public class HistoryTest {
         assertEquals(0, (int) gallery.values.getAsInteger(MediaStore.Images.Media.IS_PENDING));
         assertArrayEquals(door.camera, Files.readAllBytes(gallery.file.toPath()));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        AppUtils.lastClickTime = 0;            // the click guard counts real time
+        Thread.sleep(600);
         activity.findViewById(R.id.call_info_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
