@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.solvevik.zalroza.ritto.R;
 import com.solvevik.zalroza.ritto.activities.EditLockPwdActivity;
+import com.solvevik.zalroza.ritto.base.TestZalrozaApplication;
 import com.solvevik.zalroza.ritto.activities.PrivacyPolicyActivity;
 import com.solvevik.zalroza.ritto.bean.IxtaVioBean;
 import com.solvevik.zalroza.ritto.callui.PhoneCallActivity;
@@ -53,6 +54,7 @@ import app.support.SpUtils;
 import app.util.AppUtils;
 import sipserver.DoorStation;
 import sipserver.SipServer;
+import zalroza.settings.LocalStatusDatabase;
 import zalroza.settings.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,9 @@ public class CallScreenTest {
     public void logIn() throws Exception {
         NetworkMonitor.instance = null;                   // no presenter of an earlier test hears this one
         AutoLoginManager.instance = null;
+        if (LocalStatusDatabase.getInstance(app).appContext != app) {
+            ((TestZalrozaApplication) app).restart();     // a thread of an earlier test made the store
+        }
         baseUrl = AppConfig.baseUrl;
         AppConfig.baseUrl = cloud.start();
         server = SipServer.start();
