@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.solvevik.zalroza.ritto.R;
 import com.solvevik.zalroza.ritto.activities.EditLockPwdActivity;
+import com.solvevik.zalroza.ritto.base.TestZalrozaApplication;
 import com.solvevik.zalroza.ritto.activities.PrivacyPolicyActivity;
 import com.solvevik.zalroza.ritto.bean.IxtaVioBean;
 import com.solvevik.zalroza.ritto.callui.PhoneCallActivity;
@@ -26,7 +27,6 @@ import com.solvevik.zalroza.ritto.history.HistoryActivity;
 import com.solvevik.zalroza.ritto.setting.EnterSettingsPasswordActivity;
 import com.solvevik.zalroza.ritto.setting.LogSettingActivity;
 import com.solvevik.zalroza.ritto.setting.OpenSourceLicenseActivity;
-import com.solvevik.zalroza.ritto.setting.SettingActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.security.AppConfig;
@@ -55,10 +54,10 @@ import app.support.SpUtils;
 import app.util.AppUtils;
 import sipserver.DoorStation;
 import sipserver.SipServer;
+import zalroza.settings.LocalStatusDatabase;
 import zalroza.settings.SettingsStore;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallScreenTest {
     final Application app = RuntimeEnvironment.getApplication();
     SipServer server;
@@ -85,6 +84,9 @@ public class CallScreenTest {
     public void logIn() throws Exception {
         NetworkMonitor.instance = null;                   // no presenter of an earlier test hears this one
         AutoLoginManager.instance = null;
+        if (LocalStatusDatabase.getInstance(app).appContext != app) {
+            ((TestZalrozaApplication) app).restart();     // a thread of an earlier test made the store
+        }
         baseUrl = AppConfig.baseUrl;
         AppConfig.baseUrl = cloud.start();
         server = SipServer.start();
@@ -238,6 +240,7 @@ public class CallScreenTest {
         screen.callStartTime = -1;                        // call back the last caller
         click(screen.pauseVideo);
         waitFor(() -> screen.callState == 4 && presenter.isCallback && !door.dialog.ended);
+        hangUp();
     }
 
     @Test
@@ -304,14 +307,16 @@ public class CallScreenTest {
         waitFor(() -> !shadowOf(app.getContentResolver()).getInsertStatements().isEmpty());
         ContentValues saved = shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertEquals("image/jpeg", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        hangUp();
     }
 
     @Test
     public void oldServerMenuOpensTheFunctionsAndKeepsTheOtherRows() throws Exception {
         new SettingsStore(app).saveWanCredentials("host-a.example:8060", "resident", "Secret123", "1234");
+        new SettingsStore(app).setPassword("2468");
         open();
         LeftMenuFragment menu = controller.get().leftMenuFragment;
-        Class<?>[] opens = {HistoryActivity.class, SwitchFunctionActivity.class, SettingActivity.class};
+        Class<?>[] opens = {HistoryActivity.class, SwitchFunctionActivity.class, EnterSettingsPasswordActivity.class};
         for (int row = 0; row < opens.length; row++) {
             LeftMenuFragment.MenuAdapter.MenuViewHolder item = menu.menuAdapter.onCreateViewHolder(menu.menuList, 0);
             menu.menuAdapter.onBindViewHolder(item, row);
