@@ -1,6 +1,5 @@
 package app.location.model;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -10,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import app.support.Logger;
+import util.io.IoUtils;
 
 /**
  * POSTs to the cloud API over https or http. A parameter under the empty name is sent as the
@@ -47,12 +47,7 @@ public abstract class HttpRequest {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
             InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream response = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                response.write(buffer, 0, n);
-            }
-            return response.toString("UTF-8");
+            return in == null ? "" : new String(IoUtils.readBytes(in), StandardCharsets.UTF_8);
         } catch (Exception e) {
             Logger.e("HttpRequest", "post failed: " + e);
             return null;
