@@ -52,8 +52,15 @@ public class CloudApiServer {
         server.stop(0);
     }
 
+    /** A new account starts with do-not-disturb off and no times. */
     public void addAccount(String account, String password, String kamailio, String indoorAccount) {
         passwords.put(account, password);
+        JsonObject mute = new JsonObject();
+        mute.addProperty("account", account);
+        mute.addProperty("muteNotiEnable", "0");
+        mute.addProperty("muteStartTime", "");
+        mute.addProperty("muteEndTime", "");
+        muteSettings.put(account, mute);
         if (kamailio != null) bindings.put(account, new String[]{kamailio, indoorAccount});
     }
 

@@ -37,10 +37,13 @@ public class NotificationServer {
         return true;
     }
 
-    /** Body: {"account", "uuid": token, "deviceKey"}; fails when the account holds no such token. */
+    /** Body: {"account", "uuid": token, "deviceKey"}; removes the token if the account holds it. */
     private boolean unregister(JsonObject body) {
         Map<String, String> kinds = tokens.get(body.get("account").getAsString());
-        return kinds != null && kinds.values().remove(body.get("uuid").getAsString());
+        if (kinds != null) {
+            kinds.values().remove(body.get("uuid").getAsString());
+        }
+        return true;
     }
 
     private static JsonObject read(HttpExchange ex) throws IOException {

@@ -41,7 +41,7 @@ public class DoorStation implements SipServer.Peer, SipServer.Leg {
         this.user = user;
         this.doorKey = doorKey;
         server.addAccount(user, password);
-        server.register(user, password, this);
+        server.register("localhost:5060", user, password, this);
     }
 
     /**

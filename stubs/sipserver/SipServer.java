@@ -70,8 +70,12 @@ public class SipServer {
         passwords.put(user, password);
     }
 
+    /** The registrar (host:port) each user's last REGISTER went to. */
+    public final Map<String, String> registrars = new ConcurrentHashMap<>();
+
     /** REGISTER: 200, 403 for a wrong password, 404 for an unknown user. */
-    public int register(String user, String password, Peer peer) {
+    public int register(String registrar, String user, String password, Peer peer) {
+        registrars.put(user, registrar);
         String known = passwords.get(user);
         if (known == null) {
             return 404;

@@ -1,6 +1,8 @@
 // Stand-in for pjsua2 (native, not served): in-memory, no audio or video.
 package org.pjsip.pjsua2;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import sipserver.SipServer;
 
 /** An account on SipServer.running; its callbacks come on the sip-wire thread. */
@@ -10,14 +12,32 @@ public class Account implements SipServer.Peer {
     public AccountConfig config;
     public SipServer server;
     public boolean registered;
+    /** host:port of the registrar URI. */
+    public String registrar;
+    static final Pattern REGISTRAR = Pattern.compile("sips?:([^:;>\\s]+)(?::(\\d{1,5}))?(;.*)?");
 
-    public void create(AccountConfig config) {
+    /** Refuses a registrar URI it cannot read (sip:host[:port]), as pjsua2 does, then registers. */
+    public void create(AccountConfig config) throws Exception {
+        Matcher uri = REGISTRAR.matcher(config.getRegConfig().registrarUri);
+        if (!uri.matches()) {
+            throw new Exception("Invalid URI: " + config.getRegConfig().registrarUri);
+        }
         this.config = config;
+        registrar = uri.group(1) + ":" + (uri.group(2) == null ? "5060" : uri.group(2));
         id = ++nextId;
+        setRegistration(true);
+    }
+
+    /** REGISTER again (renew) or unregister. */
+    public void setRegistration(boolean renew) throws Exception {
+        if (!renew) {
+            shutdown();
+            return;
+        }
         SipServer.wire.execute(() -> {
             server = SipServer.running;
             AuthCredInfoVector creds = config.getSipConfig().getAuthCreds();
-            int code = server == null ? 408 : server.register(user(), creds.isEmpty() ? "" : creds.get(0).data, this);
+            int code = server == null ? 408 : server.register(registrar, user(), creds.isEmpty() ? "" : creds.get(0).data, this);
             registered = code == 200;
             onRegState(new OnRegStateParam(code, code == 200 ? "OK" : "Failed", registered ? 300 : 0));
         });

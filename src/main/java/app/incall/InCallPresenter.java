@@ -300,6 +300,7 @@ public class InCallPresenter implements CallControl {
     }
 
     private void relogin() {
+        AutoLoginManager.getInstance().login();
     }
 
     private void updateLoginStateDelayed() {

@@ -102,9 +102,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * This replaces both lists with new instances. The adapter keeps the lists it was built with
-     * for getItemCount, while bindMenuItem reads the fragment's current lists, so a rebuild must
-     * keep the same length.
+     * This replaces both lists with new instances. The adapter counts and binds the fragment's
+     * current lists, so a rebuild may change their length (the old server's row).
      */
     public final void buildMenuItems() {
         boolean isOldServer = AppUtils.isOldServer(new SettingsStore(getContext()), getContext());
@@ -213,7 +212,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public int getItemCount() {
-            return titles.size();
+            return getMenuTitles(LeftMenuFragment.this).size();
         }
 
         @Override

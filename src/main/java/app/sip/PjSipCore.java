@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import org.pjsip.pjsua2.AccountConfig;
 import org.pjsip.pjsua2.AudioMedia;
 import org.pjsip.pjsua2.AuthCredInfo;
@@ -65,10 +67,20 @@ public class PjSipCore implements SipAccount.AccountListener, CallImpl.CallListe
         this.listener = listener;
     }
 
-    /** A new login drops the account of the last one. */
+    /** A login with the last details renews that account's registration; other details replace the account. */
     public void login(String host, String user, String password, String outbound, boolean cuteCamera) {
         handler.post(() -> {
-            lastLogin = new String[]{host, user, password, outbound};
+            String[] details = {host, user, password, outbound};
+            if (account != null && Arrays.equals(details, lastLogin)) {
+                SipCounters.setSipCount(SipCounters.getSipCount() + 1);
+                try {
+                    account.setRegistration(true);
+                } catch (Exception e) {
+                    Logger.e("PjSipCore", "setRegistration: " + e.getMessage());
+                }
+                return;
+            }
+            lastLogin = details;
             if (account != null) {
                 account.delete();
             }
@@ -76,7 +88,7 @@ public class PjSipCore implements SipAccount.AccountListener, CallImpl.CallListe
             sipUser = CryptoUtil.decryptQuietly(user);
             AccountConfig config = new AccountConfig();
             config.setIdUri("sip:" + sipUser + "@" + server);
-            config.getRegConfig().setRegistrarUri("sip:" + server + ":" + SipService.sipPort);
+            config.getRegConfig().setRegistrarUri("sip:" + (server.contains(":") ? server : server + ":" + SipService.sipPort));
             config.getSipConfig().getAuthCreds().add(new AuthCredInfo("digest", "*", sipUser, 0, CryptoUtil.decryptQuietly(password)));
             if (!TextUtils.isEmpty(outbound)) {
                 config.getSipConfig().getProxies().add("sip:" + CryptoUtil.decryptQuietly(outbound) + ";lr");
@@ -84,7 +96,12 @@ public class PjSipCore implements SipAccount.AccountListener, CallImpl.CallListe
             account = new SipAccount(sipUser, server, "sip:" + sipUser + "@" + server, true, config);
             account.setListener(this);
             SipCounters.setSipCount(SipCounters.getSipCount() + 1);
-            account.create(config);
+            try {
+                account.create(config);
+            } catch (Exception e) {
+                Logger.e("PjSipCore", "login: " + e.getMessage());
+                account = null;
+            }
         });
     }
 
@@ -156,7 +173,7 @@ public class PjSipCore implements SipAccount.AccountListener, CallImpl.CallListe
         });
     }
 
-    /** mute 0 sends the microphone into the call, any other value stops it. */
+    /** mute 0 keeps the microphone out of the call (listen only), any other value sends it in (talk). */
     public void setMute(int mute) {
         handler.post(() -> {
             CallImpl call = currentCall;
@@ -164,7 +181,7 @@ public class PjSipCore implements SipAccount.AccountListener, CallImpl.CallListe
                 return;
             }
             AudioMedia capture = SipService.getInstance().getEndpoint().audDevManager().getCaptureDevMedia();
-            if (mute == 0) {
+            if (mute != 0) {
                 capture.startTransmit(call.getAudioMedia());
             } else {
                 capture.stopTransmit(call.getAudioMedia());

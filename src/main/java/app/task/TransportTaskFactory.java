@@ -22,7 +22,11 @@ public final class TransportTaskFactory implements TaskFactory {
         return new TaskCallback() {
             @Override
             public void execute(Task task, ErrorHandler errorHandler) {
-                transport.schedule(toEvent(task), errorHandler::onError);
+                transport.schedule(toEvent(task), e -> {
+                    if (e != null) {
+                        errorHandler.onError(e);
+                    }
+                });
             }
 
             @Override

@@ -1,6 +1,7 @@
 package app.incall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,8 @@ import com.solvevik.zalroza.ritto.setting.OpenSourceLicenseActivity;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -46,12 +49,17 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.security.AppConfig;
 import app.service.ServiceLocator;
+import app.sip.CallImpl;
+import app.sip.SipService;
 import cloud.CloudApiServer;
 import app.session.AutoLoginManager;
 import app.support.CryptoUtil;
 import app.support.NetworkMonitor;
 import app.support.SpUtils;
+import app.network.ServerWhitelist;
 import app.util.AppUtils;
+import app.util.ServerPrefs;
+import notificationserver.NotificationServer;
 import sipserver.DoorStation;
 import sipserver.SipServer;
 import zalroza.settings.LocalStatusDatabase;
@@ -83,12 +91,14 @@ public class CallScreenTest {
     @Before
     public void logIn() throws Exception {
         NetworkMonitor.instance = null;                   // no presenter of an earlier test hears this one
+        if (AutoLoginManager.instance != null) AutoLoginManager.instance.handler.getLooper().quit();   // nor its login thread
         AutoLoginManager.instance = null;
         if (LocalStatusDatabase.getInstance(app).appContext != app) {
             ((TestZalrozaApplication) app).restart();     // a thread of an earlier test made the store
         }
         baseUrl = AppConfig.baseUrl;
         AppConfig.baseUrl = cloud.start();
+        cloud.addAccount("resident", "Secret123", "127.0.0.1", "indoor-1");
         server = SipServer.start();
         server.addAccount("resident", "Secret123");
         door = new DoorStation(server, "door-1", "door-pw", "1234") {
@@ -99,9 +109,10 @@ public class CallScreenTest {
             }
         };
         SettingsStore store = new SettingsStore(app);
-        store.saveWanCredentials("127.0.0.1", "resident", "Secret123", "1234");
+        store.saveWanCredentials("127.0.0.1:8061", "resident", "Secret123", "1234");
         store.setLastLogin(false);
         store.setLoginEnabled(true);
+        ServerPrefs.setExServer(app, "127.0.0.1:8061");
         ServiceLocator.getInstance().login(enc("127.0.0.1"), enc("resident"), enc("Secret123"), "", false);
         waitFor(() -> ServiceLocator.getInstance().getRegState() == 101);
     }
@@ -118,6 +129,16 @@ public class CallScreenTest {
         AppUtils.lastClickTime = 0;
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the microphone feeds the current call, once the screen's delayed audio route (up to 1 s) and the SIP engine ran. */
+    static boolean microphoneInCall() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CountDownLatch engineDone = new CountDownLatch(1);
+        ServiceLocator.getInstance().getHandler().post(engineDone::countDown);
+        assertTrue(engineDone.await(5, TimeUnit.SECONDS));
+        CallImpl call = ServiceLocator.getInstance().getCurrentCall();
+        return SipService.getInstance().getEndpoint().audDevManager().getCaptureDevMedia().sinks.contains(call.getAudioMedia());
     }
 
     void longPressUnlock() {
@@ -161,23 +182,26 @@ public class CallScreenTest {
 
     @Test
     public void ringsAnswersTalksAndHangsUp() throws Exception {
-        SpUtils.saveValue(app, "muteNotiEnable", "0");
         open();
+        waitFor(() -> "0".equals(CryptoUtil.decryptQuietly(SpUtils.readValue(app, "muteNotiEnable"))));   // read from the cloud
         assertTrue(door.ring("resident"));
         waitFor(() -> screen.callState == 1);
         assertEquals(app.getString(R.string.main_title_callin), screen.mMainTitle.getText().toString());
         assertTrue(screen.mRingPlayer.isPlaying());
 
-        click(screen.mViewCameraLayout);                 // video preview
+        click(screen.mViewCameraLayout);                 // video preview: the door does not hear the resident
         waitFor(() -> screen.callState == 5);
         assertTrue(screen.mRingPlayer == null);
+        assertFalse(microphoneInCall());
         click(screen.pauseVideo);                         // answer and talk
         waitFor(() -> screen.callState == 4);
         assertEquals(app.getString(R.string.main_title_calling), screen.mMainTitle.getText().toString());
+        assertTrue(microphoneInCall());
 
         boolean muted = screen.mIsSpeakerOn;
         click(screen.mMuteButton);
         assertEquals(!muted, screen.mIsSpeakerOn);
+        assertFalse(microphoneInCall());
         boolean speaker = screen.mVoiceOn;
         click(screen.mVoiceButton);
         assertEquals(!speaker, screen.mAudioManager.isSpeakerphoneOn());
@@ -291,9 +315,18 @@ public class CallScreenTest {
         assertTrue(menu.aboutDialog.isShowing());
         waitFor(() -> menu.newVersionDialog != null && menu.newVersionDialog.isShowing());
 
+        logOut(menu);
+        assertEquals(1, cloud.unbound.size());
+    }
+
+    /** Log out from the menu: credentials cleared, the SIP account unregistered, the call screen still up. */
+    void logOut(LeftMenuFragment menu) throws Exception {
         menu.showLogoutDialog();
         menu.logoutDialog.findViewById(R.id.dialog_button_ok).performClick();
-        waitFor(() -> cloud.unbound.size() == 1 && TextUtils.isEmpty(new SettingsStore(app).getCurrentCredentials().userName));
+        waitFor(() -> TextUtils.isEmpty(new SettingsStore(app).getCurrentCredentials().userName)
+                && ServiceLocator.getInstance().getRegState() == 104);
+        assertFalse(door.ring("resident"));
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
@@ -311,8 +344,11 @@ public class CallScreenTest {
     }
 
     @Test
-    public void oldServerMenuOpensTheFunctionsAndKeepsTheOtherRows() throws Exception {
-        new SettingsStore(app).saveWanCredentials("host-a.example:8060", "resident", "Secret123", "1234");
+    public void oldServerMenuOpensTheFunctionsKeepsTheOtherRowsAndLogsOut() throws Exception {
+        ServerWhitelist.servers.add("127.0.0.1:8060");    // a listed server on this machine, with its notification server
+        NotificationServer notifications = new NotificationServer(12089);
+        new SettingsStore(app).saveWanCredentials("127.0.0.1:8060", "resident", "Secret123", "1234");
+        ServerPrefs.setExServer(app, "127.0.0.1:8060");
         new SettingsStore(app).setPassword("2468");
         open();
         LeftMenuFragment menu = controller.get().leftMenuFragment;
@@ -324,5 +360,8 @@ public class CallScreenTest {
             item.itemView.performClick();
             assertEquals(opens[row].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+        logOut(menu);                                      // the menu loses the Function row
+        waitFor(() -> menu.menuList.getAdapter().getItemCount() == 9);
+        notifications.stop();
     }
 }

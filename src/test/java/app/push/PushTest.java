@@ -13,9 +13,6 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,9 +62,6 @@ public class PushTest {
         store.setLastLogin(false);
         store.setLoginEnabled(true);
         ServerPrefs.setExServer(app, "127.0.0.1:8060");
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                .setProjectId("door").setApiKey("AIzaSy-local-test-key-0000000000000000").setGcmSenderId("1").build());
     }
 
     @After

@@ -68,7 +68,11 @@ public class SipJobsTest {
     }
 
     void login(String password) {
-        client.login(CryptoUtil.encryptForUrl("127.0.0.1"), CryptoUtil.encryptForUrl("1001"),
+        login("127.0.0.1", password);
+    }
+
+    void login(String server, String password) {
+        client.login(CryptoUtil.encryptForUrl(server), CryptoUtil.encryptForUrl("1001"),
                 CryptoUtil.encryptForUrl(password), "", true);
     }
 
@@ -81,7 +85,10 @@ public class SipJobsTest {
         SipServer.running = server;
         login("wrong");
         assertEquals("reg 103", next());
-        login("secret");
+        login("127.0.0.1:5090", "secret");                // a server given with its port
+        assertEquals("reg 101", next());
+        assertEquals("127.0.0.1:5090", server.registrars.get("1001"));
+        login("127.0.0.1:5090", "secret");                // the 20 s re-login renews the same account
         assertEquals("reg 101", next());
         assertEquals(101, client.getRegState());
         client.postLogout(false);
@@ -92,6 +99,7 @@ public class SipJobsTest {
     public void doorStationRingsAndIsStoredAsLastCaller() throws Exception {
         login("secret");
         assertEquals("reg 101", next());
+        assertEquals("127.0.0.1:8061", SipServer.running.registrars.get("1001"));   // the default port
         door.ring("1001");
         assertEquals("incoming " + door.dialog.callId, next());
         assertEquals(6, client.getCallState());

@@ -20,6 +20,7 @@ public class TaskTest {
     @Test
     public void eventsOfEachPriorityGoThroughTheTransport() {
         List<String> sent = new ArrayList<>();
+        Exception refused = new IllegalStateException("queue full");
         TransportFactory library = new TransportFactory() {
             @Override
             public <T> Transport<T> getTransport(String name, Class<T> cls, Transformer<T, byte[]> t) {
@@ -39,7 +40,8 @@ public class TaskTest {
                     public void schedule(Event<T> event, TransportScheduleCallback callback) {
                         sent.add(name + "/" + encoding.getName() + " " + event.getPriority() + " "
                                 + event.getCode() + " " + new String(t.apply(event.getPayload())));
-                        callback.onSchedule(null);
+                        // the library reports null when the event was scheduled
+                        callback.onSchedule("b".equals(event.getPayload()) ? refused : null);
                     }
                 };
             }
@@ -52,7 +54,7 @@ public class TaskTest {
         callback.onComplete(new SimpleTask(7, "c", Priority.DEFAULT));
         assertEquals(Arrays.asList("log/json VERY_LOW null a", "log/json HIGHEST null b",
                 "log/json DEFAULT 7 c"), sent);
-        assertEquals(Arrays.asList(null, null), results);
+        assertEquals(Arrays.asList(refused), results);
     }
 
     @Test

@@ -89,7 +89,7 @@ public class CloudApiTest {
 
     @Test
     public void muteSettingsSavedAreReadBack() {
-        assertNull(AppUtils.getMuteNotiInfo(app, ""));
+        assertEquals("0", AppUtils.getMuteNotiInfo(app, "").getMuteNotiEnable());   // a new account: off
         assertTrue(AppUtils.setMuteNotiInfo(app, enc("2"), enc("21:30"), enc("06:00")));
         MuteNotiInfoBean info = AppUtils.getMuteNotiInfo(app, enc("alice"));
         assertEquals("2", info.getMuteNotiEnable());

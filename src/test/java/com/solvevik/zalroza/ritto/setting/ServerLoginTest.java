@@ -16,8 +16,6 @@ import androidx.work.WorkManager;
 import app.security.AppConfig;
 import app.support.CryptoUtil;
 import cloud.CloudApiServer;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.solvevik.zalroza.ritto.R;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -48,9 +46,6 @@ public class ServerLoginTest {
         sip = SipServer.start();
         sip.addAccount("1001", "Secret123");
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        FirebaseApp.clearInstancesForTest();
-        FirebaseApp.initializeApp(app, new FirebaseOptions.Builder().setApplicationId("1:1:android:1")
-                .setProjectId("door").setApiKey("AIzaSy-local-test-key-0000000000000000").setGcmSenderId("1").build());
     }
 
     @After
