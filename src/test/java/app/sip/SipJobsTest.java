@@ -137,6 +137,7 @@ public class SipJobsTest {
         door.permission = false;
         opener.openDoor(CryptoUtil.encryptForUrl("1234"), "door1");
         assertEquals("error 3", results.poll(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 100 && !opener.primaryMessenger.tasks.isEmpty(); i++) Thread.sleep(20);   // one send at a time
         opener.primaryMessenger.timeout = 300;
         opener.openDoor(CryptoUtil.encryptForUrl("1234"), "door9");
         assertEquals("error 5", results.poll(5, TimeUnit.SECONDS));
