@@ -29,6 +29,8 @@ public class DoorStation implements SipServer.Peer, SipServer.Leg {
     public byte[] camera = new byte[0];
     public final Map<Integer, String> functions = new LinkedHashMap<>();
     public int function;
+    /** The last scene (camera side) the app asked for, or -1. */
+    public int scene = -1;
     /** The calls it placed, oldest first. */
     public final List<JSONObject> history = new ArrayList<>();
     public final List<byte[]> photos = new ArrayList<>();
@@ -126,6 +128,7 @@ public class DoorStation implements SipServer.Peer, SipServer.Leg {
                 openDoor(from, m.optString("p"), r);
                 return;
             case "sc":
+                scene = m.optInt("t", -1);
                 reply(from, r.put("r", "ok"));
                 return;
             case "cb":

@@ -34,10 +34,10 @@ public class HandlerDispatcher {
      * Stops when a handler returns true (message consumed)
      */
     public void dispatch(String message) {
-        // Handlers run while the lock is held. A handler that registers on this dispatcher changes
-        // the list mid-iteration, and the next it.next() throws ConcurrentModificationException.
+        // Handlers run while the lock is held, over a copy of the list: a handler that registers
+        // on this dispatcher is tried from the next message on.
         synchronized (handlers) {
-            Iterator it = handlers.iterator();
+            Iterator it = new ArrayList(handlers).iterator();
             while (it.hasNext()) {
                 MessageHandler handler = (MessageHandler) it.next();
                 if (handler.handle(message)) {

@@ -146,6 +146,7 @@ public abstract class JsonMessages {
         JSONObject json = new JSONObject();
         try {
             json.put("c", "sc");
+            json.put("t", sceneType);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -144,7 +144,9 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 	 */
 	@Override
 	public void destroy() {
-		task.destroy();
+		if (task != null) {
+			task.destroy();
+		}
 		ServiceLocator.getInstance().removeListener(regListener);
 	}
 

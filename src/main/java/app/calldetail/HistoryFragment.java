@@ -95,6 +95,7 @@ public class HistoryFragment extends Fragment implements HistoryListView,
 
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnLoadListener(this);
+        listView.setOnRefreshListener(this);
 
         adapter = new HistoryAdapter(getContext(), getLayoutInflater());
         listView.setAdapter(adapter);

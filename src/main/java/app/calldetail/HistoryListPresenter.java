@@ -61,11 +61,11 @@ public class HistoryListPresenter implements CallDetailStatusView {
 
         private void onError() {
             ToastUtils.showToastAsync(context, "Load error", Toast.LENGTH_SHORT, true, false);
-            // If nothing has loaded yet, the error counts as a refresh. The current items are
-            // shown again, marked not full, so more can still be requested.
+            // If nothing has loaded yet, the error counts as a refresh. A copy of the current items
+            // is shown again, marked not full, so more can still be requested.
             final boolean isRefresh = items.size() == 0;
             HistoryBean lastBean = items.size() == 0 ? null : (HistoryBean) items.get(items.size() - 1);
-            view.showList(items, lastBean, false, isRefresh);
+            view.showList(new ArrayList<>(items), lastBean, false, isRefresh);
         }
     };
 

@@ -66,6 +66,8 @@ public class HistoryPhotoFetcher {
      * observer replaced before sending, so replies for an earlier task do not reach this one.
      */
     public int enqueue(WriteTask task) {
+        // The chunk state is reset under the same lock that handlePhoto holds while it writes.
+        synchronized (this.lock) {
         synchronized (tasks) {
             if (tasks.size() > 0) {
                 return -1;
@@ -85,6 +87,7 @@ public class HistoryPhotoFetcher {
             // If the photo is not complete within 30 s, failIfPending reports code 2.
             this.writeHandler.postDelayed(this.timeoutTask, 30000L);
             return 0;
+        }
         }
     }
 
@@ -239,6 +242,7 @@ public class HistoryPhotoFetcher {
                     });
                 } else {
                     finish(4, null);
+                    HistoryPhotoFetcher.this.writeHandler.removeCallbacks(HistoryPhotoFetcher.this.timeoutTask);
                 }
             }
         }

@@ -1918,7 +1918,8 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     /**
      * The callback when fragment been destroyed.
      * <ul>
-     * <li>Unregister the {@link #headsetReceiver}</li>
+     * <li>Unregister the {@link #headsetReceiver}, the proximity sensor listener, the
+     * {@link #bluetoothReceiver} and the push token listener</li>
      * <li>Stop the notification executor, the {@link #mVibrator} and the ring</li>
      * <li>Close the open dialogs</li>
      * </ul>
@@ -1928,6 +1929,13 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         Logger.d(TAG, FeatureFlags.isEnabled() ? "onDestroy" : "");
 
         unregisterHeadsetReceiver();
+        mSensorManager.unregisterListener(proximitySensorListener);
+        // The SCO receiver may still be waiting for a link that never came up.
+        try {
+            getCallHost().unregisterReceiver(bluetoothReceiver);
+        } catch (Exception e) {
+        }
+        PushTokenManager.getInstance().setListener(null);
         callController.destroy();
 
         if (executorNoti != null) {

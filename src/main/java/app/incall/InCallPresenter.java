@@ -57,6 +57,8 @@ public class InCallPresenter implements CallControl {
     private static final String TAG = "InCallPresenter";
     boolean doorOpening = false;
     final int maxRetryCount = 5;
+    /** Failed switches to callback in a row; retryCall sends again while it is under maxRetryCount. */
+    int callbackRetryCount = 0;
     int failOpenDoorCount = 0;
     /**
      * -1 means no unlock has been recorded yet.
@@ -131,6 +133,7 @@ public class InCallPresenter implements CallControl {
                 sender.setCallback(openDoorListener);
                 sender.openDoor(sipPwd, remoteUser);
             } else {
+                setSpeaker(false);
                 callView.startLockPwdActivity(false);
             }
         } else if (TextUtils.isEmpty(remoteUser)) {
@@ -581,12 +584,10 @@ public class InCallPresenter implements CallControl {
             if (bitmap != null) {
                 File file = new File(cacheImagePath);
 
-                try {
+                try (FileOutputStream fos = new FileOutputStream(file)) {
 
-                    FileOutputStream fos = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
-                    fos.close();
                     Logger.d("Save Bitmap", FeatureFlags.isDebug() ? "The picture is save to your phone!"
                             : "");
 
@@ -622,11 +623,9 @@ public class InCallPresenter implements CallControl {
             mediaScanIntent.setData(Uri.fromFile(new File(imagePath)));
             if (bitmap != null) {
                 File file = new File(imagePath);
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (FileOutputStream fos = new FileOutputStream(file)) {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     fos.flush();
-                    fos.close();
                     Logger.d("Save Bitmap", FeatureFlags.isDebug() ? "The picture is save to your phone!"
                             : "");
 
@@ -672,6 +671,7 @@ public class InCallPresenter implements CallControl {
         deviceMonitor.setListener(null);
         nameResolver.setTask(null);
         unregisterLanguageReceiver();
+        networkMonitor.removeListener(networkStateListener);
         onDestroyed();
     }
 
@@ -759,14 +759,19 @@ public class InCallPresenter implements CallControl {
             @Override
             public void onSuccess() {
                 Logger.i(TAG, "monitorChangeToCallBack success.");
+                callbackRetryCount = 0;
             }
 
-            // A failed switch is sent again only while the call is still confirmed.
+            // A failed switch is sent again, up to maxRetryCount times, only while the call is
+            // still confirmed.
             @Override
             public void onError(int flag, String msg) {
                 Logger.w(TAG, "monitorChangeToCallBack  fail");
-                if (callState == PJSIP_INV_STATE_CONFIRMED) {
+                if (callState == PJSIP_INV_STATE_CONFIRMED && callbackRetryCount < maxRetryCount) {
+                    callbackRetryCount++;
                     retryCall();
+                } else {
+                    callbackRetryCount = 0;
                 }
             }
         });
@@ -1003,15 +1008,15 @@ public class InCallPresenter implements CallControl {
     public void setPreviewSurface(SurfaceView surfaceView) {
         Logger.d(TAG, FeatureFlags.isDebug() ? "captureScreen,isSavingPicture=" + isSavingPicture : "");
         // Only one capture runs at a time. The flag is cleared in onScreenCopied, or in the catch
-        // below if the copy request is refused.
+        // below if the copy request is refused, which also quits the copy thread.
         if (isSavingPicture) {
             return;
         }
         isSavingPicture = true;
         Bitmap mBitmap = Bitmap.createBitmap(surfaceView.getWidth(), surfaceView.getHeight(),
                 Bitmap.Config.ARGB_8888);
+        HandlerThread handlerThread = new HandlerThread("PixelCopier");
         try {
-            HandlerThread handlerThread = new HandlerThread("PixelCopier");
             handlerThread.start();
 
             // The PixelCopy result is delivered on this dedicated HandlerThread. onScreenCopied
@@ -1021,6 +1026,7 @@ public class InCallPresenter implements CallControl {
                     new Handler(handlerThread.getLooper()));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            handlerThread.quitSafely();
             isSavingPicture = false;
             Logger.d(TAG, FeatureFlags.isDebug() ? "captureScreen,execption=" + e.getMessage() : "");
 

@@ -300,7 +300,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                                     .getConfiguration().locale.getLanguage().equals("de")) {
                                 intent.putExtra("url", AppConfig.useUrlDe);
                             } else {
-                                intent.putExtra("url", AppConfig.useUrlDe);
+                                intent.putExtra("url", AppConfig.useUrl);
                             }
                             intent.putExtra("title", LeftMenuFragment.this.getString(R.string.term_of_use));
                             startActivity(intent);
@@ -312,7 +312,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                                     .getConfiguration().locale.getLanguage().equals("de")) {
                                 intent2.putExtra("url", AppConfig.ruleUrlDe);
                             } else {
-                                intent2.putExtra("url", AppConfig.ruleUrlDe);
+                                intent2.putExtra("url", AppConfig.ruleUrl);
                             }
                             LeftMenuFragment.this.startActivity(intent2);
                             break;

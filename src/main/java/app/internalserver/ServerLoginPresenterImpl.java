@@ -95,11 +95,13 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
             }
 
             // Status 101 shows success and persists the login through showMessage. Statuses 102
-            // and 103 show a failure and release the isSaving guard. Any other status changes
-            // nothing.
+            // and 103 show a failure and release the isSaving guard. Either answers this login, so
+            // later registration refreshes reach nothing. Any other status changes nothing.
             if (status == 101) {
+                isNeedReg = false;
                 showMessage(context.getString(R.string.settings_editserver_loginok), true);
             }else if(status == 102||status == 103){
+                isNeedReg = false;
                 showMessage(context.getString(R.string.save_fail), false);
                 isSaving=false;
             }

@@ -232,6 +232,10 @@ public abstract class PushMessageHelper {
             account = CryptoUtil.decryptQuietly(userStrEnc);
         }
         String bodey = buildPushBody(account, certMap, tokenMap);
+        // Without a stored token there is nothing to register.
+        if (bodey == null) {
+            return false;
+        }
         Map<String, String> params = new HashMap<String, String>();
         params.put("", bodey);
 

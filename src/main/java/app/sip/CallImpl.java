@@ -298,14 +298,16 @@ public class CallImpl extends Call {
 
     /**
      * After 2000 ms on a new Timer thread, delete runs on the handler's thread if one is given, or
-     * on the timer thread when the handler is null.
+     * on the timer thread when the handler is null. The timer's thread ends after that one run.
      */
     public void scheduleDelete(Handler handler) {
         Logger.w("CallImpl", "delete call 2s later....");
-        new Timer().schedule(
+        final Timer timer = new Timer();
+        timer.schedule(
                 new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         Logger.w("CallImpl", "delete call now....");
                         if(handler!=null){
                             Logger.w("CallImpl", "handler is not null....");

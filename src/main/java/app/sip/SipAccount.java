@@ -93,8 +93,9 @@ public class SipAccount extends Account {
             }
         }
         // Buddies are deleted before shutdown, while the account they were created on still
-        // exists.
+        // exists; the account itself is freed last.
         shutdown();
+        super.delete();
     }
 
     @Override

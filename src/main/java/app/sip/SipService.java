@@ -183,9 +183,12 @@ public class SipService {
 
     public void init(boolean isOnMainThread, boolean isDisableThread) {
         try {
-            // If libCreate or libInit fails, init returns with no transports and no log entry.
+            // If libCreate or libInit fails, the error is logged and init returns with no
+            // transports.
             endpoint.libCreate();
         } catch (Exception e) {
+            Logger.e("SipGlobal", "libCreate failed. " + e.getMessage());
+            e.printStackTrace();
             return;
         }
         String filename = filesDirPath + "/" + configFileName;
@@ -209,6 +212,8 @@ public class SipService {
         try {
             endpoint.libInit(endpointConfig);
         } catch (Exception e) {
+            Logger.e("SipGlobal", "libInit failed. " + e.getMessage());
+            e.printStackTrace();
             return;
         }
         try {
@@ -231,9 +236,11 @@ public class SipService {
         createTcpTransport();
 
         try {
-            // libStart failures are ignored.
+            // A libStart failure is logged.
             endpoint.libStart();
         } catch (Exception e) {
+            Logger.e("SipGlobal", "libStart failed. " + e.getMessage());
+            e.printStackTrace();
         }
     }
 

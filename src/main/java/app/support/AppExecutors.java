@@ -29,9 +29,10 @@ public abstract class AppExecutors {
     public static Executor networkExecutor = null;
     public static MainThreadExecutor mainExecutor;
 
-    public static Executor getDiskIoExecutor() {
+    public synchronized static Executor getDiskIoExecutor() {
         final int KEEP_ALIVE_TIME = 15;
-        // compareAndSet lets exactly one caller build the pool.
+        // compareAndSet lets exactly one caller build the pool; synchronized keeps the others
+        // from returning before it is assigned.
         if (diskInitialized.compareAndSet(false, true)) {
             // Threads beyond the core size start only once the 64-slot queue is full. With the
             // queue full and maxPoolSize threads busy, execute throws RejectedExecutionException.
@@ -54,7 +55,7 @@ public abstract class AppExecutors {
         return diskIoExecutor;
     }
 
-    public static Executor getNetworkExecutor() {
+    public synchronized static Executor getNetworkExecutor() {
         final int KEEP_ALIVE_TIME = 15;
         if (networkInitialized.compareAndSet(false, true)) {
             // SynchronousQueue holds no tasks, so each task goes to an idle thread or a new one,

@@ -22,8 +22,9 @@ public abstract class HeadsetUtil {
     public static boolean hasWiredHeadset(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         for (AudioDeviceInfo deviceInfo : audioManager.getDevices(AudioManager.GET_DEVICES_ALL)) {
-            // Only TYPE_WIRED_HEADPHONES matches; TYPE_WIRED_HEADSET is not counted.
-            if (deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES) {
+            // Headphones and headsets with a microphone both count.
+            if (deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES
+                    || deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET) {
                 return true;
             }
         }

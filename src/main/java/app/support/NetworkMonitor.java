@@ -49,6 +49,12 @@ public class NetworkMonitor {
         }
     }
 
+    public void removeListener(NetworkMonitor.ConnectionListener listener) {
+        synchronized(this.listeners) {
+            this.listeners.remove(listener);
+        }
+    }
+
     public final void registerReceiver() {
         this.receiver = new NetworkMonitor.ConnectivityReceiver();
         IntentFilter intentFilter = new IntentFilter();

@@ -249,10 +249,10 @@ public abstract class AppUtils {
     }
 
     /**
-     * The choice submitAgreement kept for the account: true when the user accepted sending logs.
+     * The choice submitAgreement kept for the account: true unless the user accepted sending logs.
      */
     public static boolean isUserRejectedLog(Context context, String account) {
-        return Boolean.parseBoolean(CryptoUtil.decryptQuietly(SpUtils.getValue(context, "log_agreement", account)));
+        return !Boolean.parseBoolean(CryptoUtil.decryptQuietly(SpUtils.getValue(context, "log_agreement", account)));
     }
 
     public static String getSubmitHint() {

@@ -26,7 +26,7 @@ public abstract class ImageFileUtils {
      * per second.
      */
     public static String timestamp(){
-        String strDateFormat = "ddMMhhmmssyyyy";
+        String strDateFormat = "ddMMHHmmssyyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(strDateFormat);
         Date current = new java.util.Date();
         return sdf.format(current);

@@ -98,7 +98,7 @@ public class WelcomeFragment extends Fragment implements WelcomeView, CompoundBu
                                         getString(R.string.privacy_notice_content_01), getString(R.string.privacy_notice_content_term),
                                         getString(R.string.privacy_notice_content_02), getString(R.string.privacy_notice_content_privacy),
                                         getString(R.string.privacy_notice_content_03))
-                        : String.format("<font color=\"#000000\">%1s</font><font color=\"#398ecd\"><a href= \"https://terms.example/use_de.html\"><u> %2s</u></a ></font><font color=\"#000000\"> %3s </font> <font color=\"#398ecd\"><a href= \"https://terms.example/rule_de.html\"><u>%4s </u></a></font><font color=\"#000000\">%5s</font>",
+                        : String.format("<font color=\"#000000\">%1s</font><font color=\"#398ecd\"><a href= \"https://terms.example/use.html\"><u> %2s</u></a ></font><font color=\"#000000\"> %3s </font> <font color=\"#398ecd\"><a href= \"https://terms.example/rule.html\"><u>%4s </u></a></font><font color=\"#000000\">%5s</font>",
                                 getString(R.string.privacy_notice_content_01), getString(R.string.privacy_notice_content_term),
                                 getString(R.string.privacy_notice_content_02), getString(R.string.privacy_notice_content_privacy),
                                 getString(R.string.privacy_notice_content_03))

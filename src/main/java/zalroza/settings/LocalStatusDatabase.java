@@ -61,8 +61,8 @@ public class LocalStatusDatabase {
         String statusKey = "" + statusValue;
         String encryptedStatusKey = CryptoUtil.encryptForUrl(statusKey);
 
-        // Unlike saveStatus, this does not call awaitInit, so it can run before initTables
-        // finishes.
+        // Waits for initTables, as saveStatus does, so the connection is not shared with it.
+        awaitInit();
         synchronized (lock) {
             openDatabase(context);
             String sql="";
@@ -78,6 +78,7 @@ public class LocalStatusDatabase {
                 database.execSQL(sql, new Object[]{String.valueOf(encryptedStatusKey), String.valueOf(statusName)});
                 Logger.d("ZalrozaDataBaseHelper", sql);
             }
+            cursor.close();
         }
     }
     /**
@@ -145,6 +146,7 @@ public class LocalStatusDatabase {
                     Logger.d("ZalrozaDataBaseHelper", sql);
                     database.execSQL(sql, new Object[]{String.valueOf(encryptedStatusValue), String.valueOf(statusName)});
                 }
+                cursor.close();
             }
         }
     }
@@ -286,6 +288,7 @@ public class LocalStatusDatabase {
                     Logger.d("ZalrozaDataBaseHelper", sql);
                     database.execSQL(sql, new Object[]{statusValue, String.valueOf(statusName)});
                 }
+                cursor.close();
             }
     }
 

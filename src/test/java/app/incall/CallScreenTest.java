@@ -11,6 +11,8 @@ import android.app.Application;
 import android.os.Looper;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -46,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import app.security.AppConfig;
 import app.service.ServiceLocator;
@@ -181,6 +184,19 @@ public class CallScreenTest {
     }
 
     @Test
+    public void closingTheScreenReleasesTheProximitySensorAndTheNetworkMonitor() throws Exception {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        open();
+        assertTrue(shadowOf(sensors).hasListener(screen.proximitySensorListener));
+        assertEquals(1, NetworkMonitor.getInstance(app).listeners.size());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(shadowOf(sensors).hasListener(screen.proximitySensorListener));
+        assertTrue(NetworkMonitor.getInstance(app).listeners.isEmpty());
+    }
+
+    @Test
     public void ringsAnswersTalksAndHangsUp() throws Exception {
         open();
         waitFor(() -> "0".equals(CryptoUtil.decryptQuietly(SpUtils.readValue(app, "muteNotiEnable"))));   // read from the cloud
@@ -277,7 +293,9 @@ public class CallScreenTest {
         click(screen.mLightButton);
         waitFor(() -> door.light == 1);
         click(screen.toLeft);
-        waitFor(() -> commands.contains("sc"));
+        waitFor(() -> door.scene == 0);
+        click(screen.toRight);
+        waitFor(() -> door.scene == 1);
     }
 
     @Test
@@ -311,6 +329,9 @@ public class CallScreenTest {
             assertEquals(opens[row] == null ? null : opens[row].getName(),
                     started == null ? null : started.getComponent().getClassName());
             assertEquals(opens[row] == PrivacyPolicyActivity.class, started != null && started.hasExtra("url"));
+            if (row == 5 || row == 6) {                   // the English pages for an English phone
+                assertEquals(row == 5 ? AppConfig.useUrl : AppConfig.ruleUrl, started.getStringExtra("url"));
+            }
         }
         assertTrue(menu.aboutDialog.isShowing());
         waitFor(() -> menu.newVersionDialog != null && menu.newVersionDialog.isShowing());

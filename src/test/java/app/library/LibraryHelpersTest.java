@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import app.animation.AnimationHelper;
 import app.animation.AnimatorUtils;
 import app.security.RootDetector;
+import app.support.HeadsetUtil;
 import app.tabs.SineTabIndicatorInterpolator;
 
 import clipboard.ClipboardHelper;
@@ -27,12 +31,16 @@ import com.solvevik.zalroza.ritto.R;
 import history.HistoryItem;
 import history.HistoryListAdapter;
 
+import messaging.HandlerDispatcher;
+import messaging.MessageHandler;
+
 import model.HistoryEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -102,5 +110,37 @@ public class LibraryHelpersTest {
         assertEquals("Gate : 3 calls", ((TextView) row.findViewById(R.id.history_detail)).getText().toString());
         assertSame(row, adapter.getView(1, row, parent));
         assertEquals(app.getString(R.string.history_empty), ((TextView) row.findViewById(R.id.history_title)).getText().toString());
+    }
+
+    @Test
+    public void aWiredHeadsetWithMicrophoneCountsAsHeadset() {
+        assertFalse(HeadsetUtil.hasHeadset(app));
+        shadowOf(app.getSystemService(AudioManager.class)).setOutputDevices(Arrays.asList(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
+        assertTrue(HeadsetUtil.hasWiredHeadset(app));
+    }
+
+    @Test
+    public void aHandlerRegisteredWhileDispatchingIsTriedFromTheNextMessage() {
+        HandlerDispatcher dispatcher = new HandlerDispatcher();
+        List<String> handled = new ArrayList<>();
+        dispatcher.register(new MessageHandler() {
+            @Override
+            public boolean handle(String message) {
+                if (handled.isEmpty()) {
+                    dispatcher.register(new MessageHandler() {
+                        @Override
+                        public boolean handle(String message) {
+                            return handled.add("second " + message);
+                        }
+                    });
+                }
+                handled.add("first " + message);
+                return false;
+            }
+        });
+        dispatcher.dispatch("a");
+        dispatcher.dispatch("b");
+        assertEquals(Arrays.asList("first a", "first b", "second b"), handled);
     }
 }

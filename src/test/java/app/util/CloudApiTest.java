@@ -103,6 +103,6 @@ public class CloudApiTest {
         AppUtils.submitAgreement(store, app, true);
         for (int i = 0; i < 100 && !server.agreements.containsKey("alice"); i++) Thread.sleep(50);
         assertEquals(Integer.valueOf(1), server.agreements.get("alice"));
-        assertTrue(AppUtils.isUserRejectedLog(app, store.getWanCredentials().userName));
+        assertFalse(AppUtils.isUserRejectedLog(app, store.getWanCredentials().userName));
     }
 }

@@ -141,15 +141,20 @@ public class HistoryActivity extends BaseActivity {
     public final void initFragments() {
         titles = new ArrayList<>();
         fragments = new ArrayList();
+        // After a recreation the pager shows the fragments the manager restored under its own tags,
+        // so those are used instead of new instances.
+        FragmentManager manager = getSupportFragmentManager();
 
         // Tab:未接来电
         titles.add(getString(R.string.missed_calls));
-        missedFragment = HistoryFragment.newInstance("missed");
+        missedFragment = (HistoryFragment) manager.findFragmentByTag("android:switcher:" + R.id.vpContent + ":0");
+        if (missedFragment == null) missedFragment = HistoryFragment.newInstance("missed");
         fragments.add(missedFragment);
 
         // Tab:已接来电
         titles.add(getString(R.string.answered_calls));
-        savedFragment = HistoryFragment.newInstance("saved");
+        savedFragment = (HistoryFragment) manager.findFragmentByTag("android:switcher:" + R.id.vpContent + ":1");
+        if (savedFragment == null) savedFragment = HistoryFragment.newInstance("saved");
         fragments.add(savedFragment);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());

@@ -154,7 +154,7 @@ public class GooglePushService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("from", "notification_push");
         intent.putExtra("notification_id", 10000);
-        PendingIntent pendingIntent = PendingIntent.getActivity(GooglePushService.this, 1, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(GooglePushService.this, 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The same sound file is played straight away below and also set on the notification.
         Uri path = Uri.parse("android.resource://" + getPackageName() + "/" + (MuteSettingsActivity.isNeedVibratorOrSound(this,2)?RingtoneUtils.getRingtoneResId(this):R.raw.silent_notification));
@@ -193,7 +193,7 @@ public class GooglePushService extends FirebaseMessagingService {
         NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_HIGH);
         msgService.createNotificationChannel(notificationChannel);
         Notification note = mBuilder.build();
-        note.flags = Notification.FLAG_ONLY_ALERT_ONCE;
+        note.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
         msgService.notify(10000, note);
     }
 
@@ -313,7 +313,7 @@ public class GooglePushService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("from", "notification_push");
         intent.putExtra("notification_id", notificationId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(GooglePushService.this, 1, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(GooglePushService.this, 1, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Uri path = Uri.parse("android.resource://" + getPackageName() + "/" + (MuteSettingsActivity.isNeedVibratorOrSound(this,2)?RingtoneUtils.getRingtoneResId(this):R.raw.silent_notification));
 

@@ -87,7 +87,7 @@ public class LogSettingActivity extends BaseActivity implements View.OnClickList
         // The setting can only be changed with a stored WAN account
         if(!isLanLogin && isLogin && !TextUtils.isEmpty(info.password) && !TextUtils.isEmpty(info.userName)) {
             lock = true;
-            accept = AppUtils.isUserRejectedLog(this, info.userName);
+            accept = !AppUtils.isUserRejectedLog(this, info.userName);
         }
         // Without a WAN account, accept stays false, so decline is shown as selected.
         updateIcons();

@@ -118,7 +118,7 @@ public class MuteSettingsActivity extends BaseActivity implements View.OnClickLi
                 // cache.
                 if(muteNotiInfoBean!=null){
                     if(TextUtils.isEmpty(t_muteFlag)
-                            ||(!TextUtils.isEmpty(t_muteFlag)&&t_muteFlag!=muteNotiInfoBean.getMuteNotiEnable())
+                            ||(!TextUtils.isEmpty(t_muteFlag)&&!t_muteFlag.equals(muteNotiInfoBean.getMuteNotiEnable()))
                             ||(!TextUtils.isEmpty(startTime)&&!startTime.equals(muteNotiInfoBean.getMuteStartTime()))
                             ||(!TextUtils.isEmpty(endTime)&&!endTime.equals(muteNotiInfoBean.getMuteEndTime()))){
                         // Server times are in UTC; they are converted to local time before display

@@ -190,10 +190,10 @@ public class OpenSourceLicenseActivity extends BaseActivity {
             }
 
             holder.nameText.setText(libraryNames[position]);
-            holder.nameText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);     // 下划线
+            holder.nameText.getPaint().setFlags(holder.nameText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);     // 下划线
 
             holder.versionText.setText(licenseTypes[position]);
-            holder.versionText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            holder.versionText.getPaint().setFlags(holder.versionText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
             // Listeners are reassigned on every bind so a recycled row opens the entry for its
             // current position, not the one it was first inflated for.

@@ -21,6 +21,7 @@ public class TestZalrozaApplication extends ZalrozaApplication {
     public void onCreate() {
         AndroidKeyStoreStub.install();
         FirebaseApp.clearInstancesForTest();
+        clearFileProviderPaths();
         installContentProviders();
         LocalStatusDatabase.instance = null;
         ForegroundTracker.instance = null;
@@ -38,6 +39,17 @@ public class TestZalrozaApplication extends ZalrozaApplication {
                 Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** FileProvider keeps the folders of the first process it served in a static map: a new process has none. */
+    static void clearFileProviderPaths() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -16,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -32,18 +34,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import app.calldetail.CallDetailFragment;
 import app.calldetail.CallDetailPresenter;
+import app.calldetail.HistoryPhotoFetcher;
 import app.message.MessageController;
 import app.service.MessageClient;
 import app.service.ServiceLocator;
@@ -123,6 +130,27 @@ public class HistoryTest {
     }
 
     @Test
+    public void aRecreatedScreenLoadsItsTabsAndAPullDownReloads() throws Exception {
+        calls(2);
+        door.history.get(0).put("cs", "saved");
+        ActivityController<HistoryActivity> controller = Robolectric.buildActivity(HistoryActivity.class).setup();
+        HistoryActivity activity = controller.recreate().get();
+        ListView missed = list(activity.missedFragment);
+        await(() -> missed.getCount() == 1);
+        activity.tabLayout.getTabAt(1).select();
+        await(() -> list(activity.savedFragment).getCount() == 1);
+
+        assertTrue(door.ring("resident"));
+        door.hangup(null);
+        long t = SystemClock.uptimeMillis();
+        float bottom = missed.getHeight() / 2f;
+        missed.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 5, 0));
+        missed.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 20, bottom, 0));
+        missed.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 20, bottom, 0));
+        await(() -> missed.getCount() == 2);
+    }
+
+    @Test
     public void withNoDoorStationYetTheScreenSaysSo() throws Exception {
         Robolectric.buildActivity(HistoryActivity.class).setup();
         await(() -> app.getString(R.string.opendoor_none).equals(ShadowToast.getTextOfLatestToast()));
@@ -183,6 +211,34 @@ public class HistoryTest {
         await(() -> presenter.task != null);
         shadowOf(presenter.task.writeThread.getLooper()).idleFor(Duration.ofSeconds(31));
         await(() -> app.getString(R.string.history_photo_timeout).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPhotoTheDoorHasNotLeavesNoTimeoutForTheNextOne() throws Exception {
+        calls(1);
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        HistoryPhotoFetcher fetcher = new HistoryPhotoFetcher();
+        fetcher.enqueue(photo(99, codes));
+        await(() -> codes.equals(List.of(4)));
+        server.registered.remove(door.user);
+        ShadowLooper writer = shadowOf(fetcher.writeThread.getLooper());
+        writer.idleFor(Duration.ofSeconds(20));
+        fetcher.enqueue(photo(1, codes));
+        writer.idleFor(Duration.ofSeconds(15));
+        assertEquals(List.of(4), codes);
+        writer.idleFor(Duration.ofSeconds(16));
+        assertEquals(List.of(4, 2), codes);
+    }
+
+    HistoryPhotoFetcher.WriteTask photo(int id, List<Integer> codes) {
+        HistoryPhotoFetcher.WriteTask task = new HistoryPhotoFetcher.WriteTask();
+        task.taskId = id;
+        task.userId = door.user;
+        task.type = "missed";
+        task.requestKey = new zalroza.settings.SettingsStore(app).getLastCallinUser();
+        task.imagePath = new File(app.getCacheDir(), "photo" + id).getPath();
+        task.callback = (code, text) -> codes.add(code);
+        return task;
     }
 
     /** The device's media store: keeps the one inserted image and its file. */

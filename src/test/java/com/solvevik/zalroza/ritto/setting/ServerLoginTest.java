@@ -14,9 +14,12 @@ import android.view.View;
 import androidx.work.WorkManager;
 
 import app.security.AppConfig;
+import app.service.ResponseReceiver;
+import app.service.ServiceLocator;
 import app.support.CryptoUtil;
 import cloud.CloudApiServer;
 import com.solvevik.zalroza.ritto.R;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -87,6 +90,19 @@ public class ServerLoginTest {
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertEquals("com.solvevik.zalroza.ritto.callui.PhoneCallActivity",
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        int toasts = ShadowToast.shownToastCount();       // a renewed registration is no new login
+        CountDownLatch renewed = new CountDownLatch(1);
+        ServiceLocator.getInstance().addListener(new ResponseReceiver() {
+            @Override
+            public void onRegState(int state, String account) {
+                if (state == 101) renewed.countDown();
+            }
+        });
+        ServiceLocator.getInstance().postReLogin();
+        assertTrue(renewed.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

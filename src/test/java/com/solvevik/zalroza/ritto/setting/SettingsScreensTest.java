@@ -219,6 +219,7 @@ public class SettingsScreensTest {
         LogSettingActivity screen = open(LogSettingActivity.class);
         screen.findViewById(R.id.layoutAccept).performClick();
         waitFor(() -> Integer.valueOf(1).equals(cloud.agreements.get("alice")));
+        assertTrue(open(LogSettingActivity.class).accept);
         screen.findViewById(R.id.layoutDecline).performClick();
         waitFor(() -> Integer.valueOf(0).equals(cloud.agreements.get("alice")));
         assertFalse(open(LogSettingActivity.class).accept);

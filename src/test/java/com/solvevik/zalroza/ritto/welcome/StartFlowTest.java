@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.solvevik.zalroza.ritto.R;
 import com.solvevik.zalroza.ritto.setting.LoginChooseActivity;
@@ -38,6 +41,10 @@ public class StartFlowTest {
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice.isShowing());
+        TextView text = notice.findViewById(R.id.txt_content);   // an English phone gets the English pages
+        URLSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class);
+        assertEquals("https://terms.example/use.html", links[0].getURL());
+        assertEquals("https://terms.example/rule.html", links[1].getURL());
         assertFalse(notice.findViewById(R.id.dialog_button_ok).isEnabled());
         ((CheckBox) notice.findViewById(R.id.checkbox_read_rule)).setChecked(true);
         notice.findViewById(R.id.dialog_button_ok).performClick();
