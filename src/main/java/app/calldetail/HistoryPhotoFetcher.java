@@ -68,26 +68,26 @@ public class HistoryPhotoFetcher {
     public int enqueue(WriteTask task) {
         // The chunk state is reset under the same lock that handlePhoto holds while it writes.
         synchronized (this.lock) {
-        synchronized (tasks) {
-            if (tasks.size() > 0) {
-                return -1;
+            synchronized (tasks) {
+                if (tasks.size() > 0) {
+                    return -1;
+                }
+                tasks.add(task);
+                this.imageSize = 0;
+                this.pendingChunks = new SparseArray();
+                ResponseListener responseListener = this.observer;
+                if (responseListener != null) {
+                    this.client.removeListener(responseListener);
+                }
+                this.observer = new ResponseListener();
+                this.client.addListener(this.observer);
+                this.writeIndex = 1;
+                this.writtenLength = 0;
+                this.client.sendMsg(JsonMessages.buildGetPhotoMessage(task.taskId, task.userId, task.type), task.requestKey);
+                // If the photo is not complete within 30 s, failIfPending reports code 2.
+                this.writeHandler.postDelayed(this.timeoutTask, 30000L);
+                return 0;
             }
-            tasks.add(task);
-            this.imageSize = 0;
-            this.pendingChunks = new SparseArray();
-            ResponseListener responseListener = this.observer;
-            if (responseListener != null) {
-                this.client.removeListener(responseListener);
-            }
-            this.observer = new ResponseListener();
-            this.client.addListener(this.observer);
-            this.writeIndex = 1;
-            this.writtenLength = 0;
-            this.client.sendMsg(JsonMessages.buildGetPhotoMessage(task.taskId, task.userId, task.type), task.requestKey);
-            // If the photo is not complete within 30 s, failIfPending reports code 2.
-            this.writeHandler.postDelayed(this.timeoutTask, 30000L);
-            return 0;
-        }
         }
     }
 
@@ -119,8 +119,8 @@ public class HistoryPhotoFetcher {
 
     /**
      * Codes used here: 1 means done, with the path; 2 means timeout, with "fail"; 4 means the
-     * server reported failure, with null. Clearing tasks makes later chunks and the timeout
-     * no-ops.
+     * server reported failure, with null. Clearing tasks makes later chunks no-ops, and the
+     * task's timeout is removed so that it cannot fail the next task.
      */
     public final void finish(int i, String str) {
         synchronized (tasks) {
@@ -128,6 +128,7 @@ public class HistoryPhotoFetcher {
                 sendCurrentTask();
                 ((WriteTask) tasks.get(tasks.size() - 1)).callback.onFinish(i, str);
                 tasks.clear();
+                this.writeHandler.removeCallbacks(this.timeoutTask);
             }
         }
     }
@@ -192,7 +193,6 @@ public class HistoryPhotoFetcher {
                         // yet, the first written chunk completes the task.
                         if (this.writtenLength >= this.imageSize) {
                             finish(1, task.imagePath);
-                            this.writeHandler.removeCallbacks(this.timeoutTask);
                             break;
                         }
                     }
@@ -242,7 +242,6 @@ public class HistoryPhotoFetcher {
                     });
                 } else {
                     finish(4, null);
-                    HistoryPhotoFetcher.this.writeHandler.removeCallbacks(HistoryPhotoFetcher.this.timeoutTask);
                 }
             }
         }
