@@ -68,8 +68,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
      * added to one list must be added to the other at the same place.
      */
     public MenuAdapter menuAdapter;
-    public List menuTitles;
-    public List menuIcons;
+    public List<String> menuTitles;
+    public List<Integer> menuIcons;
     public Dialog aboutDialog;
     public Dialog upgradeDialog;
     public Dialog logoutDialog;
@@ -212,7 +212,7 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public int getItemCount() {
-            return getMenuTitles(LeftMenuFragment.this).size();
+            return menuTitles.size();
         }
 
         @Override
@@ -222,11 +222,10 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
 
         public void bindMenuItem(MenuViewHolder holder, int position) {
             // The old server's "Function" row sits at 1 (item -1) and moves the rows below it down.
-            final int item = getMenuTitles(LeftMenuFragment.this).size() > 9 && position > 0
+            final int item = menuTitles.size() > 9 && position > 0
                     ? (position == 1 ? -1 : position - 1) : position;
-            // The raw lists hold Integer resource ids and CharSequence titles, hence the casts.
-            holder.iconImage.setImageResource((Integer) getMenuIcons(LeftMenuFragment.this).get(position));
-            holder.titleText.setText((CharSequence) getMenuTitles(LeftMenuFragment.this).get(position));
+            holder.iconImage.setImageResource(menuIcons.get(position));
+            holder.titleText.setText(menuTitles.get(position));
 
             // Rows 0, 2 and 8 look disabled without account info. Their click cases below check
             // hasAccountInfo again, so a disabled row does nothing.
@@ -241,13 +240,13 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
             if (item == 4) {
                 if (latestVersion != null && !latestVersion.isEmpty()
                         && AppUtils.isVersionOlder(LeftMenuFragment.this.getContext(), latestVersion)) {
-                    MenuViewHolder.getNewVersionBadge(holder).setVisibility(View.VISIBLE);
+                    holder.newVersionBadge.setVisibility(View.VISIBLE);
                 } else {
-                    MenuViewHolder.getNewVersionBadge(holder).setVisibility(View.GONE);
+                    holder.newVersionBadge.setVisibility(View.GONE);
                 }
 
             } else {
-                MenuViewHolder.getNewVersionBadge(holder).setVisibility(View.GONE);
+                holder.newVersionBadge.setVisibility(View.GONE);
             }
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -284,15 +283,15 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                             }
                             break;
                         case 3:
-                            triggerShowAbout(LeftMenuFragment.this);
+                            showAboutDialog();
                             break;
                         case 8:
                             if (hasAccountInfo()) {
-                                triggerLogout(LeftMenuFragment.this);
+                                showLogoutDialog();
                             }
                             break;
                         case 4:
-                            triggerCheckUpdate(LeftMenuFragment.this);
+                            checkForUpdate();
                             break;
                         case 5:
                             Intent intent= new Intent(LeftMenuFragment.this.getActivity(), PrivacyPolicyActivity.class);
@@ -341,32 +340,9 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                 rootView = itemView.findViewById(R.id.rlRoot);
                 arrowImage = itemView.findViewById(R.id.ivArrowRight);
             }
-
-            public static ImageView getNewVersionBadge(LeftMenuFragment.MenuAdapter.MenuViewHolder context) {
-                return context.newVersionBadge;
-            }
         }
     }
 
-    public static List getMenuTitles(LeftMenuFragment fragment) {
-        return fragment.menuTitles;
-    }
-
-    public static List getMenuIcons(LeftMenuFragment fragment) {
-        return fragment.menuIcons;
-    }
-
-    public static Dialog getAboutDialog(LeftMenuFragment fragment) {
-        return fragment.aboutDialog;
-    }
-
-    public static Dialog getLogoutDialog(LeftMenuFragment fragment) {
-        return fragment.logoutDialog;
-    }
-
-    public static Dialog getUpgradeDialog(LeftMenuFragment fragment) {
-        return fragment.upgradeDialog;
-    }
 
     /**
      * Counts as logged in only when the store's flag is set and both account and token are
@@ -510,14 +486,6 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public static void triggerShowAbout(LeftMenuFragment fragment) {
-        fragment.showAboutDialog();
-    }
-
-    public static void triggerCheckUpdate(LeftMenuFragment fragment) {
-        fragment.checkForUpdate();
-    }
-
     public final void showAboutDialog() {
 
         closeMenu();
@@ -546,10 +514,6 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 });
-    }
-
-    public static void triggerLogout(LeftMenuFragment fragment) {
-        fragment.showLogoutDialog();
     }
 
     public final void showLogoutDialog() {
