@@ -557,33 +557,33 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
      */
     @Override
     public void onClick(final View v) {
-        MainMenuHost callActivity2 = getCallActivity();
+        MainMenuHost menuHost = getMenuHost();
         CallActivity callActivity = getCallHost();
         // A click is handled only when AppUtils.isFastClick() returns true. The host lookups above
         // run either way.
         if (!AppUtils.isFastClick()) return;
         switch (v.getId()) {
             case R.id.txPushToken:
-                String PUSH_TOKEN = "";
+                String pushToken = "";
                 if (PushTokenManager.getInstance().getPushType() == PushProvider.HUAWEI) {
-                    PUSH_TOKEN = SpUtils.readValue(requireContext(), "hua_wei_token");
+                    pushToken = SpUtils.readValue(requireContext(), "hua_wei_token");
                 } else {
-                    PUSH_TOKEN = SpUtils.readValue(requireContext(), "fcm_token");
+                    pushToken = SpUtils.readValue(requireContext(), "fcm_token");
                 }
-                String REGISTER_TOKEN_RESULT = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "register_token_status"));
+                String registerTokenResult = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "register_token_status"));
                 String message = "";
                 // A present token with a registration status of exactly "Success" leaves the
                 // message empty.
-                if (TextUtils.isEmpty(PUSH_TOKEN)) {
+                if (TextUtils.isEmpty(pushToken)) {
                     message = "Get push token failed, \nPlease check google service and network";
-                } else if (!"Success".equals(REGISTER_TOKEN_RESULT)) {
+                } else if (!"Success".equals(registerTokenResult)) {
                     message = "Push token update failed, \nPlease check network";
                 }
                 ToastUtils.showToastAsync(requireContext(), message, Toast.LENGTH_SHORT, true, false);
                 break;
             case R.id.main_set:
-                if (callActivity2 != null) {
-                    callActivity2.closeSlideMenu();
+                if (menuHost != null) {
+                    menuHost.closeSlideMenu();
                 }
                 break;
             case R.id.switch_camera:
@@ -601,8 +601,8 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
 
             case R.id.rlMonitor:
                 // While the slide menu is closed, the first tap only opens it.
-                if (callActivity2 != null && !callActivity2.getSlideMenu().isOpen()) {
-                    callActivity2.showMenu();
+                if (menuHost != null && !menuHost.getSlideMenu().isOpen()) {
+                    menuHost.showMenu();
                     return;
                 } else if (Math.abs(System.currentTimeMillis() - callStartTime) < 5000L) {
                     ToastUtils.showToastText(requireContext(), getString(R.string.try_later), Toast.LENGTH_SHORT);
@@ -618,8 +618,8 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                 }
                 break;
             case R.id.call_action:
-                if (callActivity2 != null && !callActivity2.getSlideMenu().isOpen()) {
-                    callActivity2.showMenu();
+                if (menuHost != null && !menuHost.getSlideMenu().isOpen()) {
+                    menuHost.showMenu();
                     return;
                 } else {
                     Logger.d(TAG, "isMonitor = " + callController.isVideoEnabled());
@@ -1138,7 +1138,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         return (CallActivity) getActivity();
     }
 
-    public MainMenuHost getCallActivity() {
+    public MainMenuHost getMenuHost() {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && activity instanceof MainMenuHost) {
             return (MainMenuHost) activity;
@@ -1147,7 +1147,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     }
 
     private SlideMenu getSlideMenu() {
-        return getCallActivity().getSlideMenu();
+        return getMenuHost().getSlideMenu();
     }
 
     /**
@@ -1193,7 +1193,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
 
         isCalling = true;
         hasAcceptCall = false;
-        MainMenuHost mainMenu = getCallActivity();
+        MainMenuHost mainMenu = getMenuHost();
         if (mainMenu != null) {
             mainMenu.showMenu();
         }
@@ -1762,16 +1762,16 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         if (this.stateCode ==4) {
             tvPushToken.setVisibility(View.GONE);
         } else {
-            String PUSH_TOKEN = "";
+            String pushToken = "";
             if (PushTokenManager.getInstance().getPushType() == PushProvider.HUAWEI) {
-                PUSH_TOKEN = SpUtils.readValue(requireContext(), "hua_wei_token");
+                pushToken = SpUtils.readValue(requireContext(), "hua_wei_token");
             } else {
-                PUSH_TOKEN = SpUtils.readValue(requireContext(), "fcm_token");
+                pushToken = SpUtils.readValue(requireContext(), "fcm_token");
             }
-            String REGISTER_TOKEN_RESULT = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "register_token_status"));
+            String registerTokenResult = CryptoUtil.decryptQuietly(SpUtils.readValue(requireContext(), "register_token_status"));
             // The hint shows when the token is empty or the decoded registration status is not
             // exactly "Success".
-            boolean fcmFailed = TextUtils.isEmpty(PUSH_TOKEN) || !"Success".equals(REGISTER_TOKEN_RESULT);
+            boolean fcmFailed = TextUtils.isEmpty(pushToken) || !"Success".equals(registerTokenResult);
             tvPushToken.setVisibility(fcmFailed ? View.VISIBLE : View.GONE);
 
         }

@@ -9,7 +9,7 @@ public class RefreshNotificationRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs on the main executor and passes both values through in their original order.
-        task.fragment.refreshNotificationStatusView(task.value1, task.value2);
+        // Runs on the main executor and passes both times through in their original order.
+        task.fragment.refreshNotificationStatusView(task.startTime, task.endTime);
     }
 }

@@ -4,13 +4,13 @@ import app.support.AppExecutors;
 
 public class RefreshNotificationTask implements Runnable {
     public final InCallFragment fragment;
-    public final long value1;
-    public final long value2;
+    public final long startTime;
+    public final long endTime;
 
-    public RefreshNotificationTask(InCallFragment inCallFragment, long value1, long value2) {
+    public RefreshNotificationTask(InCallFragment inCallFragment, long startTime, long endTime) {
         this.fragment = inCallFragment;
-        this.value1 = value1;
-        this.value2 = value2;
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 
     @Override
