@@ -251,12 +251,12 @@ public class CallImpl extends Call {
                         } else if (!TextUtils.isEmpty(lines[i]) && lines[i].contains("Call-ID")) {
                             // Within a Call-ID segment, the header line "Call-ID: abc@host" yields
                             // "abc@host" after trimming.
-                            String[] lines1 = lines[i].split("\n");
-                            for (int j = 0; j < lines1.length; j++) {
-                                if (lines1[j].startsWith("Call-ID")) {
-                                    int pos = lines1[j].indexOf(":");
+                            String[] headerLines = lines[i].split("\n");
+                            for (int j = 0; j < headerLines.length; j++) {
+                                if (headerLines[j].startsWith("Call-ID")) {
+                                    int pos = headerLines[j].indexOf(":");
                                     if (pos >= 0) {
-                                        callId = lines1[j].substring(pos + 1).trim();
+                                        callId = headerLines[j].substring(pos + 1).trim();
                                         Logger.d("CallImpl", "callId=" + callId);
                                     }
                                 }

@@ -256,7 +256,7 @@ public class PjSipCore implements SipAccount.AccountListener, CallImpl.CallListe
 
     /** The caller becomes the last calling door station, which every door action goes to. */
     @Override
-    public void onIncomingCall2(CallImpl call, String number) {
+    public void onIncomingCall(CallImpl call, String number) {
         call.setListener(this);
         currentCall = call;
         callId = number;
@@ -267,13 +267,13 @@ public class PjSipCore implements SipAccount.AccountListener, CallImpl.CallListe
     }
 
     @Override
-    public void onRegState2(int state, String userName) {
+    public void onRegState(int state, String userName) {
         regState = state;
         listener.onRegState(state, userName);
     }
 
     @Override
-    public void onInstantMessage2(String msgBody) {
+    public void onInstantMessage(String msgBody) {
         listener.onDispatchMessage(msgBody);
     }
 

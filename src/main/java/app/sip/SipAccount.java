@@ -17,7 +17,7 @@ import org.pjsip.pjsua2.OnRegStateParam;
 
 public class SipAccount extends Account {
 
-    public final Map buddies = new HashMap<>();
+    public final Map<String, SipBuddy> buddies = new HashMap<>();
 
     public String userName;
 
@@ -41,7 +41,7 @@ public class SipAccount extends Account {
         synchronized (buddies) {
             // Buddies are keyed by the exact URI string. Holding the lock from lookup to put keeps
             // two threads from creating separate buddies for one URI.
-            SipBuddy buddy = (SipBuddy) buddies.get(sipUrl);
+            SipBuddy buddy = buddies.get(sipUrl);
             if (buddy == null) {
                 final BuddyConfig buddyConfig = new BuddyConfig();
                 buddyConfig.setUri(sipUrl);
@@ -83,12 +83,11 @@ public class SipAccount extends Account {
     public void delete() {
         synchronized (buddies) {
             Logger.d("AccountImpl", FeatureFlags.isDebug() ? "account mBuddyMap = " + buddies.size() : "");
-            for (Object obj : buddies.keySet()) {
-                String key = (String) obj;
+            for (String key : buddies.keySet()) {
                 Logger.d("AccountImpl", FeatureFlags.isDebug() ? "account delete key= " + key : "");
-                SipBuddy deleteBudy = (SipBuddy) buddies.get(key);
-                if (deleteBudy != null) {
-                    deleteBudy.delete();
+                SipBuddy buddy = buddies.get(key);
+                if (buddy != null) {
+                    buddy.delete();
                 }
             }
         }
@@ -120,7 +119,7 @@ public class SipAccount extends Account {
             }
         }
         if (listener != null) {
-            listener.onIncomingCall2(newCall, callNumber);
+            listener.onIncomingCall(newCall, callNumber);
         }
     }
 
@@ -134,7 +133,7 @@ public class SipAccount extends Account {
         String strBody = prm.getMsgBody();
         Logger.d("AccountImpl", FeatureFlags.isDebug() ? "Body     : " + strBody : "");
         if (listener != null) {
-            listener.onInstantMessage2(strBody);
+            listener.onInstantMessage(strBody);
         }
     }
 
@@ -177,7 +176,7 @@ public class SipAccount extends Account {
         SipCounters.setSipCount(SipCounters.getSipCount() - 1);
         // Unlike the other callbacks, this call has no null check, so setListener must run before
         // any registration report arrives.
-        listener.onRegState2(code, CryptoUtil.encryptForUrl(getUserName()));
+        listener.onRegState(code, CryptoUtil.encryptForUrl(getUserName()));
     }
 
     public String getSipUri() {
@@ -189,11 +188,11 @@ public class SipAccount extends Account {
     }
 
     public interface AccountListener {
-        void onIncomingCall2(CallImpl call, String number);
+        void onIncomingCall(CallImpl call, String number);
 
-        void onRegState2(int state, String userName);
+        void onRegState(int state, String userName);
 
-        void onInstantMessage2(String msgBody);
+        void onInstantMessage(String msgBody);
     }
 
     public String getUserName() {
