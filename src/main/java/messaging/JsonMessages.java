@@ -227,9 +227,9 @@ public abstract class JsonMessages {
             // counts as on; a missing "light" reads as 0, which is off.
             String state = json.optString("state");
             if (!TextUtils.isEmpty(state)) {
-                JSONObject json2 = new JSONObject(state);
-                int light = json2.optInt("light");
-                boolean lightOn = (light == 1) ? true : false;
+                JSONObject stateJson = new JSONObject(state);
+                int light = stateJson.optInt("light");
+                boolean lightOn = light == 1;
                 return new DeviceState(lightOn);
             }
 

@@ -14,14 +14,14 @@ public class SineTabIndicatorInterpolator extends TabIndicatorInterpolator {
      * Maps 0 to 0 and 1 to 1, rising fast at first: 0.5 gives sin(pi/4), about 0.707.
      */
     public static float easeOutSine(float f) {
-        return (float) Math.sin((f * 3.141592653589793d) / 2.0d);
+        return (float) Math.sin((f * Math.PI) / 2.0d);
     }
 
     /**
      * Maps 0 to 0 and 1 to 1, rising slowly at first: 0.5 gives 1 - cos(pi/4), about 0.293.
      */
     public static float easeInSine(float f) {
-        return (float) (1.0d - Math.cos((f * 3.141592653589793d) / 2.0d));
+        return (float) (1.0d - Math.cos((f * Math.PI) / 2.0d));
     }
 
     @Override
