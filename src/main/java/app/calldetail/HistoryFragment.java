@@ -111,8 +111,8 @@ public class HistoryFragment extends Fragment implements HistoryListView,
     }
 
     @Override
-    public void onResult(Object var) {
-        bindPresenter((CallDetailStatusView) var);
+    public void onResult(Object result) {
+        bindPresenter((CallDetailStatusView) result);
     }
 
     @Override
@@ -252,11 +252,11 @@ public class HistoryFragment extends Fragment implements HistoryListView,
         }
     }
     @Override
-    public void showStatusCode(int var) {
+    public void showStatusCode(int messageResId) {
         if (!FragmentUtil.isActivityAlive(getActivity())) {
             return;
         }
-        ToastUtils.showToastResId(getContext(), var, Toast.LENGTH_SHORT);
+        ToastUtils.showToastResId(getContext(), messageResId, Toast.LENGTH_SHORT);
     }
 
     @Override

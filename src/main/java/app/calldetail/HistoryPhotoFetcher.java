@@ -34,7 +34,7 @@ public class HistoryPhotoFetcher {
     public int imageSize;
     public final Object lock = new Object();
     public ResponseListener observer;
-    public SparseArray pendingChunks;
+    public SparseArray<String> pendingChunks;
     public final List<WriteTask> tasks = new ArrayList();
     /**
      * Number of the next chunk to write. Chunks are numbered from BASE (1).
@@ -74,7 +74,7 @@ public class HistoryPhotoFetcher {
                 }
                 tasks.add(task);
                 this.imageSize = 0;
-                this.pendingChunks = new SparseArray();
+                this.pendingChunks = new SparseArray<>();
                 ResponseListener responseListener = this.observer;
                 if (responseListener != null) {
                     this.client.removeListener(responseListener);
@@ -138,32 +138,32 @@ public class HistoryPhotoFetcher {
      * out of order. They wait in pendingChunks and are written in sequence. For example, if 2 and
      * 3 arrive before 1, all three are written when 1 arrives.
      */
-    public final void handlePhoto(String str, int i, String str2) {
+    public final void handlePhoto(String reply, int id, String type) {
         try {
             // The log text is built only when FeatureFlags is enabled. Otherwise an empty string
             // is logged.
-            Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "handlePhoto r="+str));
-            JSONObject jSONObject = new JSONObject(str);
-            if (jSONObject.has("imgsize")) {
-                this.imageSize = jSONObject.getInt("imgsize");
+            Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "handlePhoto r="+reply));
+            JSONObject json = new JSONObject(reply);
+            if (json.has("imgsize")) {
+                this.imageSize = json.getInt("imgsize");
                 Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "ImageSize: "+this.imageSize));
-            } else if (jSONObject.has("base64")) {
-                int optInt = jSONObject.optInt("num");
-                String optString = jSONObject.optString("base64");
-                Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "Handle No."+optInt+" id="+i+" type="+str2+", base64: "+optString));
+            } else if (json.has("base64")) {
+                int num = json.optInt("num");
+                String chunk = json.optString("base64");
+                Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "Handle No."+num+" id="+id+" type="+type+", base64: "+chunk));
                 Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "mWriteNextNum ="+writeIndex));
                 synchronized (this.lock) {
                     WriteTask task = currentTask();
                     // A chunk with id -1 or an empty type is accepted for any task. Any other
                     // chunk must match the task's taskId and type.
-                    if (i == -1 || TextUtils.isEmpty(str2)) {
-                        this.pendingChunks.put(optInt, optString);
-                    } else if (task != null && i == task.taskId && str2.equals(task.type)) {
-                        this.pendingChunks.put(optInt, optString);
+                    if (id == -1 || TextUtils.isEmpty(type)) {
+                        this.pendingChunks.put(num, chunk);
+                    } else if (task != null && id == task.taskId && type.equals(task.type)) {
+                        this.pendingChunks.put(num, chunk);
                     }
                     while (this.pendingChunks.get(this.writeIndex) != null) {
-                        String str3 = (String) this.pendingChunks.get(this.writeIndex);
-                        if (str3 == null) {
+                        String nextChunk = this.pendingChunks.get(this.writeIndex);
+                        if (nextChunk == null) {
                             continue;
                         }
                         // Without an active task, chunks stay buffered and nothing is written.
@@ -177,15 +177,15 @@ public class HistoryPhotoFetcher {
                                 file.delete();
                             }
                         }
-                        Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "write:  before,mWriteLen=" + this.writtenLength + ", mImageSize: " + this.imageSize + " temBase64.length()=" + str3.length()));
-                        int Base64Decode = Md5Tools.Base64Decode(task.imagePath, str3, str3.length());
-                        this.writtenLength += Base64Decode;
-                        Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "write: No." + this.writeIndex + ",addLen = " + Base64Decode + ", WriteLen: " + this.writtenLength + "  mImagePath=" + task.imagePath));
-                        File file2 = new File(task.imagePath);
-                        if (file2.exists()) {
-                            Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "file =" + file2.length()));
+                        Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "write:  before,mWriteLen=" + this.writtenLength + ", mImageSize: " + this.imageSize + " temBase64.length()=" + nextChunk.length()));
+                        int addedLength = Md5Tools.Base64Decode(task.imagePath, nextChunk, nextChunk.length());
+                        this.writtenLength += addedLength;
+                        Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "write: No." + this.writeIndex + ",addLen = " + addedLength + ", WriteLen: " + this.writtenLength + "  mImagePath=" + task.imagePath));
+                        File imageFile = new File(task.imagePath);
+                        if (imageFile.exists()) {
+                            Logger.d(TAG, (!FeatureFlags.isEnabled() ? "" : "file =" + imageFile.length()));
                         } else {
-                            Logger.w(TAG, (!FeatureFlags.isEnabled() ? "" : "file not exit, path" + file2.getAbsolutePath()));
+                            Logger.w(TAG, (!FeatureFlags.isEnabled() ? "" : "file not exit, path" + imageFile.getAbsolutePath()));
                         }
                         this.pendingChunks.remove(this.writeIndex);
                         this.writeIndex++;

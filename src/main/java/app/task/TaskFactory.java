@@ -7,5 +7,5 @@ public interface TaskFactory {
     /**
      * Builds one callback from a string, a class, an encoding and a converter.
      */
-    TaskCallback createCallback(String str, Class cls, Encoding encoding, Converter converter);
+    TaskCallback createCallback(String name, Class payloadType, Encoding encoding, Converter converter);
 }

@@ -16,8 +16,8 @@ public final class TransportTaskFactory implements TaskFactory {
     }
 
     @Override
-    public TaskCallback createCallback(String str, Class cls, Encoding encoding, Converter converter) {
-        Transport<Object> transport = factory.getTransport(str, cls,
+    public TaskCallback createCallback(String name, Class payloadType, Encoding encoding, Converter converter) {
+        Transport<Object> transport = factory.getTransport(name, payloadType,
                 com.google.android.datatransport.Encoding.of(encoding.getName()), data -> (byte[]) converter.convert(data));
         return new TaskCallback() {
             @Override

@@ -44,7 +44,7 @@ public class HistoryActivity extends BaseActivity {
      * Permission request code whose results are forwarded to both history fragments. Other codes
      * are ignored here.
      */
-    public final int requestCode2=100;
+    public final int permissionRequestCode=100;
 
     /**
      * getCount follows titles while getItem reads fragments, so both lists must always be the same
@@ -111,8 +111,7 @@ public class HistoryActivity extends BaseActivity {
                 ContextCompat.getColor(this, R.color.bg_green));
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.bg_green));
 
-        Float s= Float.valueOf(10);
-        TabLayoutUtil.adjustTabs(tabLayout,s);
+        TabLayoutUtil.adjustTabs(tabLayout, 10f);
 
         // Creates the tabs from getPageTitle, after their mode, colours and spacing have been set.
         tabLayout.setupWithViewPager(viewPager);
@@ -163,7 +162,7 @@ public class HistoryActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == requestCode2) {
+        if (requestCode == permissionRequestCode) {
             // Both fragments get the result, since either may have made the request with this
             // code.
             missedFragment.onRequestPermissionsResult(requestCode,permissions,grantResults);
