@@ -865,7 +865,7 @@ public class InCallPresenter implements CallControl {
             return;
         }
 
-        int phoneCallState = CallStateUtil.getCallState2(AppContext.application);
+        int phoneCallState = CallStateUtil.getCallState(AppContext.application);
         if (phoneCallState != 0) {
             Logger.i(TAG, FeatureFlags.isDebug() ? "monitor your phone is not idle" : "");
             ToastUtils.showToastResId(appContext, R.string.callback_fail_phone_busy, Toast.LENGTH_SHORT);
@@ -990,7 +990,7 @@ public class InCallPresenter implements CallControl {
                 ToastUtils.showToastResId(appContext, R.string.opendoor_none, Toast.LENGTH_SHORT);
                 return;
             }
-            if (CallStateUtil.getCallState2(AppContext.application) != 0) {
+            if (CallStateUtil.getCallState(AppContext.application) != 0) {
                 ToastUtils.showToastResId(appContext, R.string.callback_fail_phone_busy, Toast.LENGTH_SHORT);
                 return;
             }

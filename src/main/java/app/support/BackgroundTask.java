@@ -9,7 +9,7 @@ public abstract class BackgroundTask {
      * Called from another thread, it is only posted and may run after doInBackground starts. If
      * doInBackground throws, onPostExecute never runs.
      */
-    public void execute2() {
+    public void execute() {
         AppExecutors.getMainExecutor().execute(new Runnable() {
             @Override
             public void run() {

@@ -13,7 +13,7 @@ public abstract class CallStateUtil {
      * Without READ_PHONE_STATE this reports CALL_STATE_IDLE, so callers cannot tell an idle phone
      * from a missing permission.
      */
-    public static int getCallState2(Context context) {
+    public static int getCallState(Context context) {
         int state = TelephonyManager.CALL_STATE_IDLE;
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             Logger.d("TelephoneUtil", "没有权限，返回 CALL_STATE_IDLE");

@@ -60,12 +60,12 @@ public abstract class SpUtils {
         saveValue(context,fileName,value);
     }
     /**
-     * Returns the stored, still encrypted value for the key token1 + token2.
+     * Returns the stored, still encrypted value for the key name + suffix.
      */
-    public static String getValue(Context context,String token1,String token2){
+    public static String getValue(Context context,String name,String suffix){
         // Must concatenate exactly as saveValueWithSuffix does, or it will not find that method's
         // entries.
-        String fileName = token1 + token2;
+        String fileName = name + suffix;
         return readValue(context,fileName);
     }
 }

@@ -33,8 +33,8 @@ public abstract class QrScanUtils {
         String qrResult = data.getStringExtra("SCAN_RESULT");
 
         // When the flag is off, an empty message is still logged.
-        String SHOW_AFS_LOG = FeatureFlags.isEnabled() ? "QR Result msg received" : "";
-        Logger.d("QRCodeUtils", SHOW_AFS_LOG);
+        String logText = FeatureFlags.isEnabled() ? "QR Result msg received" : "";
+        Logger.d("QRCodeUtils", logText);
         try {
             JSONObject jsonObject = new JSONObject(qrResult);
             user = jsonObject.optString("u");

@@ -23,7 +23,7 @@ public class WakeLockHolder {
      * Acquired without a timeout: the screen stays on until release() is called.
      * ACQUIRE_CAUSES_WAKEUP turns the screen on immediately.
      */
-    public void acquire2(Context context) {
+    public void acquire(Context context) {
         PowerManager pm = (PowerManager) context
                 .getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK

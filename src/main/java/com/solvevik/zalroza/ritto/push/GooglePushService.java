@@ -122,7 +122,7 @@ public class GooglePushService extends FirebaseMessagingService {
     public final void lightLockScreen() {
         Logger.d("GooglePushService", FeatureFlags.isEnabled()?"to light the lock screen":"");
         final WakeLockHolder lockHolder = new WakeLockHolder();
-            lockHolder.acquire2(getApplicationContext());
+            lockHolder.acquire(getApplicationContext());
             AppExecutors.getMainExecutor().executeDelayed(new Runnable() {
             @Override
             public void run() {
@@ -254,7 +254,7 @@ public class GooglePushService extends FirebaseMessagingService {
         if (new SettingsStore(AppContext.application).isLastLoginLan()) {
             return;
         }
-        int callState = CallStateUtil.getCallState2(AppContext.application);
+        int callState = CallStateUtil.getCallState(AppContext.application);
         Logger.d("GooglePushService", FeatureFlags.isEnabled()?"onMessageReceived...getCallState="+callState:"");
         // With a non-zero call state the timestamp check is skipped. Only an "incoming" title
         // received while in the background raises a separate alert.

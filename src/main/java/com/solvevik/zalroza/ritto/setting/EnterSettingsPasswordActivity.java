@@ -29,12 +29,6 @@ public class EnterSettingsPasswordActivity extends BaseActivity implements View.
     public LinearLayout passcodeErrorLayout;
     public ImageView helpButton;
     public Dialog helpDialog;
-    /**
-     * Static accessor used by the help dialog's click listener.
-     */
-    public static Dialog getHelpDialog(EnterSettingsPasswordActivity activity) {
-        return activity.helpDialog;
-    }
 
     public final String getSavedPassword() {
         SettingsStore settingsHelper = new SettingsStore(this);
@@ -72,8 +66,8 @@ public class EnterSettingsPasswordActivity extends BaseActivity implements View.
                     @Override
                     public void onClick(View v) {
                         // The field is null until the help icon has been tapped once.
-                        if (getHelpDialog(EnterSettingsPasswordActivity.this) != null) {
-                            getHelpDialog(EnterSettingsPasswordActivity.this).dismiss();
+                        if (helpDialog != null) {
+                            helpDialog.dismiss();
                         }
                     }
                 });

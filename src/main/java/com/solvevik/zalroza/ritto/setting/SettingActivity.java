@@ -65,15 +65,15 @@ public class SettingActivity extends BaseActivity {
      */
     public ServerConnectFragment.OnModeChangeListener serverModeListener = isInternal -> {
         if (isInternal) {
-            openFunctionFor(this, getString(R.string.settings_server_inter));
+            openFunction(getString(R.string.settings_server_inter));
         } else {
-            openFunctionFor(this, getString(R.string.settings_server_exter));
+            openFunction(getString(R.string.settings_server_exter));
         }
     };
 
 
     public AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) ->
-            selectMenuItem(this, position);
+            selectItem(position);
 
 
     public ResponseReceiver statusListener = new ResponseReceiver() {
@@ -83,37 +83,11 @@ public class SettingActivity extends BaseActivity {
             // adapter, so the rebuild is posted to the main executor instead of running here.
             AppExecutors.getMainExecutor().execute(new Runnable() {
                 public void run() {
-                    SettingActivity.refreshMenu(SettingActivity.this,
-                            status == 101);
+                    populateMenu(status == 101);
                 }
             });
         }
     };
-
-
-    public static void refreshMenu(SettingActivity activity, boolean isConnected) {
-        activity.populateMenu(isConnected);
-    }
-
-    public static int getSelectedIndex(SettingActivity activity) {
-        return activity.selectedIndex;
-    }
-
-    public static FrameLayout getFunctionContainer(SettingActivity activity) {
-        return activity.functionContainer;
-    }
-
-    public static void openFunctionFor(SettingActivity activity, String function) {
-        activity.openFunction(function);
-    }
-
-    public static void selectMenuItem(SettingActivity activity, int index) {
-        activity.selectItem(index);
-    }
-
-    public static List<String> getMenuItems(SettingActivity activity) {
-        return activity.menuItems;
-    }
 
     private void initToolbar() {
         TextView tvTitle = findViewById(R.id.menu_title_text);
@@ -248,8 +222,8 @@ public class SettingActivity extends BaseActivity {
 
             // Rows are only highlighted when the layout has the function container, that is in
             // two-pane mode where the selected row matches the fragment on the right.
-            if (getFunctionContainer(SettingActivity.this) != null) {
-                if (position == getSelectedIndex(SettingActivity.this))
+            if (functionContainer != null) {
+                if (position == selectedIndex)
                     convertView.setBackgroundColor(getResources().getColor(R.color.light_grey));
                 else
                     convertView.setBackgroundColor(getResources().getColor(R.color.white));

@@ -107,7 +107,7 @@ public class MyHmsMessageService extends HmsMessageService {
     public final void wakeUpScreen() {
         Logger.d(TAG, !FeatureFlags.isEnabled() ? "" : "to light the lock screen");
         final WakeLockHolder holder = new WakeLockHolder();
-        holder.acquire2(getApplicationContext());
+        holder.acquire(getApplicationContext());
         // The lock is held for only 100 ms, enough to switch the screen on.
         AppExecutors.getMainExecutor().executeDelayed(new Runnable() {
             @Override
