@@ -23,17 +23,9 @@ public class CallService implements MessageClient {
     public PjSipCore engine;
 
     /**
-     * Returns the live list, not a copy. Iterate it only while synchronized on it, as the
-     * dispatcher does.
+     * Every access below locks on the list object itself.
      */
-    public static List getListeners(CallService l) {
-        return l.listeners;
-    }
-
-    /**
-     * Raw list of ResponseReceiver entries. Every access below locks on the list object itself.
-     */
-    public final List listeners = new ArrayList();
+    public final List<ResponseReceiver> listeners = new ArrayList<>();
 
     public CallService(Context parent, PjSipCore.InitCallback init)
     {
@@ -96,8 +88,8 @@ public class CallService implements MessageClient {
             // must not add or remove a listener, because that changes the list mid-loop and throws
             // ConcurrentModificationException. A slow callback also blocks addListener and
             // removeListener.
-            synchronized (getListeners(CallService.this)) {
-                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+            synchronized (listeners) {
+                for (ResponseReceiver l : listeners) {
                     l.onInitFinished();
                 }
             }
@@ -105,8 +97,8 @@ public class CallService implements MessageClient {
 
         @Override
         public void onIncomingCall(final CallImpl call, final String from) {
-            synchronized (getListeners(CallService.this)) {
-                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+            synchronized (listeners) {
+                for (ResponseReceiver l : listeners) {
                     l.onIncomingCall(call, from);
                 }
             }
@@ -114,8 +106,8 @@ public class CallService implements MessageClient {
 
         @Override
         public void onRegState(final int statusOfCode, final String statusText) {
-            synchronized (getListeners(CallService.this)) {
-                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+            synchronized (listeners) {
+                for (ResponseReceiver l : listeners) {
                     l.onRegState(statusOfCode, statusText);
                 }
             }
@@ -123,8 +115,8 @@ public class CallService implements MessageClient {
 
         @Override
         public void onCallState(final int callId, final int callState) {
-            synchronized (getListeners(CallService.this)) {
-                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+            synchronized (listeners) {
+                for (ResponseReceiver l : listeners) {
                     l.onCallState(callId, callState);
                 }
             }
@@ -132,8 +124,8 @@ public class CallService implements MessageClient {
 
         @Override
         public void onLogout() {
-            synchronized (getListeners(CallService.this)) {
-                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+            synchronized (listeners) {
+                for (ResponseReceiver l : listeners) {
                     l.onLogout();
                 }
             }
@@ -141,8 +133,8 @@ public class CallService implements MessageClient {
 
         @Override
         public void onDispatchMessage(final String msg) {
-            synchronized (getListeners(CallService.this)) {
-                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+            synchronized (listeners) {
+                for (ResponseReceiver l : listeners) {
                     l.onDispatchMessage(msg);
                 }
             }
@@ -150,8 +142,8 @@ public class CallService implements MessageClient {
 
         @Override
         public void onCallMediaState() {
-            synchronized (getListeners(CallService.this)) {
-                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+            synchronized (listeners) {
+                for (ResponseReceiver l : listeners) {
                     l.onCallMediaState();
                 }
             }
@@ -159,8 +151,8 @@ public class CallService implements MessageClient {
 
         @Override
         public void onCallTsxState(final String callId, final String code) {
-            synchronized (getListeners(CallService.this)) {
-                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+            synchronized (listeners) {
+                for (ResponseReceiver l : listeners) {
                     l.onCallTsxState(callId, code);
                 }
             }
@@ -168,8 +160,8 @@ public class CallService implements MessageClient {
 
         @Override
         public void onError(final String message) {
-            synchronized (getListeners(CallService.this)) {
-                for ( ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+            synchronized (listeners) {
+                for (ResponseReceiver l : listeners) {
                     l.onError(message);
                 }
             }
@@ -177,8 +169,8 @@ public class CallService implements MessageClient {
 
         @Override
         public void onCallEnded(final int callId, final String duration) {
-            synchronized (getListeners(CallService.this)) {
-                for (ResponseReceiver l : (List<ResponseReceiver>) getListeners(CallService.this)) {
+            synchronized (listeners) {
+                for (ResponseReceiver l : listeners) {
                     l.onCallEnded(callId, duration);
                 }
             }
