@@ -305,15 +305,15 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
                             startActivity(intent);
                             break;
                         case 6:
-                            Intent intent2= new Intent(LeftMenuFragment.this.getActivity(), PrivacyPolicyActivity.class);
-                            intent2.putExtra("title", getString(R.string.privacy_notice));
+                            Intent privacyIntent= new Intent(LeftMenuFragment.this.getActivity(), PrivacyPolicyActivity.class);
+                            privacyIntent.putExtra("title", getString(R.string.privacy_notice));
                             if (LeftMenuFragment.this.getResources()
                                     .getConfiguration().locale.getLanguage().equals("de")) {
-                                intent2.putExtra("url", AppConfig.ruleUrlDe);
+                                privacyIntent.putExtra("url", AppConfig.ruleUrlDe);
                             } else {
-                                intent2.putExtra("url", AppConfig.ruleUrl);
+                                privacyIntent.putExtra("url", AppConfig.ruleUrl);
                             }
-                            LeftMenuFragment.this.startActivity(intent2);
+                            LeftMenuFragment.this.startActivity(privacyIntent);
                             break;
                         case 7:
                             LeftMenuFragment.this.startActivity(new Intent(LeftMenuFragment.this.getActivity(), OpenSourceLicenseActivity.class));
