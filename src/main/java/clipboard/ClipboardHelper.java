@@ -10,7 +10,7 @@ import android.content.Context;
  * Static helpers around the system clipboard service.
  */
 public abstract class ClipboardHelper {
-    public static final String TAG = "O8\u3007oO8\u300788";
+    public static final String TAG = "ClipboardHelper";
 
     public static ClipboardManager getClipboardManager(Context context){
         return (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
