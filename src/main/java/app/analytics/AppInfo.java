@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.BaseBundle;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.measurement.u30070o_2;
+import com.google.android.gms.internal.measurement.InitializationParams;
 
 /**
  * Holds app identity and settings for a measurement session, copied from the optional remote
@@ -21,9 +21,9 @@ public final class AppInfo {
 
     public Boolean dataCollectionDefaultEnabled;
     public boolean enabled = true;
-    public u30070o_2 config;
+    public InitializationParams config;
 
-    public AppInfo(Context context, u30070o_2 remoteAppConfig, Long sessionId) {
+    public AppInfo(Context context, InitializationParams remoteAppConfig, Long sessionId) {
         Preconditions.checkNotNull(context);
         // Keeps the application context rather than the one passed in, so no short-lived context
         // is retained.
@@ -35,13 +35,13 @@ public final class AppInfo {
         // stay null or zero.
         if (remoteAppConfig != null) {
             this.config = remoteAppConfig;
-            this.appId = remoteAppConfig.Oo;
-            this.appName = remoteAppConfig.O〇80Oo0O;
-            this.packageName = remoteAppConfig.oo0〇OO〇O8;
-            this.enabled = remoteAppConfig.OO〇8;
-            this.firstOpenTime = remoteAppConfig.〇00oOOo;
-            this.appInstanceId = remoteAppConfig.O〇o8ooOo〇;
-            BaseBundle bundle = remoteAppConfig.o0o8〇;
+            this.appId = remoteAppConfig.appId;
+            this.appName = remoteAppConfig.appName;
+            this.packageName = remoteAppConfig.packageName;
+            this.enabled = remoteAppConfig.enabled;
+            this.firstOpenTime = remoteAppConfig.firstOpenTime;
+            this.appInstanceId = remoteAppConfig.appInstanceId;
+            BaseBundle bundle = remoteAppConfig.extras;
             if (bundle != null) {
                 // Stays null when the config has no bundle; a bundle without the key gives true.
                 this.dataCollectionDefaultEnabled = bundle.getBoolean("dataCollectionDefaultEnabled", true);

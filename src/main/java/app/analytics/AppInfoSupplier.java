@@ -12,7 +12,7 @@ public final class AppInfoSupplier implements ValueSupplier {
   public final Object get(){
     // Reading the list makes sure Flags is initialised first.
     List list = Flags.ALL_FLAGS;
-    return com.google.android.gms.internal.measurement.u3007u3007u3007o_2.〇O();
+    return com.google.android.gms.internal.measurement.AppInfoFlags.isAppInfoEnabled();
   }
   static {
     INSTANCE = new AppInfoSupplier();

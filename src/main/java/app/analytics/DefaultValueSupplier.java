@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.google.android.gms.internal.measurement.u30078O8oo;
+import com.google.android.gms.internal.measurement.DefaultValueFlag;
 
 import java.util.List;
 
@@ -14,6 +14,6 @@ public final class DefaultValueSupplier implements ValueSupplier {
     public final Object get() {
         // Reads the flag list so that its holder class is loaded first.
         List list = FlagsHolder.FLAG_LIST;
-        return u30078O8oo.〇Ooo();
+        return DefaultValueFlag.get();
     }
 }

@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.google.android.gms.internal.measurement.Ou3007o88O0_2;
+import com.google.android.gms.internal.measurement.BundleReceiver;
 import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService;
 
 /**
@@ -10,13 +10,13 @@ import com.google.android.gms.measurement.internal.AppMeasurementDynamiteService
 public final class DispatchTask implements Runnable {
     public final AppMeasurementDynamiteService service;
 
-    public final Ou3007o88O0_2 eventParams;
+    public final BundleReceiver eventParams;
 
     public final AppEntry appEntry;
 
     public final String appId;
 
-    public DispatchTask(AppMeasurementDynamiteService service, Ou3007o88O0_2 eventParams, AppEntry appEntry, String str) {
+    public DispatchTask(AppMeasurementDynamiteService service, BundleReceiver eventParams, AppEntry appEntry, String str) {
         this.service = service;
         this.eventParams = eventParams;
         this.appEntry = appEntry;
@@ -26,6 +26,6 @@ public final class DispatchTask implements Runnable {
     @Override
     public final void run() {
         // The dispatcher is looked up when run() executes, not when the task is built.
-        this.service.O8〇oO8〇88.getDispatcher().dispatch(this.eventParams, this.appEntry, this.appId);
+        this.service.runtime.getDispatcher().dispatch(this.eventParams, this.appEntry, this.appId);
     }
 }

@@ -17,6 +17,6 @@ public final class DynamiteTask implements Runnable {
 
     @Override
     public final void run() {
-        this.service.O8〇oO8〇88.getCallbackHandler().handle(this.callback);
+        this.service.runtime.getCallbackHandler().handle(this.callback);
     }
 }

@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.google.android.gms.internal.measurement.o8088O00;
+import com.google.android.gms.internal.measurement.NumericFlags;
 
 import java.util.List;
 
@@ -13,6 +13,6 @@ public final class IntValueSupplier implements ValueSupplier {
     @Override
     public final Object get() {
         List flags = FlagsHolder.ALL_FLAGS;
-        return (int) o8088O00.O8〇oO8〇88();
+        return (int) NumericFlags.getCount();
     }
 }

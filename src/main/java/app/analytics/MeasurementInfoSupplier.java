@@ -12,7 +12,7 @@ public final class MeasurementInfoSupplier implements ValueSupplier {
   public final Object get(){
     // Reading the list makes sure Flags is initialised first.
     List list = Flags.ALL_FLAGS;
-    return com.google.android.gms.internal.measurement.u3007u3007u3007o_2.〇O8();
+    return com.google.android.gms.internal.measurement.AppInfoFlags.isMeasurementInfoEnabled();
   }
   static {
     INSTANCE = new MeasurementInfoSupplier();

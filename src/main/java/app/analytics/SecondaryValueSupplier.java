@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.google.android.gms.internal.measurement.o8088O00;
+import com.google.android.gms.internal.measurement.NumericFlags;
 
 import java.util.List;
 
@@ -14,6 +14,6 @@ public final class SecondaryValueSupplier implements ValueSupplier {
     @Override
     public final Object get() {
         List list = FlagsHolder.FLAGS;
-        return o8088O00.〇O〇();
+        return NumericFlags.getSecondary();
     }
 }

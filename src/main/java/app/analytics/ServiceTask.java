@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.google.android.gms.internal.measurement.O8ou3007u3007o08;
+import com.google.android.gms.internal.measurement.ServiceLogFlag;
 
 /**
  * Prepares the entry first, then logs it by one of two paths chosen from a config flag.
@@ -22,14 +22,14 @@ public final class ServiceTask implements Runnable {
     public final void run() {
         AppEntry preparedEntry = this.host.prepareEntry(this.entry, this.params);
 
-        O8ou3007u3007o08.〇Ooo();
+        ServiceLogFlag.get();
         // The flag is read on every run, so a change affects the next task.
-        boolean flagEnabled = ServiceHost.getRuntime(host).getConfig().isEnabled(null, FlagsHolder.SERVICE_LOG_FLAG);
+        boolean flagEnabled = host.runtime.getConfig().isEnabled(null, FlagsHolder.SERVICE_LOG_FLAG);
 
         if (flagEnabled) {
             host.logEvent(preparedEntry, this.params);
         } else {
-            ServiceHost.logEventInternal(host, preparedEntry, this.params);
+            host.logEventInternal(preparedEntry, this.params);
         }
     }
 }

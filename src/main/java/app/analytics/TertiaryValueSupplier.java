@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.google.android.gms.internal.measurement.O08u3007OO;
+import com.google.android.gms.internal.measurement.ThirdFlag;
 
 import java.util.List;
 
@@ -14,6 +14,6 @@ public final class TertiaryValueSupplier implements ValueSupplier {
     @Override
     public final Object get() {
         List list = FlagsHolder.FLAGS;
-        return O08u3007OO.O8〇oO8〇88();
+        return ThirdFlag.get();
     }
 }

@@ -1,6 +1,6 @@
 package app.analytics;
 
-import com.google.android.gms.internal.measurement.O88O08;
+import com.google.android.gms.internal.measurement.VersionFlag;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public final class VersionSupplier implements ValueSupplier {
   public final Object get(){
     // Reading the list makes sure Flags is initialised first.
     List list = Flags.ALL_FLAGS;
-    return O88O08.〇Ooo();
+    return VersionFlag.get();
   }
   static {
     INSTANCE = new VersionSupplier();

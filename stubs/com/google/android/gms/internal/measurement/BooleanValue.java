@@ -1,13 +1,13 @@
 // Stand-in for the measurement SDK interpreter's boolean value (not served).
 package com.google.android.gms.internal.measurement;
 
-public class u3007O_2 implements u30078u30070_2 {
+public class BooleanValue implements ScriptValue {
     public final boolean value;
 
-    public u3007O_2(Boolean value) {
+    public BooleanValue(Boolean value) {
         this.value = value != null && value;
     }
 
-    public Double 〇o0〇o0() { return value ? 1d : 0d; }
-    public String 〇oO() { return Boolean.toString(value); }
+    public Double asNumber() { return value ? 1d : 0d; }
+    public String asString() { return Boolean.toString(value); }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the measurement SDK's bundle receiver (not served).
 package com.google.android.gms.internal.measurement;
 
-public class Ou3007o88O0_2 {
+public class BundleReceiver {
 }

@@ -3,15 +3,15 @@ package com.google.android.gms.internal.measurement;
 
 import java.util.List;
 
-public class u3007O8O00oou3007_2 implements u30078u30070_2 {
+public class CallValue implements ScriptValue {
     public final String name;
-    public final List<u30078u30070_2> args;
+    public final List<ScriptValue> args;
 
-    public u3007O8O00oou3007_2(String name, List<u30078u30070_2> args) {
+    public CallValue(String name, List<ScriptValue> args) {
         this.name = name;
         this.args = args;
     }
 
-    public Double 〇o0〇o0() { return Double.NaN; }
-    public String 〇oO() { return name; }
+    public Double asNumber() { return Double.NaN; }
+    public String asString() { return name; }
 }

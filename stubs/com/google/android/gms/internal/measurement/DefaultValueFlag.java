@@ -1,8 +1,8 @@
 // Stand-in for the measurement SDK's default-value flag accessor (not served): current flag value.
 package com.google.android.gms.internal.measurement;
 
-public final class u30078O8oo {
+public final class DefaultValueFlag {
     public static boolean value;
 
-    public static boolean 〇Ooo() { return value; }
+    public static boolean get() { return value; }
 }

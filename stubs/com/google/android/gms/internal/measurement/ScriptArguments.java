@@ -3,14 +3,14 @@ package com.google.android.gms.internal.measurement;
 
 import java.util.List;
 
-public final class ooOOu30070oOu3007_2 {
-    public static void 〇〇(String name, int min, List args) {
+public final class ScriptArguments {
+    public static void checkMinCount(String name, int min, List args) {
         if (args.size() < min) {
             throw new IllegalArgumentException(name + " requires at least " + min + " parameters");
         }
     }
 
-    public static int 〇Ooo(double value) {
+    public static int toInt(double value) {
         return Double.isNaN(value) || Double.isInfinite(value) ? 0 : (int) (long) value;
     }
 }

@@ -1,16 +1,16 @@
 // Stand-in for the measurement SDK interpreter's value type (not served): a value read as a number or as text.
 package com.google.android.gms.internal.measurement;
 
-public interface u30078u30070_2 {
-    u30078u30070_2 O8〇oO8〇88 = new Constant("undefined", Double.NaN);
-    u30078u30070_2 〇o〇0O〇0O = new Constant("", 0d);
-    u30078u30070_2 〇Ooo = new Constant("null", 0d);
+public interface ScriptValue {
+    ScriptValue UNDEFINED = new Constant("undefined", Double.NaN);
+    ScriptValue EMPTY_STRING = new Constant("", 0d);
+    ScriptValue NULL = new Constant("null", 0d);
 
-    Double 〇o0〇o0();
+    Double asNumber();
 
-    String 〇oO();
+    String asString();
 
-    final class Constant implements u30078u30070_2 {
+    final class Constant implements ScriptValue {
         final String text;
         final Double number;
 
@@ -19,7 +19,7 @@ public interface u30078u30070_2 {
             this.number = number;
         }
 
-        public Double 〇o0〇o0() { return number; }
-        public String 〇oO() { return text; }
+        public Double asNumber() { return number; }
+        public String asString() { return text; }
     }
 }

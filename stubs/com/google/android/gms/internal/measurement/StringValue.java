@@ -1,14 +1,14 @@
 // Stand-in for the measurement SDK interpreter's string value (not served).
 package com.google.android.gms.internal.measurement;
 
-public class ou30070u30078ou3007_2 implements u30078u30070_2 {
+public class StringValue implements ScriptValue {
     public final String value;
 
-    public ou30070u30078ou3007_2(String value) {
+    public StringValue(String value) {
         this.value = value;
     }
 
-    public Double 〇o0〇o0() {
+    public Double asNumber() {
         try {
             return value.isEmpty() ? 0d : Double.parseDouble(value.trim());
         } catch (NumberFormatException e) {
@@ -16,5 +16,5 @@ public class ou30070u30078ou3007_2 implements u30078u30070_2 {
         }
     }
 
-    public String 〇oO() { return value; }
+    public String asString() { return value; }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the measurement SDK's version flag accessor (not served): current flag value.
 package com.google.android.gms.internal.measurement;
 
-public final class O88O08 {
+public final class VersionFlag {
     public static boolean value;
 
-    public static boolean 〇Ooo() { return value; }
+    public static boolean get() { return value; }
 }

@@ -4,13 +4,13 @@ package com.google.android.gms.measurement.internal;
 import app.analytics.AppEntry;
 import app.analytics.DynamiteCallback;
 
-import com.google.android.gms.internal.measurement.Ou3007o88O0_2;
+import com.google.android.gms.internal.measurement.BundleReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class AppMeasurementDynamiteService {
-    public final Runtime O8〇oO8〇88 = new Runtime();
+    public final Runtime runtime = new Runtime();
 
     public static final class Runtime {
         public final List<Object[]> dispatched = new ArrayList<>();
@@ -19,7 +19,7 @@ public class AppMeasurementDynamiteService {
         public Runtime getDispatcher() { return this; }
         public Runtime getCallbackHandler() { return this; }
 
-        public void dispatch(Ou3007o88O0_2 receiver, AppEntry entry, String appId) {
+        public void dispatch(BundleReceiver receiver, AppEntry entry, String appId) {
             dispatched.add(new Object[]{receiver, entry, appId});
         }
 

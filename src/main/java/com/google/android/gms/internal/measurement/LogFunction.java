@@ -7,12 +7,12 @@ import java.util.List;
 /**
  * Registered under the name "log".
  */
-public final class LogFunction extends OOu30078_2 {
-    public final u3007o0oooo8 logger;
+public final class LogFunction extends ScriptFunction {
+    public final LogSink logger;
     public final boolean debugEnabled;
     public final boolean verboseEnabled;
 
-    public LogFunction(u3007o0oooo8 logSink, boolean debugEnabled, boolean verboseEnabled) {
+    public LogFunction(LogSink logSink, boolean debugEnabled, boolean verboseEnabled) {
         super("log");
         this.logger = logSink;
         this.debugEnabled = debugEnabled;
@@ -20,47 +20,47 @@ public final class LogFunction extends OOu30078_2 {
     }
 
     @Override
-    public final u30078u30070_2 O8〇oO8〇88(u30070ou3007oou30070_2 evaluationContext, List list) {
-        ooOOu30070oOu3007_2.〇〇("log", 1, list);
+    public final ScriptValue call(EvaluationContext evaluationContext, List list) {
+        ScriptArguments.checkMinCount("log", 1, list);
         if (list.size() > 1) {
             // Priority 3 is the fallback for unmatched levels and for single-argument calls.
-            int i = 3;
+            int priority = 3;
             // The first argument is read as the level and the second as the message.
-            int level = ooOOu30070oOu3007_2.〇Ooo(evaluationContext.〇Ooo((u30078u30070_2) list.get(0)).〇o0〇o0());
+            int level = ScriptArguments.toInt(evaluationContext.evaluate((ScriptValue) list.get(0)).asNumber());
             // Map the requested level to the logger's priority; anything else stays 3.
             switch (level) {
                 case 2:
-                    i = 4;
+                    priority = 4;
                     break;
                 case 6:
-                    i = 2;
+                    priority = 2;
                     break;
                 case 3:
-                    i = 1;
+                    priority = 1;
                     break;
                 case 5:
-                    i = 5;
+                    priority = 5;
                     break;
             }
-            String asString = evaluationContext.〇Ooo((u30078u30070_2) list.get(1)).〇oO();
+            String message = evaluationContext.evaluate((ScriptValue) list.get(1)).asString();
             if (list.size() > 2) {
-                List arrayList = new ArrayList();
+                List args = new ArrayList();
                 // Only the arguments at positions 2 to 4 are forwarded. With 7 arguments,
                 // positions 5 and 6 are ignored.
-                for (int i2 = 2; i2 < Math.min(list.size(), 5); i2++) {
-                    arrayList.add(evaluationContext.〇Ooo((u30078u30070_2) list.get(i2)).〇oO());
+                for (int index = 2; index < Math.min(list.size(), 5); index++) {
+                    args.add(evaluationContext.evaluate((ScriptValue) list.get(index)).asString());
                 }
-                u3007o0oooo8.Oo0(this.logger).O8〇oO8〇88(i, asString, arrayList, this.debugEnabled, this.verboseEnabled);
+                this.logger.log(priority, message, args, this.debugEnabled, this.verboseEnabled);
             } else {
-                u3007o0oooo8.Oo0(this.logger).O8〇oO8〇88(i, asString, Collections.emptyList(),
+                this.logger.log(priority, message, Collections.emptyList(),
                         this.debugEnabled, this.verboseEnabled);
             }
         } else {
             // With a single argument, that argument is the message and the priority is 3.
-            u3007o0oooo8.Oo0(this.logger).O8〇oO8〇88(3, evaluationContext.〇Ooo((u30078u30070_2) list.get(0)).〇oO(),
+            this.logger.log(3, evaluationContext.evaluate((ScriptValue) list.get(0)).asString(),
                     Collections.emptyList(), this.debugEnabled, this.verboseEnabled);
         }
         // Returns the same constant whatever was logged.
-        return u30078u30070_2.O8〇oO8〇88;
+        return ScriptValue.UNDEFINED;
     }
 }
