@@ -8,8 +8,4 @@ public class AppMeasurementHost {
     public AppMeasurementHost(MeasurementContext measurementContext) {
         this.measurementContext = measurementContext;
     }
-
-    public static IMeasurementService getService(AppMeasurementHost host) {
-        return host.service;
-    }
 }

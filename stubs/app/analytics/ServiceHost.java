@@ -16,14 +16,6 @@ public class ServiceHost {
         this.runtime = runtime;
     }
 
-    public static Service getService(ServiceHost host) {
-        return host.service;
-    }
-
-    public static MeasurementContext getRuntime(ServiceHost host) {
-        return host.runtime;
-    }
-
     public AppEntry prepareEntry(AppEntry entry, EventParams params) {
         return entry;
     }
@@ -32,8 +24,8 @@ public class ServiceHost {
         logPaths.add("service");
     }
 
-    public static void logEventInternal(ServiceHost host, AppEntry entry, EventParams params) {
-        host.logPaths.add("internal");
+    public void logEventInternal(AppEntry entry, EventParams params) {
+        logPaths.add("internal");
     }
 
     public static final class Service {

@@ -4,8 +4,8 @@ package app.analytics;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class EventParams2 implements Parcelable {
-    public static final Parcelable.Creator<EventParams2> CREATOR = new ConditionalPropertyCreator();
+public class UserAttributeParcel implements Parcelable {
+    public static final Parcelable.Creator<UserAttributeParcel> CREATOR = new UserAttributeParcelCreator();
     public final int versionCode;
     public final String name;
     public final long timestamp;
@@ -14,7 +14,7 @@ public class EventParams2 implements Parcelable {
     public final String origin;
     public final Double doubleValue;
 
-    public EventParams2(int versionCode, String name, long timestamp, Long longValue, Float floatValue, String stringValue, String origin, Double doubleValue) {
+    public UserAttributeParcel(int versionCode, String name, long timestamp, Long longValue, Float floatValue, String stringValue, String origin, Double doubleValue) {
         this.versionCode = versionCode;
         this.name = name;
         this.timestamp = timestamp;
@@ -31,6 +31,6 @@ public class EventParams2 implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        ConditionalPropertyCreator.writeToParcel(this, parcel, flags);
+        UserAttributeParcelCreator.writeToParcel(this, parcel, flags);
     }
 }

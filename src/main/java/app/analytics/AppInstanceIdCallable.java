@@ -23,7 +23,7 @@ public final class AppInstanceIdCallable implements Callable {
 
   @Override
   public final Object call() {
-    ServiceHost.getService(host).ensureInitialized();
-    return ServiceHost.getService(host).getAppMeasurement().getConditionalUserProperties(this.packageName, this.origin, this.name);
+    host.service.ensureInitialized();
+    return host.service.getAppMeasurement().getConditionalUserProperties(this.packageName, this.origin, this.name);
   }
 }

@@ -23,7 +23,7 @@ public final class AppInstanceIdFetchCallable implements Callable {
 
   @Override
   public final Object call() {
-    ServiceHost.getService(host).ensureInitialized();
-    return ServiceHost.getService(host).getAppMeasurement().getUserProperties(this.packageName, this.origin, this.name);
+    host.service.ensureInitialized();
+    return host.service.getAppMeasurement().getUserProperties(this.packageName, this.origin, this.name);
   }
 }

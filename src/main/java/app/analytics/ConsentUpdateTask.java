@@ -15,7 +15,7 @@ public final class ConsentUpdateTask implements Runnable {
   @Override
   public final void run() {
     // Initialisation must finish before the entry is updated with value.
-    ServiceHost.getService(host).ensureInitialized();
-    ServiceHost.getService(host).updateAppEntry(this.entry, this.value);
+    host.service.ensureInitialized();
+    host.service.updateAppEntry(this.entry, this.value);
   }
 }

@@ -13,8 +13,8 @@ public final class EventDispatchTask implements Runnable {
 
   @Override
   public final void run() {
-    ServiceHost.getService(host).ensureInitialized();
+    host.service.ensureInitialized();
     // Initialisation must finish before the event is queued.
-    ServiceHost.getService(host).enqueueEvent(this.params);
+    host.service.enqueueEvent(this.params);
   }
 }

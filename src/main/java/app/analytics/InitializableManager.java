@@ -1,9 +1,9 @@
 package app.analytics;
 
-public abstract class InitializableBase2 extends ManagerBase {
+public abstract class InitializableManager extends ManagerBase {
     public boolean initialized;
 
-    public InitializableBase2(MeasurementContext measurementContext) {
+    public InitializableManager(MeasurementContext measurementContext) {
         super(measurementContext);
         // Every manager reports its creation to the context, whether or not it later initializes.
         this.measurementContext.onManagerCreated();

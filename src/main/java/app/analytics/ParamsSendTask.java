@@ -20,7 +20,7 @@ public final class ParamsSendTask implements Runnable {
     public final void run() {
         // When no service is available the parameters are dropped after logging; this task never
         // retries.
-        IMeasurementService service = AppMeasurementHost.getService(host);
+        IMeasurementService service = host.service;
         if (service == null) {
             host.measurementContext.getLogger().error().log("Failed to send default event parameters to service");
             return;

@@ -7,10 +7,10 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
- * Reads and writes EventParams2 as a safe parcel. Field ids 1 to 8 must match between the switch
+ * Reads and writes UserAttributeParcel as a safe parcel. Field ids 1 to 8 must match between the switch
  * below and writeToParcel.
  */
-public final class ConditionalPropertyCreator implements Parcelable.Creator {
+public final class UserAttributeParcelCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
     // parcelSize is where this object's data ends, so the loop stops there and not at the end of
@@ -65,18 +65,18 @@ public final class ConditionalPropertyCreator implements Parcelable.Creator {
     // Checks that reading stopped exactly at parcelSize.
     SafeParcelReader.ensureAtEnd(parcel, parcelSize);
 
-    return new EventParams2(versionCode, name, timestamp, longValue, floatValue, stringValue, origin, doubleValue);
+    return new UserAttributeParcel(versionCode, name, timestamp, longValue, floatValue, stringValue, origin, doubleValue);
   }
 
   @Override
   public final Object[] newArray(int size) {
-    return new EventParams2[size];
+    return new UserAttributeParcel[size];
   }
 
   /**
    * Writes fields in id order inside a header that finishHeader completes.
    */
-  public static void writeToParcel(EventParams2 property, Parcel parcel, int flags) {
+  public static void writeToParcel(UserAttributeParcel property, Parcel parcel, int flags) {
     int header = SafeParcelWriter.beginObjectHeader(parcel);
     SafeParcelWriter.writeInt(parcel, 1, property.versionCode);
     SafeParcelWriter.writeString(parcel, 2, property.name, false);
