@@ -9,13 +9,12 @@ public class ByteData implements CipherParameters
         this(src, 0, src.length);
     }
     /**
-     * Copies block_off bytes from src starting at block_size. For example, (src, 2, 4) copies
-     * src[2..5].
+     * Copies length bytes from src starting at offset. For example, (src, 2, 4) copies src[2..5].
      */
-    public ByteData(byte[] src, int block_size, int block_off)
+    public ByteData(byte[] src, int offset, int length)
     {
-        this.data = new byte[block_off];
-        System.arraycopy(src, block_size, this.data, 0, block_off);
+        this.data = new byte[length];
+        System.arraycopy(src, offset, this.data, 0, length);
     }
 
     public byte[] getData() { return this.data; }

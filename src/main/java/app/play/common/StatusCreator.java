@@ -12,48 +12,48 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
  * Rebuilds a Status from a parcel of numbered fields, so the order of fields in the parcel does
  * not matter.
  */
-public final class ServerLoginPresenterImpl implements Parcelable.Creator {
+public final class StatusCreator implements Parcelable.Creator {
     @Override
-    public final Object createFromParcel(Parcel paramParcel)
+    public final Object createFromParcel(Parcel parcel)
     {
         // Fields absent from the parcel keep these defaults: code 0, the rest null.
-        int n = 0;
-        String str = null;
-        int j = SafeParcelReader.validateObjectHeader(paramParcel);
-        ConnectionResult localConnectionResult = null;
-        PendingIntent localPendingIntent = null;
-        // Reads until the position reaches j. Ids 1 to 4 fill the Status arguments in order, and
+        int statusCode = 0;
+        String statusMessage = null;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        ConnectionResult connectionResult = null;
+        PendingIntent pendingIntent = null;
+        // Reads until the position reaches end. Ids 1 to 4 fill the Status arguments in order, and
         // any other id takes the default branch.
-        while (paramParcel.dataPosition() < j)
+        while (parcel.dataPosition() < end)
         {
-            int k = SafeParcelReader.readHeader(paramParcel);
-            switch (SafeParcelReader.getFieldId(k))
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header))
             {
                 default:
-                    SafeParcelReader.skipUnknownField(paramParcel, k);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
                 case 1:
-                    n = SafeParcelReader.readInt(paramParcel, k);
+                    statusCode = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    str = SafeParcelReader.createString(paramParcel, k);
+                    statusMessage = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    localPendingIntent = (PendingIntent)SafeParcelReader.createParcelable(paramParcel, k, PendingIntent.CREATOR);
+                    pendingIntent = (PendingIntent)SafeParcelReader.createParcelable(parcel, header, PendingIntent.CREATOR);
                     break;
                 case 4:
-                    localConnectionResult = (ConnectionResult)SafeParcelReader.createParcelable(paramParcel, k, ConnectionResult.CREATOR);
+                    connectionResult = (ConnectionResult)SafeParcelReader.createParcelable(parcel, header, ConnectionResult.CREATOR);
             }
         }
-        SafeParcelReader.ensureAtEnd(paramParcel, j);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // A Status with a connection result takes its resolution as the pending intent, which is
         // what field 3 holds.
-        return localConnectionResult == null ? new Status(n, str, localPendingIntent) : new Status(localConnectionResult, str, n);
+        return connectionResult == null ? new Status(statusCode, statusMessage, pendingIntent) : new Status(connectionResult, statusMessage, statusCode);
     }
 
     @Override
-    public final Object[] newArray(int paramInt)
+    public final Object[] newArray(int size)
     {
-        return new Status[paramInt];
+        return new Status[size];
     }
 }

@@ -1,7 +1,7 @@
 package app.playservices.core;
 
 /**
- * Appears as a parameter type that selects the second Status2 constructor.
+ * Appears as a parameter type that selects the second CertificatesResult constructor.
  */
 public abstract class ConstructorMarker {
 }

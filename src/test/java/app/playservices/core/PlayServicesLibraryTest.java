@@ -21,9 +21,9 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.analytics.EventParams2;
+import app.analytics.UserAttributeParcel;
 import app.play.common.ScopeCreator;
-import app.play.common.ServerLoginPresenterImpl;
+import app.play.common.StatusCreator;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
@@ -83,13 +83,13 @@ public class PlayServicesLibraryTest {
 
         PendingIntent resolution = PendingIntent.getActivity(app, 0, new Intent("fix"), PendingIntent.FLAG_IMMUTABLE);
         Status plain = new Status(8, "busy", resolution);
-        assertEquals(plain, roundTrip(plain, new ServerLoginPresenterImpl()));
+        assertEquals(plain, roundTrip(plain, new StatusCreator()));
         Status failed = new Status(new ConnectionResult(4, resolution), "sign in", 17);
-        assertEquals(failed, roundTrip(failed, new ServerLoginPresenterImpl()));
+        assertEquals(failed, roundTrip(failed, new StatusCreator()));
         assertEquals(new Scope("email"), roundTrip(new Scope("email"), new ScopeCreator()));
 
-        EventParams2 attribute = (EventParams2) roundTrip(
-                new EventParams2(1, "_ltv", 5L, null, 2.5f, null, "app", null), EventParams2.CREATOR);
+        UserAttributeParcel attribute = (UserAttributeParcel) roundTrip(
+                new UserAttributeParcel(1, "_ltv", 5L, null, 2.5f, null, "app", null), UserAttributeParcel.CREATOR);
         assertEquals("_ltv", attribute.name);
         assertEquals(5L, attribute.timestamp);
         assertEquals(2.5, attribute.doubleValue, 0);
