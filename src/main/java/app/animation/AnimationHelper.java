@@ -12,15 +12,15 @@ public abstract class AnimationHelper {
 
     public static final TimeInterpolator linearInterpolator;
     public static final TimeInterpolator fastOutSlowInInterpolator;
-    public static final TimeInterpolator overshootInterpolator;
-    public static final TimeInterpolator accelerateInterpolator;
+    public static final TimeInterpolator fastOutLinearInInterpolator;
+    public static final TimeInterpolator linearOutSlowInInterpolator;
     public static final TimeInterpolator decelerateInterpolator;
 
     static {
         linearInterpolator = new LinearInterpolator();
         fastOutSlowInInterpolator = new FastOutSlowInInterpolator();
-        overshootInterpolator = new FastOutLinearInInterpolator();
-        accelerateInterpolator = new LinearOutSlowInInterpolator();
+        fastOutLinearInInterpolator = new FastOutLinearInInterpolator();
+        linearOutSlowInInterpolator = new LinearOutSlowInInterpolator();
         decelerateInterpolator = new DecelerateInterpolator();
     }
 
