@@ -99,9 +99,9 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 		writeTask.userId = caInfo.from;
 		writeTask.requestKey = settings.getLastCallinUser();
 		if (caInfo.bMissed) {
-			writeTask.type = "missed";
+			writeTask.type = HistoryFilter.MISSED;
 		} else {
-			writeTask.type = "saved";
+			writeTask.type = HistoryFilter.SAVED;
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			// The temp file name depends on the record's id and time.

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.calldetail.HistoryFilter;
 import app.calldetail.HistoryFragment;
 import androidx.core.content.ContextCompat;
 import app.session.BaseActivity;
@@ -147,13 +148,13 @@ public class HistoryActivity extends BaseActivity {
         // Tab:未接来电
         titles.add(getString(R.string.missed_calls));
         missedFragment = (HistoryFragment) manager.findFragmentByTag("android:switcher:" + R.id.vpContent + ":0");
-        if (missedFragment == null) missedFragment = HistoryFragment.newInstance("missed");
+        if (missedFragment == null) missedFragment = HistoryFragment.newInstance(HistoryFilter.MISSED);
         fragments.add(missedFragment);
 
         // Tab:已接来电
         titles.add(getString(R.string.answered_calls));
         savedFragment = (HistoryFragment) manager.findFragmentByTag("android:switcher:" + R.id.vpContent + ":1");
-        if (savedFragment == null) savedFragment = HistoryFragment.newInstance("saved");
+        if (savedFragment == null) savedFragment = HistoryFragment.newInstance(HistoryFilter.SAVED);
         fragments.add(savedFragment);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
