@@ -11,7 +11,7 @@ public abstract class DeviceCheck {
         boolean result = false;
         try {
             Class<?> cls = Class.forName("android.os.SystemProperties");
-            if (((double) Integer.parseInt((String) cls.getDeclaredMethod("get", String.class).invoke(cls, "ro.build.hw_emui_api_level"))) > 5.0d) {
+            if (Integer.parseInt((String) cls.getDeclaredMethod("get", String.class).invoke(cls, "ro.build.hw_emui_api_level")) > 5) {
                 result = true;
             }
             return result;

@@ -277,9 +277,9 @@ public class GooglePushService extends FirebaseMessagingService {
             String localTimeStamp = CryptoUtil.decryptQuietly(SpUtils.readValue(AppContext.application, "push_timestamp"));
             SpUtils.saveValue(AppContext.application, "push_timestamp", newTimeStamp);
 
-            boolean showNotificationFlag = localTimeStamp == null || (newTimeStamp != null && !newTimeStamp.equals(localTimeStamp)) ? true : false;
+            boolean showNotificationFlag = localTimeStamp == null || (newTimeStamp != null && !newTimeStamp.equals(localTimeStamp));
             Logger.d("GooglePushService", FeatureFlags.isEnabled()?"onMessageReceived...newTimeStamp="+newTimeStamp+" localTimeStamp="+localTimeStamp:"");
-            Logger.d("GooglePushService", FeatureFlags.isEnabled()?"onMessageReceived...showNotificationFlag="+showNotificationFlag+" title="+(String) map.get("title"):"");
+            Logger.d("GooglePushService", FeatureFlags.isEnabled()?"onMessageReceived...showNotificationFlag="+showNotificationFlag+" title="+map.get("title"):"");
             if (showNotificationFlag) {
                 AppExecutors.getMainExecutor().execute(new Runnable() {
                     @Override

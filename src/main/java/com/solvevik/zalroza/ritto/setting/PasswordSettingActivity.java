@@ -86,16 +86,16 @@ public class PasswordSettingActivity extends BaseActivity implements View.OnClic
                     break;
                 }
 
-                String newPasscode1,newPasscode2;
-                newPasscode1 = newPasscodeEdit.getText().toString().trim();
-                newPasscode2 = confirmPasscodeEdit.getText().toString().trim();
+                String newPasscode,confirmedPasscode;
+                newPasscode = newPasscodeEdit.getText().toString().trim();
+                confirmedPasscode = confirmPasscodeEdit.getText().toString().trim();
                 // Both entries are trimmed, so surrounding spaces are ignored. A match saves and
                 // closes the screen; a mismatch keeps it open with the new-passcode error.
-                if (newPasscode1.equals(newPasscode2)) {
+                if (newPasscode.equals(confirmedPasscode)) {
                     oldPasscodeError.setVisibility(View.GONE);
                     newPasscodeError.setVisibility(View.GONE);
                     findViewById(R.id.txtNew2Tip).setVisibility(View.VISIBLE);
-                    settingsStore.setPassword(newPasscode1);
+                    settingsStore.setPassword(newPasscode);
                     ToastUtils.showToastAsync(this, getString(R.string.settings_login_ok),
                             Toast.LENGTH_SHORT, true, true);
                     finish();
