@@ -1,6 +1,6 @@
 package datacollection;
 
-import app.location.api.LbsTag;
+import app.location.api.Publisher;
 
 import androidx.core.content.ContextCompat;
 
@@ -15,20 +15,20 @@ public class DataCollectionConfig {
   private static final String DEFAULT_ENABLED_PROPERTY_NAME =
       "firebase_data_collection_default_enabled";
 
-  public final LbsTag listener;
+  public final Publisher publisher;
   public final Context context;
   public final SharedPreferences preferences;
 
   public boolean enabled;
 
-  public DataCollectionConfig(Context context, String persistenceKey, LbsTag listener) {
+  public DataCollectionConfig(Context context, String persistenceKey, Publisher publisher) {
     this.context = getAppContext(context);
     // Each persistenceKey gets its own private preferences file, e.g. key "a" uses
     // "com.google.firebase.common.prefs:a".
     preferences =
         this.context.getSharedPreferences(
             "com.google.firebase.common.prefs:" + persistenceKey, Context.MODE_PRIVATE);
-    this.listener = listener;
+    this.publisher = publisher;
     // Read once here; later preference or manifest changes are not seen by isEnabled.
     enabled = loadEnabledFlag();
   }

@@ -1,7 +1,7 @@
 package app.location.api;
 
 /**
- * Abstract type with no members, passed as the result to LbsCallback.
+ * Abstract type with no members, passed as the result to EventHandler.
  */
-public abstract class LbsCrypto {
+public abstract class Event {
 }

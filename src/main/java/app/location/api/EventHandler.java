@@ -3,6 +3,6 @@ package app.location.api;
 /**
  * Single-method interface, so it can be given as a lambda.
  */
-public interface LbsCallback {
-    void onResult(LbsCrypto result);
+public interface EventHandler {
+    void handle(Event event);
 }

@@ -3,4 +3,4 @@ package app.location.api;
 /**
  * Marker interface with no methods.
  */
-public interface LbsTag { }
+public interface Publisher { }

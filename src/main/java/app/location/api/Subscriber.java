@@ -5,8 +5,8 @@ import java.util.concurrent.Executor;
 /**
  * Callbacks are keyed by raw Class type; registerOn also takes an Executor.
  */
-public interface LbsListenerRegistry {
-    void register(Class type, LbsCallback callback);
+public interface Subscriber {
+    void register(Class type, EventHandler callback);
 
-    void registerOn(Class type, Executor executor, LbsCallback callback);
+    void registerOn(Class type, Executor executor, EventHandler callback);
 }
