@@ -31,14 +31,14 @@ public final class TelemetryClient extends GoogleApi<TelemetryLoggingOptions> im
      * Each record becomes its own call; the task gets no value, only completion.
      */
     @Override
-    public final Task log(TelemetryData clientOptions) {
-        TaskApiCall.Builder A = TaskApiCall.builder();
+    public final Task log(TelemetryData record) {
+        TaskApiCall.Builder builder = TaskApiCall.builder();
         // The call is only run where these features are available.
-        A.setFeatures(zaf.zaa);
-        A.setAutoResolveMissingFeatures(false);
+        builder.setFeatures(zaf.zaa);
+        builder.setAutoResolveMissingFeatures(false);
         
-        A.run(new TelemetryRemoteCall(clientOptions));
+        builder.run(new TelemetryRemoteCall(record));
         
-        return doBestEffortWrite(A.build());
+        return doBestEffortWrite(builder.build());
     }
 }

@@ -2,7 +2,6 @@ package telemetry;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.common.api.Api;
 
 import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.common.internal.TelemetryData;
@@ -10,10 +9,10 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class TelemetryRemoteCall implements RemoteCall {
 
-    public final TelemetryData clientOptions;
+    public final TelemetryData record;
 
-    public TelemetryRemoteCall(TelemetryData clientOptions) {
-        this.clientOptions = clientOptions;
+    public TelemetryRemoteCall(TelemetryData record) {
+        this.record = record;
     }
 
     /**
@@ -21,13 +20,12 @@ public final class TelemetryRemoteCall implements RemoteCall {
      * log throws, setResult is never reached.
      */
     @Override
-    public final void accept(Object PM, Object taskCompletionSource) throws RemoteException {
-        TelemetryService service = (TelemetryService) PM;
+    public final void accept(Object client, Object taskCompletionSource) throws RemoteException {
+        TelemetryService service = (TelemetryService) client;
         TaskCompletionSource source = (TaskCompletionSource) taskCompletionSource;
-        Api.ClientKey clientKey = TelemetryClient.CLIENT_KEY;
         ((TelemetryServiceProxy) service
                 .getService())
-                .log(clientOptions);
+                .log(record);
 
         // Completes the call without a result.
         source.setResult(null);

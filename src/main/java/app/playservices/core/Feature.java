@@ -64,7 +64,7 @@ public class Feature extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
+    public final void writeToParcel(final Parcel parcel, final int flags) {
         final int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeString(parcel, 1, this.getName(), false);
         SafeParcelWriter.writeInt(parcel, 2, this.intVersion);

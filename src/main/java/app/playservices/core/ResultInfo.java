@@ -27,7 +27,7 @@ public final class ResultInfo extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
+    public final void writeToParcel(final Parcel parcel, final int flags) {
         // Field ids 1 to 4 must match what ResultInfoCreator reads.
         int start = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeBoolean(parcel, 1, this.allowed);
@@ -40,11 +40,11 @@ public final class ResultInfo extends AbstractSafeParcelable {
     /**
      * Codes are stored zero-based. For levelCode, 0, 1 and 2 are kept and anything else becomes 0.
      */
-    public ResultInfo(final boolean allowed, final String label, final int enum1, final int enum2) {
+    public ResultInfo(final boolean allowed, final String label, final int type, final int level) {
         this.allowed = allowed;
         this.label = label;
-        this.typeCode = OneBasedTable.lookupOneBased(enum1) - 1;
-        this.levelCode = OneBasedTable.lookupOneBased(enum2) - 1;
+        this.typeCode = OneBasedTable.lookupOneBased(type) - 1;
+        this.levelCode = OneBasedTable.lookupOneBased(level) - 1;
     }
 
     public static final Parcelable.Creator<ResultInfo> CREATOR = new ResultInfoCreator();

@@ -25,9 +25,9 @@ public final class ServiceRequest extends AbstractSafeParcelable {
     }
 
     @Override
-    public final void writeToParcel(final Parcel parcel, final int n) {
+    public final void writeToParcel(final Parcel parcel, final int flags) {
         // write attributes into parcel
-         final int number = SafeParcelWriter.beginObjectHeader(parcel);
+        final int start = SafeParcelWriter.beginObjectHeader(parcel);
 
         SafeParcelWriter.writeString(parcel, 1, this.name, false);
 
@@ -40,7 +40,7 @@ public final class ServiceRequest extends AbstractSafeParcelable {
         SafeParcelWriter.writeBoolean(parcel, 5, this.booleanThree);
         SafeParcelWriter.writeBoolean(parcel, 6, this.booleanFour);
 
-        SafeParcelWriter.finishObjectHeader(parcel, number);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public static final Parcelable.Creator<ServiceRequest> CREATOR = new ServiceRequestCreator();
