@@ -72,7 +72,7 @@ public class CallDetailFragment extends Fragment
 
 		if (presenter != null) {
 			// login runs before the first history load.
-			presenter.login();
+			presenter.start();
 			if (history != null) presenter.onHistoryLoaded(history);
 		}
 	}

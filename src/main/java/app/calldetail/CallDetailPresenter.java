@@ -89,7 +89,7 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 		view.showInfo(caInfo);
 		view.showProgress(true);
 		if (caInfo.bMissed) {
-			// settings is created only in scheduleRelogin, so that must run before a missed-call
+			// settings is created only in initialize, so that must run before a missed-call
 			// record is loaded.
 			new PhotoRequest(caInfo.id).send(settings.getLastCallinUser());
 		}
@@ -151,7 +151,7 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 	}
 
 	@Override
-	public void scheduleRelogin() {
+	public void initialize() {
 		settings = new SettingsStore(context);
 		ServiceLocator.getInstance().addListener(regListener);
 	}
@@ -187,7 +187,7 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 	}
 
 	@Override
-	public void login() {}
+	public void start() {}
 
 	@Override
 	public void onFinish(final int resCode, final String text) {

@@ -82,10 +82,10 @@ public class HistoryFragment extends Fragment implements HistoryListView,
         type = arguments.getString("TYPE");
 
         Logger.d(tag, FeatureFlags.isEnabled() ? "HistoryFragment onViewCreated type = " + type : "");
-        // The presenter constructor sets the presenter field through onResult, so scheduleRelogin and
-        // showPath below act on it. showPath must follow scheduleRelogin, which replaces the request.
+        // The presenter constructor sets the presenter field through onResult, so initialize and
+        // showPath below act on it. showPath must follow initialize, which replaces the request.
         initPresenter();
-        presenter.scheduleRelogin();
+        presenter.initialize();
         presenter.showPath(type);
         alarmLogView = view.findViewById(R.id.refresh_alarm_log);
 
@@ -261,7 +261,7 @@ public class HistoryFragment extends Fragment implements HistoryListView,
 
     @Override
     public void onRefresh() {
-        presenter.login();
+        presenter.start();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class HistoryFragment extends Fragment implements HistoryListView,
 
     private void initPresenter() {
         HistoryListPresenter presenter = new HistoryListPresenter(getContext(), this);
-        presenter.scheduleRelogin();
+        presenter.initialize();
     }
 
     public void reloadHistory() {
@@ -283,7 +283,7 @@ public class HistoryFragment extends Fragment implements HistoryListView,
         }
         loadRequested = true;
         if(presenter != null) {
-            presenter.login();
+            presenter.start();
         }
     }
 

@@ -77,10 +77,10 @@ public class HistoryListPresenter implements CallDetailStatusView {
     }
 
     @Override
-    public void scheduleRelogin() {
-        // A fresh request drops any type set earlier, so showPath must come after scheduleRelogin.
+    public void initialize() {
+        // A fresh request drops any type set earlier, so showPath must come after initialize.
         request = new HistoryRequest();
-        request.setTask(responseCallback);
+        request.setResultCallback(responseCallback);
         store = new SettingsStore(context);
     }
 
@@ -107,7 +107,7 @@ public class HistoryListPresenter implements CallDetailStatusView {
     }
 
     @Override
-    public void login() {
+    public void start() {
         items.clear();
         showStatusCode(0);
     }

@@ -67,7 +67,7 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
         this.contentFragment = contentFragment;
         // The presenter is bound to whichever fragment instance ended up in the container, new or
         // restored.
-        new InCallPresenter(this, contentFragment).scheduleRelogin();
+        new InCallPresenter(this, contentFragment).initialize();
 
         LeftMenuFragment leftMenuFragment = (LeftMenuFragment) getSupportFragmentManager().findFragmentById(R.id.left_menu);
 

@@ -8,65 +8,62 @@ import app.sip.CallImpl;
 import org.pjsip.pjsua2.VideoWindowHandle;
 
 /**
- * Combines call, media and audio-route controls with the login lifecycle it extends.
+ * Combines call, door, media and microphone controls with the presenter lifecycle it extends.
  */
 public interface CallControl extends LoginLifecycle {
 
-    CallImpl getAccount();
-    boolean isRegistered();
-    void retryCall();
-    void hangUp();
-    void answerCall();
+    CallImpl getCurrentCall();
+    boolean hasWanLogin();
+    void switchToCallback();
+    void updatePreviewAllowed();
+    void refreshLoginState();
     void accept();
 
     /**
-     * 切换mute状态
+     * Turns the room light on at the last calling door station.
      */
-    void toggleMute();
+    void turnOnLight();
 
     /**
-     * @return 返回true表示mute打开
+     * @return true when the current call was started as a callback
      */
-    boolean isMicMuted();
+    boolean isCallback();
 
     void startVideo();
     void openDoor();
-    boolean isVideoEnabled();
-    void setVideoMode(int mode);
+    boolean isMonitoring();
+    void switchScene(int scene);
 
     void setVideoWindow(VideoWindowHandle handle);
     /**
-     * The preview takes a SurfaceView, while the remote video uses a pjsua2 VideoWindowHandle.
+     * Saves a picture of the video surface; the remote video itself goes to a pjsua2 VideoWindowHandle.
      */
-    void setPreviewSurface(SurfaceView handle);
+    void captureScreen(SurfaceView handle);
 
-    void setCameraIndex(int cameraIndex);
-    void holdCall();
-    boolean isOnHold();
+    void checkVideoStream(int seconds);
+    void hangUp();
+    boolean isDoorLockedOut();
 
 
     /**
-     * 通话中持续时长
-     *
-     * @return 通话时长
+     * @return the video bytes received so far in the current call
      */
     long getLastVideoBytes();
 
     /**
-     * 设置免提
-     *
-     * @param on true表示免提打开
+     * @param on true while a door opening is under way
      */
-    void setSpeaker(boolean on);
+    void setDoorOpening(boolean on);
 
     /**
-     * 免提是否打开
-     *
-     * @return true表示免提打开
+     * @return true while a door opening is under way
      */
-    boolean isSpeakerOn();
+    boolean isDoorOpening();
 
-    void setAudioRoute(int aOMode);
+    /**
+     * @param on non-zero sends the microphone into the call, 0 stops it
+     */
+    void setMicrophone(int on);
 
     void monitor();
 

@@ -21,7 +21,7 @@ public class CallTypeTool {
     public ToolMessenger messenger = new ToolMessenger();
 
     public CallTypeTool() {
-        messenger.setTask(listener);
+        messenger.setResultCallback(listener);
     }
 
     public void setCallback(ToolResultCallback callback) {

@@ -26,8 +26,8 @@ public class DoorOpener {
     public SecondaryMessenger secondaryMessenger = new SecondaryMessenger();
 
     public DoorOpener() {
-        primaryMessenger.setTask(primaryListener);
-        secondaryMessenger.setTask(secondaryListener);
+        primaryMessenger.setResultCallback(primaryListener);
+        secondaryMessenger.setResultCallback(secondaryListener);
     }
 
     public void setCallback(ResultCallback callback) {

@@ -112,7 +112,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     public TextView mMainTitleStatus;
     public ImageView mMainSet;
     public TextView mCallTime;
-    public boolean mIsSpeakerOn = true;
+    public boolean mIsMuted = true;
     public Button mMuteButton;
     public Button mActionButton;
     public Button mVoiceButton;
@@ -226,7 +226,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                         // The result matches a successful lock password in onActivityResult: on
                         // hold shows the door password dialog, otherwise unlock is disabled and
                         // video stops.
-                        if (callController.isOnHold()) {
+                        if (callController.isDoorLockedOut()) {
                             showDoorPwdDialogAsync();
                         } else {
                             setUnlockEnabled(false);
@@ -389,7 +389,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         mutelly = (LinearLayout) view.findViewById(R.id.mutelly);
         // Runs only after every view field is bound, because CallView callbacks the controller may
         // trigger use them.
-        callController.login();
+        callController.start();
 
         updateSpeakerState(true);
         Logger.i(TAG, "mAudioManager.getMode() = " + mAudioManager.getMode());
@@ -506,12 +506,12 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         super.onResume();
         Logger.i(TAG, "onResume....");
         AppUtils.sEnabled = false;
-        callController.hangUp();
+        callController.updatePreviewAllowed();
         if (mVideo.getVisibility() == View.GONE) {
             mCallTime.setVisibility(View.GONE);
         }
-        setActionButtonEnabled(!hasAcceptCall && callController.isRegistered());
-        callController.answerCall();
+        setActionButtonEnabled(!hasAcceptCall && callController.hasWanLogin());
+        callController.refreshLoginState();
         cancelNotifications();
 
         refreshBluetoothState();
@@ -537,14 +537,14 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         // Request code 1 is the one used by launchActivityForResult.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                if (callController.isOnHold()) {
+                if (callController.isDoorLockedOut()) {
                     showDoorPwdDialogAsync();
                 } else {
                     setUnlockEnabled(false);
                     callController.openDoor();
                 }
             } else {
-                callController.setSpeaker(false);
+                callController.setDoorOpening(false);
                 setUnlockEnabled(true);
             }
         }
@@ -622,12 +622,12 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                     menuHost.showMenu();
                     return;
                 } else {
-                    Logger.d(TAG, "isMonitor = " + callController.isVideoEnabled());
+                    Logger.d(TAG, "isMonitor = " + callController.isMonitoring());
                     callActivity.setPermission(Manifest.permission.READ_PHONE_STATE);
                     if (!callActivity.checkPermission()) return;
-                    if (callController.isVideoEnabled()) {
+                    if (callController.isMonitoring()) {
                         setActionButtonEnabled(false);
-                        callController.retryCall();
+                        callController.switchToCallback();
                         setMute(false);
                         updateSpeakerState(true);
                     } else {
@@ -648,16 +648,16 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                 // Stamping the time starts the 5-second guard for the next call or monitor
                 // request.
                 callStartTime = System.currentTimeMillis();
-                callController.holdCall();
+                callController.hangUp();
                 break;
             case R.id.door_calling_toleft:
-                callController.setVideoMode(0);
+                callController.switchScene(0);
                 break;
             case R.id.door_calling_toright:
-                callController.setVideoMode(1);
+                callController.switchScene(1);
                 break;
             case R.id.call_light:
-                callController.toggleMute();
+                callController.turnOnLight();
                 break;
             case R.id.view_camera_layout:
                 pendingActionType = 2;
@@ -676,15 +676,15 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                     callActivity.setPermission(Manifest.permission.READ_MEDIA_IMAGES);
                 }
                 if (callActivity.checkPermission()) {
-                    openCamera();
+                    takeScreenshot();
                 }
                 break;
             case R.id.call_voice:
                 updateSpeakerState(!mVoiceOn);
                 break;
             case R.id.call_mute:
-                // mIsSpeakerOn holds the value last passed to setMute, so this flips it.
-                setMute(!mIsSpeakerOn);
+                // mIsMuted holds the value last passed to setMute, so this flips it.
+                setMute(!mIsMuted);
                 break;
             default:
                 break;
@@ -933,27 +933,27 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                         // isCallToolong differ only in mic state, so together they mean
                         // durationSecond < 1. Starting from 180, tick k shows 180 - k, and the
                         // hang-up fires on tick 180, about three minutes in.
-                        boolean isCallBack = callController.isMicMuted() && (durationSecond < 1);
-                        boolean isCallToolong = !callController.isMicMuted() && (durationSecond < 1);
+                        boolean isCallBack = callController.isCallback() && (durationSecond < 1);
+                        boolean isCallToolong = !callController.isCallback() && (durationSecond < 1);
                         // While isAccepted holds, only acceptCount limits the call. It is reset to
-                        // 0 in showAcceptView, so holdCall fires on tick 35, about 35 s after
-                        // accept. holdCall is issued again on every later tick while the condition
+                        // 0 in showAcceptView, so hangUp fires on tick 35, about 35 s after
+                        // accept. hangUp is issued again on every later tick while the condition
                         // holds and this timer still runs.
                         if (isAccepted) {
                             if (acceptCount > 34) {
                                 callStartTime = System.currentTimeMillis();
                                 Logger.d(TAG, "early media too long so to hangup acceptCameraViewTime=" + acceptCount);
-                                callController.holdCall();
+                                callController.hangUp();
                             }
                         } else if (isCallBack || isCallToolong) {
-                            Logger.d(TAG, "call back or call too long so to hangup " + "mDurationSecond=" + durationSecond + " isCallBack=" + callController.isMicMuted() + " mDurationSecond:" + durationSecond);
+                            Logger.d(TAG, "call back or call too long so to hangup " + "mDurationSecond=" + durationSecond + " isCallBack=" + callController.isCallback() + " mDurationSecond:" + durationSecond);
                             callStartTime = System.currentTimeMillis();
-                            callController.holdCall();
+                            callController.hangUp();
                         }
                         durationSecond = durationSecond - 1;
                         // The controller sees the count before the increment, so the first tick
                         // reports 0.
-                        callController.setCameraIndex(acceptCount);
+                        callController.checkVideoStream(acceptCount);
                         acceptCount = acceptCount + 1;
 
                     }
@@ -1108,7 +1108,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         mMonitorView.setVisibility(isIncomingCall() ? View.VISIBLE : View.GONE);
 
         mCallVideoBg.setImageResource(defaultBgResId);
-        mIsSpeakerOn = true;
+        mIsMuted = true;
         setMuteButtonEnabled(false);
         mVoiceButton.setEnabled(false);
 
@@ -1205,7 +1205,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         mLightButton.setEnabled(true);
         mHangupButton.setEnabled(true);
         mMuteButton.setVisibility(View.VISIBLE);
-        mIsSpeakerOn = false;
+        mIsMuted = false;
         mMuteButton.setEnabled(false);
         mMuteButton.setBackgroundResource(R.drawable.incall_mute_selector);
 
@@ -1404,7 +1404,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
 
         if (isPreview) {
             callState = 5;
-            mIsSpeakerOn = true;
+            mIsMuted = true;
             setMuteButtonEnabled(false);
 
             // A preview keeps the speaker off and a full call turns it on, in both cases only
@@ -1414,7 +1414,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
             }
         } else {
             callState = 4;
-            mIsSpeakerOn = false;
+            mIsMuted = false;
             setMuteButtonEnabled(true);
             if (!mInsertHeadset && !mInsertBoothHeadset) {
                 updateSpeakerState(true);
@@ -1422,7 +1422,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         }
         keepScreenOn();
         if (mHasCallBackCall) {
-            if (callController.isVideoEnabled()) {
+            if (callController.isMonitoring()) {
                 setMute(true);
             } else {
                 setMute(false);
@@ -1467,7 +1467,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
 
     @Override
     public void restoreAudioState() {
-        setMute(mIsSpeakerOn);
+        setMute(mIsMuted);
         updateSpeakerState(mVoiceOn);
     }
 
@@ -1575,7 +1575,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         // The stored request is narrowed: the button stays off while the controller is unlocking
         // or stateCode is not 1.
         isEnable = isEnable
-                && !callController.isSpeakerOn()
+                && !callController.isDoorOpening()
                 && isIncomingCall();
         mUnlockButton.setEnabled(isEnable);
         mUnlockButton.setBackgroundResource(isEnable ? R.mipmap.unlock_normal : R.mipmap.unlock_disable);
@@ -1599,7 +1599,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         } else if (callState == 6) {
             pauseVideo.setEnabled(false);
         } else
-            pauseVideo.setEnabled(!callController.isMicMuted() && isIncomingCall());
+            pauseVideo.setEnabled(!callController.isCallback() && isIncomingCall());
 
     }
 
@@ -1688,7 +1688,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
 
     public final void setMuteButtonEnabled(boolean b) {
         mMuteButton.setEnabled(b);
-        if (mIsSpeakerOn) {
+        if (mIsMuted) {
             mMuteButton.setBackgroundResource(R.drawable.incall_mute_selector);
         } else {
             mMuteButton.setBackgroundResource(R.drawable.incall_cancel_mute_selector);
@@ -1703,14 +1703,13 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
      * @see #setMuteButtonEnabled(boolean)
      */
     public final void setMute(boolean isMute) {
-        // The field receives the mute flag, not a speaker state. true selects audio route 0, false
-        // selects route 1.
-        mIsSpeakerOn = isMute;
-        if (!mIsSpeakerOn) {
-            callController.setAudioRoute(1);
+        // true stops the microphone (0), false sends it into the call (1).
+        mIsMuted = isMute;
+        if (!mIsMuted) {
+            callController.setMicrophone(1);
             mMuteButton.setBackgroundResource(R.drawable.incall_cancel_mute_selector);
         } else {
-            callController.setAudioRoute(0);
+            callController.setMicrophone(0);
             mMuteButton.setBackgroundResource(R.drawable.incall_mute_selector);
         }
     }
@@ -1749,7 +1748,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
             tokenDialog.cancel();
         }
         boolean isRegistering = PushTokenManager.getInstance().isRegistering();
-        if (!isRegistering && PushTokenManager.getInstance().hasFcmError() && callController.isRegistered()) {
+        if (!isRegistering && PushTokenManager.getInstance().hasFcmError() && callController.hasWanLogin()) {
             // Marking the manager as registering shows this dialog once until the manager clears
             // the flag.
             PushTokenManager.getInstance().setRegistering(true);
@@ -1803,7 +1802,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
             getCallHost().refreshLeftMenu();
             // stateCode 4, shown as logged out, also holds any active call.
             if (isCalling) {
-                callController.holdCall();
+                callController.hangUp();
             }
         } else if (stateCode == 2) {
             if (!isCalling) {
@@ -1875,7 +1874,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
                 callController.startVideo();
                 break;
             case 3:
-                openCamera();
+                takeScreenshot();
                 break;
             default:
                 break;
@@ -1979,8 +1978,8 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         }
     }
 
-    public void openCamera() {
-        callController.setPreviewSurface(mVideo);
+    public void takeScreenshot() {
+        callController.captureScreen(mVideo);
     }
 
     public void startCallRequest() {
@@ -2067,7 +2066,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         // left unchanged.
         if (ipChangeOp != 0 && ipChangeOp != 6) {
             Logger.w(TAG, FeatureFlags.isEnabled() ? "surfaceChanged do not updateVideoWindow" : "");
-        } else if (callController.getAccount() != null && callController.getAccount().getVideoWindow() != null) {
+        } else if (callController.getCurrentCall() != null && callController.getCurrentCall().getVideoWindow() != null) {
             VideoWindowHandle handle = new VideoWindowHandle();
             // A null holder detaches the remote video from the surface.
             if (holder == null) {

@@ -57,7 +57,7 @@ public class InCallPresenter implements CallControl {
     private static final String TAG = "InCallPresenter";
     boolean doorOpening = false;
     final int maxRetryCount = 5;
-    /** Failed switches to callback in a row; retryCall sends again while it is under maxRetryCount. */
+    /** Failed switches to callback in a row; switchToCallback sends again while it is under maxRetryCount. */
     int callbackRetryCount = 0;
     int failOpenDoorCount = 0;
     /**
@@ -93,7 +93,7 @@ public class InCallPresenter implements CallControl {
     boolean loginRetryFlag = false;
 
     private RoomStateObserver deviceMonitor;
-    private DisplayNameProvider nameResolver;
+    private LightOnMessage lightOnMessage;
     private SettingsStore accountManager;
 
     private LanguageChangeReceiver languageReceiver;
@@ -121,9 +121,9 @@ public class InCallPresenter implements CallControl {
     private void checkAndOpenDoor() {
         AccountInfo acc = accountManager.getCurrentCredentials();
         final String remoteUser = accountManager.getLastCallinUser();
-        // doorOpening backs isSpeakerOn. It is set here and cleared by the DoorOpener callbacks,
+        // doorOpening backs isDoorOpening. It is set here and cleared by the DoorOpener callbacks,
         // or below when there is no caller.
-        setSpeaker(true);
+        setDoorOpening(true);
         // Opening the door needs both a stored last caller and a non-empty password. With an empty
         // password the door button is disabled and no request is sent.
         if (!TextUtils.isEmpty(remoteUser)) {
@@ -133,12 +133,12 @@ public class InCallPresenter implements CallControl {
                 sender.setCallback(openDoorListener);
                 sender.openDoor(sipPwd, remoteUser);
             } else {
-                setSpeaker(false);
+                setDoorOpening(false);
                 callView.startLockPwdActivity(false);
             }
         } else if (TextUtils.isEmpty(remoteUser)) {
             ToastUtils.showToastResId(AppContext.application, R.string.opendoor_none, Toast.LENGTH_SHORT);
-            setSpeaker(false);
+            setDoorOpening(false);
             callView.setUnlockEnabled(true);
         }
     }
@@ -243,7 +243,7 @@ public class InCallPresenter implements CallControl {
 
         @Override
         public void onSuccess() {
-            setSpeaker(false);
+            setDoorOpening(false);
             onDoorUnlockChanged(true);
             ToastUtils.showToastResAsync(AppContext.application, R.string.door_unlock_success,
                     Toast.LENGTH_SHORT, true, true);
@@ -251,7 +251,7 @@ public class InCallPresenter implements CallControl {
 
         @Override
         public void onError(int errorCode, String errStr) {
-            setSpeaker(false);
+            setDoorOpening(false);
             if (errorCode == 1) {
                 accountManager.setEncryption(false, "");
                 // This must run before the increment and before the new timestamp is stored.
@@ -290,13 +290,13 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public void setAudioRoute(int mute) {
-        Logger.d(TAG, FeatureFlags.isDebug() ? "mute = " + mute : "");
-        sipCall.setMute(mute);
+    public void setMicrophone(int on) {
+        Logger.d(TAG, FeatureFlags.isDebug() ? "microphone = " + on : "");
+        sipCall.setMicrophone(on);
     }
 
     private void startIncomingCall() {
-        // disabledFlag is set TRUE here and cleared in holdCall.
+        // disabledFlag is set TRUE here and cleared in hangUp.
         AppConfig.disabledFlag = Boolean.TRUE;
         callView.showRingView();
         callAnswered = true;
@@ -306,16 +306,16 @@ public class InCallPresenter implements CallControl {
         AutoLoginManager.getInstance().login();
     }
 
-    private void updateLoginStateDelayed() {
-        setAudioRoute(0);
+    private void stopMicrophone() {
+        setMicrophone(0);
     }
 
     private void onFirstVideoData() {
         callView.onVideoDataReady();
     }
 
-    private void checkNoVideo(int vid) {
-        // noVideoCount counts setCameraIndex ticks in which the received byte total did not
+    private void checkNoVideo(int seconds) {
+        // noVideoCount counts checkVideoStream ticks in which the received byte total did not
         // change. A video refresh is asked for at 5, 10, 15 and so on. The warning starts only
         // above 5, so at a count of 5 there is a refresh but no warning, and at 6 there is a
         // warning.
@@ -325,19 +325,19 @@ public class InCallPresenter implements CallControl {
         callView.onNetworkWeak(noVideoCount > 5);
 
         if (callAnswered == false) {
-            // An unanswered call is hung up only when vid is exactly 15 and no video byte has ever
+            // An unanswered call is hung up only when seconds is exactly 15 and no video byte has ever
             // arrived. Any earlier data leaves lastVideoBytes above zero, and then the call stays
             // up.
-            if (vid == 15 && lastVideoBytes == 0) {
+            if (seconds == 15 && lastVideoBytes == 0) {
                 Logger.i(TAG, "15s has no video, so to hangup..");
-                this.holdCall();
+                this.hangUp();
             }
 
         }
     }
 
     @Override
-    public void holdCall() {
+    public void hangUp() {
         Logger.i(TAG, "reject, to hangup..");
         AppConfig.disabledFlag = Boolean.FALSE;
         // The view is hidden and the counters are reset at once, while the SIP hang-up runs 100 ms
@@ -518,7 +518,7 @@ public class InCallPresenter implements CallControl {
                 break;
             case LOGIN_LAN2:
             case LOGIN_WAN:
-                if (this.isRegistered()) {
+                if (this.hasWanLogin()) {
                     loginState = 2;
                 } else {
                     loginState = 4;
@@ -527,7 +527,7 @@ public class InCallPresenter implements CallControl {
                 }
                 break;
             case LOGIN_LOST:
-                if (this.isRegistered()) {
+                if (this.hasWanLogin()) {
                     loginState = 3;
                 } else {
                     loginState = 4;
@@ -543,7 +543,7 @@ public class InCallPresenter implements CallControl {
 
     private void showPreview() {
         sipCall.acceptCall();
-        setAudioRoute(1);
+        setMicrophone(1);
     }
 
     private void updateDoorLockUi() {
@@ -663,13 +663,13 @@ public class InCallPresenter implements CallControl {
 
     @Override
     public void destroy() {
-        // Only sipCall is null-checked here. deviceMonitor and nameResolver are set in
+        // Only sipCall is null-checked here. deviceMonitor and lightOnMessage are set in
         // initialize().
         if (sipCall != null) {
             sipCall.removeListener(callStateListener);
         }
         deviceMonitor.setListener(null);
-        nameResolver.setTask(null);
+        lightOnMessage.setResultCallback(null);
         unregisterLanguageReceiver();
         networkMonitor.removeListener(networkStateListener);
         onDestroyed();
@@ -688,7 +688,7 @@ public class InCallPresenter implements CallControl {
     private static final int PJSIP_INV_STATE_DISCONNECTED = 5;
 
     /**
-     * These values are compared with regState from sipCall and onRegState. login() maps 0 to
+     * These values are compared with regState from sipCall and onRegState. start() maps 0 to
      * LOGIN_LOST.
      */
     private static final int LOGIN_LAN = 101;
@@ -698,8 +698,8 @@ public class InCallPresenter implements CallControl {
 
     private long callStartTime = -1;
 
-    private class DisplayNameProvider extends BaseMessage {
-        private DisplayNameProvider() {
+    private class LightOnMessage extends BaseMessage {
+        private LightOnMessage() {
             super();
         }
 
@@ -715,10 +715,10 @@ public class InCallPresenter implements CallControl {
 
     }
 
-    private static class StatusTextProvider extends BaseMessage {
+    private static class SceneMessage extends BaseMessage {
         int code;
 
-        StatusTextProvider(int code) {
+        SceneMessage(int code) {
             super();
             this.code = code;
         }
@@ -735,10 +735,10 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public void toggleMute() {
-        // This runs on the disk IO executor. sendLoginInfo sends only when a last caller is
+    public void turnOnLight() {
+        // This runs on the disk IO executor. sendLightOn sends only when a last caller is
         // stored.
-        AppExecutors.getDiskIoExecutor().execute(() -> sendLoginInfo());
+        AppExecutors.getDiskIoExecutor().execute(() -> sendLightOn());
     }
 
     @Override
@@ -747,7 +747,7 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public void retryCall() {
+    public void switchToCallback() {
         Logger.w(TAG, "monitorChangeToCallBack.....");
         isCallback = true;
         isMonitoring = false;
@@ -769,7 +769,7 @@ public class InCallPresenter implements CallControl {
                 Logger.w(TAG, "monitorChangeToCallBack  fail");
                 if (callState == PJSIP_INV_STATE_CONFIRMED && callbackRetryCount < maxRetryCount) {
                     callbackRetryCount++;
-                    retryCall();
+                    switchToCallback();
                 } else {
                     callbackRetryCount = 0;
                 }
@@ -780,7 +780,7 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public boolean isOnHold() {
+    public boolean isDoorLockedOut() {
         // This repeats the window check of resetFailCountIfExpired, then applies the rule. The
         // result is true only with three or more failures, the last of them within 180000 ms.
         // Calling it can clear and persist the counter as a side effect.
@@ -798,14 +798,14 @@ public class InCallPresenter implements CallControl {
         Logger.d(TAG, FeatureFlags.isDebug() ? "preview mCallState =" + callState : "");
 
         // Nothing happens unless a call is incoming. The answer follows 100 ms after the accept
-        // message, and audio route 0 is set after 2 * 500 = 1000 ms.
+        // message, and the microphone is stopped after 2 * 500 = 1000 ms.
         if (callState == PJSIP_INV_STATE_INCOMING) {
             String remoteUser = accountManager.getLastCallinUser();
             sipCall.sendMsg(JsonMessages.buildAcceptMessage(true), remoteUser);
             callView.showLoadingView();
             AppExecutors.getMainExecutor().executeDelayed(() -> onPreviewReady(), 100);
 
-            AppExecutors.getMainExecutor().executeDelayed(() -> updateLoginStateDelayed(), 2 * 500);
+            AppExecutors.getMainExecutor().executeDelayed(() -> stopMicrophone(), 2 * 500);
         }
     }
 
@@ -824,13 +824,13 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public void hangUp() {
+    public void updatePreviewAllowed() {
         boolean isOnline = AppUtils.isOnline(accountManager, appContext);
         callView.setPreviewAllowed(!isOnline);
     }
 
     @Override
-    public boolean isMicMuted() {
+    public boolean isCallback() {
         // This reports whether the current call was started as a callback.
         return isCallback;
     }
@@ -841,7 +841,7 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public CallImpl getAccount() {
+    public CallImpl getCurrentCall() {
         return currentCall;
     }
 
@@ -878,10 +878,10 @@ public class InCallPresenter implements CallControl {
         callView.showMonitorView();
     }
 
-    public void sendLoginInfo() {
+    public void sendLightOn() {
         String remoteUser = accountManager.getLastCallinUser();
         if (!TextUtils.isEmpty(remoteUser)) {
-            nameResolver.send(remoteUser);
+            lightOnMessage.send(remoteUser);
         }
     }
 
@@ -900,15 +900,15 @@ public class InCallPresenter implements CallControl {
             // A locale change hangs up a confirmed call. Calls in other states are left alone.
             if (InCallPresenter.this.callState == PJSIP_INV_STATE_CONFIRMED) {
                 Logger.i(TAG, "languageChanged...need to hangup");
-                InCallPresenter.this.holdCall();
+                InCallPresenter.this.hangUp();
             }
         }
     }
 
     @Override
-    public void scheduleRelogin() {
+    public void initialize() {
         // The dispatcher must exist before the receiver is added, because onDispatchMessage
-        // forwards to it. accountManager and deviceMonitor are created here and used by login(),
+        // forwards to it. accountManager and deviceMonitor are created here and used by start(),
         // openDoor() and destroy(), so those calls need initialize() first.
         initCallManagers();
         sipCall = ServiceLocator.getInstance();
@@ -918,8 +918,8 @@ public class InCallPresenter implements CallControl {
         deviceMonitor = new RoomStateObserver(appContext);
         deviceMonitor.setListener(statusListener);
 
-        nameResolver = new DisplayNameProvider();
-        nameResolver.setTask(loginListener);
+        lightOnMessage = new LightOnMessage();
+        lightOnMessage.setResultCallback(lightOnListener);
 
         loadSavedState();
         registerLanguageReceiver();
@@ -928,13 +928,13 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public void setVideoMode(int code) {
-        StatusTextProvider t = new StatusTextProvider(code);
+    public void switchScene(int code) {
+        SceneMessage t = new SceneMessage(code);
         t.send(accountManager.getLastCallinUser());
     }
 
     @Override
-    public boolean isVideoEnabled() {
+    public boolean isMonitoring() {
         // This reports whether the current call was started by monitor().
         return isMonitoring;
     }
@@ -963,7 +963,7 @@ public class InCallPresenter implements CallControl {
 
                     @Override
                     public void run() {
-                        // The 200 ms pause runs between answer and the audio route change. If the
+                        // The 200 ms pause runs between answer and starting the microphone. If the
                         // sleep is interrupted, the interrupt flag is set again so the executor
                         // thread still sees it.
                         sipCall.acceptCall();
@@ -973,7 +973,7 @@ public class InCallPresenter implements CallControl {
                             Logger.w(TAG, FeatureFlags.isDebug() ? "interrupt exception=" + e.getMessage() : "");
                             Thread.currentThread().interrupt();
                         }
-                        setAudioRoute(1);
+                        setMicrophone(1);
                     }
 
                 }, 100);
@@ -995,7 +995,7 @@ public class InCallPresenter implements CallControl {
                 return;
             }
             // These flags mark the call as a callback. onCallState uses them for the disconnect
-            // toast and the confirmed reset, and isMicMuted reports isCallback.
+            // toast and the confirmed reset, and isCallback() reports it.
             isCallback = true;
             isMonitoring = false;
             currentCall = sipCall.makeCall(remoteUser, AppConfig.callbackKey);
@@ -1005,7 +1005,7 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public void setPreviewSurface(SurfaceView surfaceView) {
+    public void captureScreen(SurfaceView surfaceView) {
         Logger.d(TAG, FeatureFlags.isDebug() ? "captureScreen,isSavingPicture=" + isSavingPicture : "");
         // Only one capture runs at a time. The flag is cleared in onScreenCopied, or in the catch
         // below if the copy request is refused, which also quits the copy thread.
@@ -1037,16 +1037,16 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public void setSpeaker(boolean enabled) {
+    public void setDoorOpening(boolean enabled) {
         doorOpening = enabled;
     }
 
     @Override
-    public void setCameraIndex(int vid) {
+    public void checkVideoStream(int seconds) {
         sipCall.requestStreamStat();
         final long bytes = sipCall.getLastPacketCount();
         firstVideoData = false;
-        // firstVideoData fires only on the step from zero to a positive byte total. holdCall and a
+        // firstVideoData fires only on the step from zero to a positive byte total. hangUp and a
         // disconnect reset lastVideoBytes to 0, so the next call fires it again.
         if (bytes > 0 && lastVideoBytes == 0) {
             firstVideoData = true;
@@ -1065,16 +1065,16 @@ public class InCallPresenter implements CallControl {
         if (firstVideoData) {
             AppExecutors.getMainExecutor().executeDelayed(() -> onFirstVideoData(), 0);
         }
-        AppExecutors.getMainExecutor().execute(() -> checkNoVideo(vid));
+        AppExecutors.getMainExecutor().execute(() -> checkNoVideo(seconds));
     }
 
     /**
-     * Replies to the DisplayNameProvider request are delivered through this callback.
+     * Replies to the LightOnMessage request are delivered through this callback.
      */
-    private ResultCallback loginListener = (resultType, loginStatus) -> onDoorOpenResult(resultType,
+    private ResultCallback lightOnListener = (resultType, loginStatus) -> onLightOnResult(resultType,
             loginStatus);
 
-    private void onDoorOpenResult(int resultType, String status) {
+    private void onLightOnResult(int resultType, String status) {
         AppExecutors.getMainExecutor().execute(new Runnable() {
 
             @Override
@@ -1097,7 +1097,7 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public void login() {
+    public void start() {
         Logger.d(TAG, FeatureFlags.isDebug() ? "start" : "");
         // This takes a snapshot of the SIP layer's state so the UI can be rebuilt when the
         // presenter starts during a call. An incoming call takes the same path as a live
@@ -1144,7 +1144,7 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public void answerCall() {
+    public void refreshLoginState() {
         String remoteUser = accountManager.getLastCallinUser();
         // Without a stored last caller, device state is requested from the monitor.
         if (TextUtils.isEmpty(remoteUser)) {
@@ -1155,7 +1155,7 @@ public class InCallPresenter implements CallControl {
         // settings it is forced to LOGIN_LOST first.
         boolean isOnline = NetworkUtils.getNetworkType(ZalrozaApplication.getAppContext()) != 0;
         if (isOnline) {
-            if (!isRegistered()) {
+            if (!hasWanLogin()) {
                 regState = LOGIN_LOST;
             }
             updateLoginState();
@@ -1163,7 +1163,7 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public boolean isRegistered() {
+    public boolean hasWanLogin() {
         // This reads stored settings only: login must be enabled and the WAN server URL and user
         // name must be non-empty. No live registration is queried.
         AccountInfo acc = accountManager.getWanCredentials();
@@ -1172,7 +1172,7 @@ public class InCallPresenter implements CallControl {
     }
 
     @Override
-    public boolean isSpeakerOn() {
+    public boolean isDoorOpening() {
         return doorOpening;
     }
 
@@ -1204,7 +1204,7 @@ public class InCallPresenter implements CallControl {
 
             // When the stored WAN settings are complete, any network change shows LAN2.
             // updateLoginState runs again 2 s later, and only if the settings still hold.
-            if (isRegistered()) {
+            if (hasWanLogin()) {
                 regState = LOGIN_LAN2;
             }
 
@@ -1225,7 +1225,7 @@ public class InCallPresenter implements CallControl {
         }
 
         private void onNetworkChangedDelayed() {
-            if (isRegistered()) {
+            if (hasWanLogin()) {
                 Logger.d(TAG, FeatureFlags.isDebug() ? "network change,update state 2s delay " : "");
                 updateLoginState();
             }

@@ -31,14 +31,14 @@ public class RoomStateObserver {
     public TimerTask task;
     public SettingsStore userStore;
     public StateListener listener;
-    public UserSessionProvider sessionProvider;
+    public PingMessage pingMessage;
     /**
      * Builds the timer and its task but does not schedule them; polling starts only with
      * startTimer.
      */
     public RoomStateObserver(Context context) {
-        sessionProvider = new UserSessionProvider();
-        sessionProvider.setTask(callback);
+        pingMessage = new PingMessage();
+        pingMessage.setResultCallback(callback);
         userStore = new SettingsStore(context);
         initTimer();
     }
@@ -74,7 +74,7 @@ public class RoomStateObserver {
         this.listener = listener;
     }
 
-    public class UserSessionProvider extends BaseMessage {
+    public class PingMessage extends BaseMessage {
         @Override
         public String getKey() {
             return JsonMessages.buildPingMessage();
@@ -154,7 +154,7 @@ public class RoomStateObserver {
                             // left unchanged. With no caller, state 1 is reported on every tick.
                             if (!TextUtils.isEmpty(remoteUser)) {
                                 if (isAutoLogin) {
-                                    sessionProvider.send(remoteUser);
+                                    pingMessage.send(remoteUser);
                                 }
                             } else {
                                 state = 1;

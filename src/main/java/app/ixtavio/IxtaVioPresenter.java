@@ -38,7 +38,7 @@ public class IxtaVioPresenter implements SwitchPresenter {
 	public IxtaVioPresenter(Context context, FuncListView view) {
 		this.context = context;
 		this.view = view;
-		// This sets the view's listener before scheduleRelogin runs.
+		// This sets the view's listener before initialize runs.
 		this.view.onResult(this);
 
 	}
@@ -50,7 +50,7 @@ public class IxtaVioPresenter implements SwitchPresenter {
 	@Override
 	public void switchTo(final int index) {
 
-		// scheduleRelogin must have run first, since switchRequest and storage are null until
+		// initialize must have run first, since switchRequest and storage are null until
 		// then.
 		AppExecutors.getDiskIoExecutor().execute(new Runnable(){
 
@@ -71,13 +71,13 @@ public class IxtaVioPresenter implements SwitchPresenter {
 	 * initialize the requests and the settings store
 	 */
 	@Override
-	public void scheduleRelogin() {
+	public void initialize() {
 
 		listRequest = new FuncListRequest();
-		listRequest.setTask(listCallback);
+		listRequest.setResultCallback(listCallback);
 
 		switchRequest = new SwitchRequest();
-		switchRequest.setTask(switchCallback);
+		switchRequest.setResultCallback(switchCallback);
 
 		storage = new SettingsStore(context);
 
@@ -91,7 +91,7 @@ public class IxtaVioPresenter implements SwitchPresenter {
 	 * request the functions list from the last server
 	 */
 	@Override
-	public void login() {
+	public void start() {
 
 		AppExecutors.getDiskIoExecutor().execute(new Runnable(){
 

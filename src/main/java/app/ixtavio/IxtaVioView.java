@@ -56,9 +56,9 @@ public class IxtaVioView implements FuncListView{
 	 * create the presenter and initialize it
 	 */
 	private void initPresenter() {
-		// The presenter's constructor calls onResult, which sets listener. scheduleRelogin then
+		// The presenter's constructor calls onResult, which sets listener. initialize then
 		// creates the requests and settings store that login and switchTo use.
-		new IxtaVioPresenter(activity, this).scheduleRelogin();
+		new IxtaVioPresenter(activity, this).initialize();
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class IxtaVioView implements FuncListView{
 		popupWindow.showAsDropDown(view);
 		// listener must already be set through onResult. Opening the popup also requests a fresh
 		// list.
-		listener.login();
+		listener.start();
 	}
 	
 	@Override

@@ -24,11 +24,11 @@ public abstract class BaseMessage {
     /**
      * The shared controller from getInstance, so every message registers with the same one.
      */
-    public MessageController encoding;
+    public MessageController controller;
     /**
      * Receives the result code; if null, results are not reported.
      */
-    public ResultCallback task;
+    public ResultCallback resultCallback;
 
     public BaseMessage() {
         this(10 * 1000);
@@ -36,7 +36,7 @@ public abstract class BaseMessage {
 
     public BaseMessage(int timeout) {
         this.timeout = timeout;
-        encoding = MessageController.getInstance();
+        controller = MessageController.getInstance();
     }
 
     abstract public String getKey();
@@ -86,8 +86,8 @@ public abstract class BaseMessage {
             tasks.add(future);
         }
         // Registered before sending, so a response that arrives at once still reaches handle.
-        encoding.addMessage(this);
-        encoding.sendMessage(getKey(), msgBody);
+        controller.addMessage(this);
+        controller.sendMessage(getKey(), msgBody);
 
         AppExecutors.getDiskIoExecutor().execute(new Runnable() {
             @Override
@@ -97,21 +97,21 @@ public abstract class BaseMessage {
                 Logger.d(TAG, FeatureFlags.isDebug() ? "getResult: " + result + ", task:" + future.toString() : "");
 
                 // result codes: 0 success, 1 fail, 2 no result within the timeout
-                if (task != null) {
+                if (resultCallback != null) {
                     if (result == null) {
-                        task.onResult(2, null);
+                        resultCallback.onResult(2, null);
                     } else if (ObjectUtils.equal(result, "success")) {
-                        task.onResult(0, result);
+                        resultCallback.onResult(0, result);
                     } else if (ObjectUtils.equal(result, "fail")) {
-                        task.onResult(1, result);
+                        resultCallback.onResult(1, result);
                     } else {
                         // Any other non-null string, including an empty one, counts as success.
-                        task.onResult(0, result);
+                        resultCallback.onResult(0, result);
                     }
                 }
 
                 // After this the message no longer receives responses.
-                encoding.removeMessage(BaseMessage.this);
+                controller.removeMessage(BaseMessage.this);
 
                 if (result == null) {
                     future.set("");
@@ -127,8 +127,8 @@ public abstract class BaseMessage {
         return 0;
     }
 
-    public void setTask(ResultCallback task) {
-        this.task = task;
+    public void setResultCallback(ResultCallback resultCallback) {
+        this.resultCallback = resultCallback;
     }
 
 }

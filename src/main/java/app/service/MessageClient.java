@@ -46,7 +46,7 @@ public interface MessageClient {
 
     void postLogout(boolean param);
 
-    void setMute(int mute);
+    void setMicrophone(int on);
 
     void reInvite();
 

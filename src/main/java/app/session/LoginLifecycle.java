@@ -1,13 +1,13 @@
 package app.session;
 
 /**
- * Login control: immediate login, delayed relogin and teardown.
+ * A presenter's lifecycle: initialize sets it up, start loads what it shows, destroy tears it down.
  */
 public interface LoginLifecycle
 {
-	void login();
+	void start();
 
-	void scheduleRelogin();
+	void initialize();
 
 	void destroy();
 }

@@ -174,14 +174,14 @@ public class PjSipCore implements SipAccount.AccountListener, CallImpl.CallListe
     }
 
     /** mute 0 keeps the microphone out of the call (listen only), any other value sends it in (talk). */
-    public void setMute(int mute) {
+    public void setMicrophone(int on) {
         handler.post(() -> {
             CallImpl call = currentCall;
             if (call == null || call.getAudioMedia() == null) {
                 return;
             }
             AudioMedia capture = SipService.getInstance().getEndpoint().audDevManager().getCaptureDevMedia();
-            if (mute != 0) {
+            if (on != 0) {
                 capture.startTransmit(call.getAudioMedia());
             } else {
                 capture.stopTransmit(call.getAudioMedia());

@@ -53,7 +53,7 @@ public class WelcomeFragment extends Fragment implements WelcomeView, CompoundBu
         super.onViewCreated(view, state);
         // Starts the flow once the view exists: either the privacy dialog or straight to the
         // permission check.
-        model.login();
+        model.start();
     }
 
     public void setModel(WelcomeModel m) {

@@ -24,7 +24,7 @@ public class WelcomeModelImpl implements WelcomeModel {
     }
 
     @Override
-    public void scheduleRelogin() {
+    public void initialize() {
         store = StorageProvider.getProvider(context);
     }
 
@@ -62,7 +62,7 @@ public class WelcomeModelImpl implements WelcomeModel {
     }
 
     @Override
-    public void login() {
+    public void start() {
         // Only a read_terms value of "true" skips the dialog. Anything else shows the privacy
         // dialog.
         if (Boolean.parseBoolean(CryptoUtil.decryptQuietly(SpUtils.readValue(context, "read_terms")))) {

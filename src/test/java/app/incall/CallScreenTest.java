@@ -214,9 +214,9 @@ public class CallScreenTest {
         assertEquals(app.getString(R.string.main_title_calling), screen.mMainTitle.getText().toString());
         assertTrue(microphoneInCall());
 
-        boolean muted = screen.mIsSpeakerOn;
+        boolean muted = screen.mIsMuted;
         click(screen.mMuteButton);
-        assertEquals(!muted, screen.mIsSpeakerOn);
+        assertEquals(!muted, screen.mIsMuted);
         assertFalse(microphoneInCall());
         boolean speaker = screen.mVoiceOn;
         click(screen.mVoiceButton);
@@ -251,7 +251,7 @@ public class CallScreenTest {
         enterKey("1111");
         enterKey("2222");
         waitFor(() -> screen.doorPwdDialog != null && screen.doorPwdDialog.isShowing());
-        assertTrue(presenter.isOnHold());
+        assertTrue(presenter.isDoorLockedOut());
         assertEquals(2, door.doorOpened);
     }
 

@@ -225,8 +225,8 @@ public class CallService implements MessageClient {
     }
 
     @Override
-    public void setMute(int mute) {
-        engine.setMute(mute);
+    public void setMicrophone(int on) {
+        engine.setMicrophone(on);
     }
 
     @Override

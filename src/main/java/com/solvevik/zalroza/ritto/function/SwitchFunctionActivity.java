@@ -95,8 +95,8 @@ public class SwitchFunctionActivity extends BaseActivity implements FuncListView
     public final void initPresenter() {
         // 创建并启动 Presenter。
         LoginLifecycle presenter = new IxtaVioPresenter(this, this);
-        presenter.scheduleRelogin();
-        presenter.login();
+        presenter.initialize();
+        presenter.start();
     }
 
 

@@ -59,6 +59,6 @@ public class CallDetailActivity extends BaseActivity {
 
 
         // 创建 Presenter
-        new CallDetailPresenter(this, fragment).scheduleRelogin();
+        new CallDetailPresenter(this, fragment).initialize();
     }
 }

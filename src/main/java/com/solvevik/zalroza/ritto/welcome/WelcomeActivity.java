@@ -38,7 +38,7 @@ public class WelcomeActivity extends FragmentActivity {
         // Runs on every onCreate, restored fragment included, so the presenter binds this activity
         // instance.
         WelcomeModelImpl welcomePresenter = new WelcomeModelImpl(this, contentFragment);
-        welcomePresenter.scheduleRelogin();
+        welcomePresenter.initialize();
     }
 
     @Override
