@@ -71,9 +71,9 @@ public class CallDetailFragment extends Fragment
 		saveButton.setOnClickListener(this);
 
 		if (presenter != null) {
-			// login runs before the first history load.
+			// start runs before the first history load.
 			presenter.start();
-			if (history != null) presenter.onHistoryLoaded(history);
+			if (history != null) presenter.loadHistory(history);
 		}
 	}
 
@@ -96,15 +96,15 @@ public class CallDetailFragment extends Fragment
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.call_info_save:
-				// Acts only when AppUtils.isFastClick() returns true.
-				if (AppUtils.isFastClick()) {
-					// The save button goes to onLoadFinished and the share button to onLoadFailed.
-					presenter.onLoadFinished();
+				// Acts only when AppUtils.isClickAllowed() returns true.
+				if (AppUtils.isClickAllowed()) {
+					// The save button goes to savePhoto and the share button to sharePhoto.
+					presenter.savePhoto();
 				}
 				break;
 			case R.id.call_info_share:
-				if (AppUtils.isFastClick()) {
-					presenter.onLoadFailed();
+				if (AppUtils.isClickAllowed()) {
+					presenter.sharePhoto();
 				}
 				break;
 		}
@@ -145,7 +145,7 @@ public class CallDetailFragment extends Fragment
 	public void loadInfo() {
 		// Once a photo is shown, reload requests are ignored.
 		if (presenter != null && !photoShown) {
-			if (history != null) presenter.onHistoryLoaded(history);
+			if (history != null) presenter.loadHistory(history);
 		}
 	}
 }

@@ -77,7 +77,7 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 	}
 
 	@Override
-	public void onHistoryLoaded(HistoryBean caInfo) {
+	public void loadHistory(HistoryBean caInfo) {
 		Logger.i("CallDetailPresenter", "request....");
 		// Only one fetch runs at a time. A new history record cancels the previous task.
 		if (task != null) {
@@ -114,7 +114,7 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 	}
 
 	@Override
-	public void onLoadFinished() {
+	public void savePhoto() {
 
 		// Does nothing until a fetch has succeeded and set filePath.
 		if (!TextUtils.isEmpty(filePath)) {
@@ -161,7 +161,7 @@ public class CallDetailPresenter implements HistoryCallback, HistoryPhotoFetcher
 	 * Shares the downloaded photo
 	 */
 	@Override
-	public void onLoadFailed() {
+	public void sharePhoto() {
 		if (!TextUtils.isEmpty(filePath)) {
 			File file = new File(filePath);
 			File outputFile = new File(filePath + ".jpg");

@@ -3,10 +3,10 @@ package app.calldetail;
 import app.session.LoginLifecycle;
 
 /**
- * Adds status-code and path display to the login lifecycle.
+ * The history list presenter: loads pages of the history of one type.
  */
 public interface CallDetailStatusView extends LoginLifecycle {
-    void showStatusCode(int status);
-    void showPath(String path);
+    void loadPage(int cursor);
+    void setType(String type);
 
 }

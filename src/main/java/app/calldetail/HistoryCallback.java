@@ -9,9 +9,9 @@ import app.session.LoginLifecycle;
  */
 public interface HistoryCallback extends LoginLifecycle {
 
-    void onHistoryLoaded(HistoryBean history);
+    void loadHistory(HistoryBean history);
 
-    void onLoadFinished();
+    void savePhoto();
 
-    void onLoadFailed();
+    void sharePhoto();
 }

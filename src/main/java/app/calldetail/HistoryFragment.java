@@ -83,10 +83,10 @@ public class HistoryFragment extends Fragment implements HistoryListView,
 
         Logger.d(tag, FeatureFlags.isEnabled() ? "HistoryFragment onViewCreated type = " + type : "");
         // The presenter constructor sets the presenter field through onResult, so initialize and
-        // showPath below act on it. showPath must follow initialize, which replaces the request.
+        // setType below act on it. setType must follow initialize, which replaces the request.
         initPresenter();
         presenter.initialize();
-        presenter.showPath(type);
+        presenter.setType(type);
         alarmLogView = view.findViewById(R.id.refresh_alarm_log);
 
         loadingView = view.findViewById(R.id.llLoading);
@@ -122,7 +122,7 @@ public class HistoryFragment extends Fragment implements HistoryListView,
         // The last entry's id is the next page cursor. It is null after an empty page or before
         // any load, so nothing is requested.
         if (lastBean != null) {
-            presenter.showStatusCode(lastBean.id);
+            presenter.loadPage(lastBean.id);
         }
     }
 
@@ -159,7 +159,7 @@ public class HistoryFragment extends Fragment implements HistoryListView,
      * granted.
      */
     private AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
-        if (!AppUtils.isFastClick()) {
+        if (!AppUtils.isClickAllowed()) {
             return;
         }
         selectedPosition = position;

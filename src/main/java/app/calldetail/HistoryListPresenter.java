@@ -78,7 +78,7 @@ public class HistoryListPresenter implements CallDetailStatusView {
 
     @Override
     public void initialize() {
-        // A fresh request drops any type set earlier, so showPath must come after initialize.
+        // A fresh request drops any type set earlier, so setType must come after initialize.
         request = new HistoryRequest();
         request.setResultCallback(responseCallback);
         store = new SettingsStore(context);
@@ -88,8 +88,8 @@ public class HistoryListPresenter implements CallDetailStatusView {
      * The argument is the page cursor: 0 on reload, otherwise the id of the last entry received.
      */
     @Override
-    public void showStatusCode(final int request) {
-        Logger.d("HistoryPresenter", FeatureFlags.isEnabled() ? "request = " + request : "");
+    public void loadPage(final int cursor) {
+        Logger.d("HistoryPresenter", FeatureFlags.isEnabled() ? "request = " + cursor : "");
         // Runs on the disk executor because it reads the settings store. With no last call-in
         // user, nothing is sent and a message is shown instead.
         AppExecutors.getDiskIoExecutor().execute(new Runnable() {
@@ -99,8 +99,8 @@ public class HistoryListPresenter implements CallDetailStatusView {
                 if (TextUtils.isEmpty(username)) {
                     notifyViewMessage(R.string.opendoor_none);
                 } else {
-                    HistoryListPresenter.this.request.setPage(request);
-                    HistoryListPresenter.this.request.send(username);
+                    request.setPage(cursor);
+                    request.send(username);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class HistoryListPresenter implements CallDetailStatusView {
     @Override
     public void start() {
         items.clear();
-        showStatusCode(0);
+        loadPage(0);
     }
 
     /**
@@ -147,7 +147,7 @@ public class HistoryListPresenter implements CallDetailStatusView {
     }
 
     @Override
-    public void showPath(String type) {
+    public void setType(String type) {
         request.setType(type);
     }
 

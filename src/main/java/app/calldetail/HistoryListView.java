@@ -11,8 +11,8 @@ public interface HistoryListView extends Callback {
 	void showStatusCode(int status);
 
 	/**
-	 * packageInfos is a raw List, so its element type is unchecked.
+	 * histories is a raw List, so its element type is unchecked.
 	 */
-	void showList(List packageInfos,
+	void showList(List histories,
 				  HistoryBean caInfo, boolean bMore, boolean reset);
 }

@@ -559,9 +559,9 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     public void onClick(final View v) {
         MainMenuHost menuHost = getMenuHost();
         CallActivity callActivity = getCallHost();
-        // A click is handled only when AppUtils.isFastClick() returns true. The host lookups above
+        // A click is handled only when AppUtils.isClickAllowed() returns true. The host lookups above
         // run either way.
-        if (!AppUtils.isFastClick()) return;
+        if (!AppUtils.isClickAllowed()) return;
         switch (v.getId()) {
             case R.id.txPushToken:
                 String pushToken = "";

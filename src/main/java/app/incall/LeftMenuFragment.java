@@ -252,8 +252,8 @@ public class LeftMenuFragment extends Fragment implements View.OnClickListener {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Clicks are ignored whenever AppUtils.isFastClick() returns false.
-                    if (!AppUtils.isFastClick()) {
+                    // Clicks are ignored whenever AppUtils.isClickAllowed() returns false.
+                    if (!AppUtils.isClickAllowed()) {
                         return;
                     }
                     // Cases are keyed on the item, not on the title. The order in buildMenuItems

@@ -51,7 +51,7 @@ public abstract class AppUtils {
     /**
      * True when the click may act: more than 500 ms after the last click that did.
      */
-    public static synchronized boolean isFastClick() {
+    public static synchronized boolean isClickAllowed() {
         long now = System.currentTimeMillis();
         if (now - lastClickTime < 500) {
             return false;

@@ -79,7 +79,7 @@ public class LoginChooseActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.btn_down:
-                if(!AppUtils.isFastClick()) {
+                if(!AppUtils.isClickAllowed()) {
                     return;
                 }
                 // A bundle holding only the flag opens ServerConnectActivity for manual entry.
