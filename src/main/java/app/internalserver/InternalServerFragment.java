@@ -169,7 +169,7 @@ public class InternalServerFragment extends Fragment implements ServerLoginView,
     }
 
     @Override
-    public void navigateToSetup() {
+    public void showLogAgreementDialog() {
         // Skips building a new dialog while one is already showing, so repeated calls never stack
         // dialogs.
         if (confirmDialog == null || !confirmDialog.isShowing()) {
@@ -181,13 +181,13 @@ public class InternalServerFragment extends Fragment implements ServerLoginView,
                     .setPositiveButton(getString(R.string.submit_accept),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int id) {
-                                    presenter.onAutoLoginChanged(true);
+                                    presenter.submitLogAgreement(true);
                                 }
                             })
                     .setNegativeButton(getString(R.string.submit_decline),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int id) {
-                                    presenter.onAutoLoginChanged(false);
+                                    presenter.submitLogAgreement(false);
                                 }
                             });
             confirmDialog = builder.create();

@@ -10,7 +10,7 @@ public interface ServerLoginPresenter {
 
     void login(String serverAddress, String userName, String password, String doorKey);
 
-    void onAutoLoginChanged(boolean isAutoLogin);
+    void submitLogAgreement(boolean accept);
 
     void scheduleMainRedirect();
 

@@ -58,7 +58,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
 
     private Context context;
     private ServerLoginView view;
-    private LocalStatusDatabase accountInfo;
+    private LocalStatusDatabase statusDatabase;
     private MessageClient loginManager;
     private boolean isAccountSettings = false;
     private Bundle arguments;
@@ -174,7 +174,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
 
     @Override
     public void init() {
-        accountInfo = LocalStatusDatabase.getInstance(context);
+        statusDatabase = LocalStatusDatabase.getInstance(context);
         accountHelper = new SettingsStore(context);
         loginManager = ServiceLocator.getInstance();
         loginManager.addListener(regStateListener);
@@ -184,8 +184,8 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
     }
 
     @Override
-    public void onAutoLoginChanged(boolean isAutoLogin) {
-        AppUtils.submitAgreement(accountHelper, context, isAutoLogin);
+    public void submitLogAgreement(boolean accept) {
+        AppUtils.submitAgreement(accountHelper, context, accept);
         view.navigateToMain();
     }
 
@@ -203,7 +203,7 @@ public class ServerLoginPresenterImpl implements ServerLoginPresenter {
         final long now = System.currentTimeMillis();
 
         if(AppUtils.checkAccountCompat(accountHelper,context)){
-            view.navigateToSetup();
+            view.showLogAgreementDialog();
             return;
         }
 

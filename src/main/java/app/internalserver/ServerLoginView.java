@@ -27,7 +27,7 @@ public interface ServerLoginView {
 
     void navigateToMain();
 
-    void navigateToSetup();
+    void showLogAgreementDialog();
 
     default void setInternalServerText(String text) {
     }

@@ -57,7 +57,7 @@ public class IxtaVioView implements FuncListView{
 	 */
 	private void initPresenter() {
 		// The presenter's constructor calls onResult, which sets listener. initialize then
-		// creates the requests and settings store that login and switchTo use.
+		// creates the requests and settings store that start and switchTo use.
 		new IxtaVioPresenter(activity, this).initialize();
 	}
 	

@@ -26,7 +26,7 @@ public interface MessageClient {
 
     int getRegState();
 
-    CallImpl makeCall(String dst, String videoSize);
+    CallImpl makeCall(String dst, String callKey);
 
     void postReLogin();
 

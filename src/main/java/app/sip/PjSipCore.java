@@ -125,13 +125,13 @@ public class PjSipCore implements SipAccount.AccountListener, CallImpl.CallListe
         });
     }
 
-    /** dst: a stored door-station name; videoSize: AppConfig.monitorKey or callbackKey. */
-    public CallImpl makeCall(String dst, String videoSize) {
+    /** dst: a stored door-station name; callKey: AppConfig.monitorKey or callbackKey. */
+    public CallImpl makeCall(String dst, String callKey) {
         if (account == null) {
             return null;
         }
         SipService.registerThread();
-        CallImpl call = new CallImpl(account, -1, AppConfig.monitorKey.equals(videoSize)
+        CallImpl call = new CallImpl(account, -1, AppConfig.monitorKey.equals(callKey)
                 ? CallImpl.CallType.MONITOR : CallImpl.CallType.CALL_BACK);
         call.setListener(this);
         currentCall = call;

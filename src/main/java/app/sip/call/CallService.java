@@ -71,8 +71,8 @@ public class CallService implements MessageClient {
     }
 
     @Override
-    public CallImpl makeCall(String dst, String videoSize) {
-        return engine.makeCall(dst, videoSize);
+    public CallImpl makeCall(String dst, String callKey) {
+        return engine.makeCall(dst, callKey);
     }
 
     @Override

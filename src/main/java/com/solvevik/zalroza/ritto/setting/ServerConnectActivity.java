@@ -278,7 +278,7 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
     }
 
     @Override
-    public void navigateToSetup() {
+    public void showLogAgreementDialog() {
         // Same single-instance guard as the bind dialog.
         if (confirmDialog != null && confirmDialog.isShowing()) {
             return;
@@ -291,14 +291,14 @@ public class ServerConnectActivity extends BaseActivity implements ServerLoginVi
     }
 
     /**
-     * Decline reports auto-login off; only accept dismisses the dialog here.
+     * Decline reports the log agreement declined; only accept dismisses the dialog here.
      */
     public final void onDeclineClick(View v) {
-        presenter.onAutoLoginChanged(false);
+        presenter.submitLogAgreement(false);
     }
 
     public final void onAcceptClick(View v) {
-        presenter.onAutoLoginChanged(true);
+        presenter.submitLogAgreement(true);
 
         if (confirmDialog != null) {
             confirmDialog.dismiss();
