@@ -80,7 +80,7 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
         // Also reset in onResume, so the start time marks the latest time the screen became
         // visible.
         ZalrozaApplication.getInstance().setStartTime(System.currentTimeMillis());
-        startLoadingAsync();
+        loadMuteSettingsAsync();
 
 
     }
@@ -212,7 +212,7 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
         super.onStart();
     }
 
-    public final void startLoadingAsync() {
+    public final void loadMuteSettingsAsync() {
         AppExecutors.getDiskIoExecutor().execute(this::loadMuteSettings);
     }
 
@@ -275,15 +275,15 @@ public abstract class CallActivity extends BaseActivity implements MainMenuHost,
 
             // Fragment work must run on the main thread, so the refresh is posted there rather
             // than run here.
-            AppExecutors.getMainExecutor().execute(this::refreshCallInfo);
+            AppExecutors.getMainExecutor().execute(this::refreshNotificationStatus);
         }
     }
 
 
-    public final void refreshCallInfo() {
+    public final void refreshNotificationStatus() {
 
 
-        // Skipped when the fragment is absent or oO() returns false.
+        // Skipped when the fragment is absent or not added.
         if (contentFragment != null && contentFragment.isAdded()) {
             contentFragment.initNotificationStatus();
         }

@@ -177,7 +177,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     public boolean isAccepted;
     public boolean mUnlockEnabled = false;
     public boolean mInsertHeadset = false;
-    public boolean mInsertBoothHeadset = false;
+    public boolean mInsertBluetoothHeadset = false;
     public int pendingActionType;
 
     public Dialog versionDialog;
@@ -474,15 +474,15 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
             if(!isWiredHeadset){
                 isWiredHeadsetConnect = mInsertHeadset;
             }
-            boolean isInsertBoothHeadset = HeadsetUtil.hasHeadset(getActivity());
-            Logger.i(TAG, "BroadcastReceiver isWiredHeadsetConnect=" + isWiredHeadsetConnect + " isInsertBoothHeadset=" + isInsertBoothHeadset);
+            boolean isInsertBluetoothHeadset = HeadsetUtil.hasHeadset(getActivity());
+            Logger.i(TAG, "BroadcastReceiver isWiredHeadsetConnect=" + isWiredHeadsetConnect + " isInsertBluetoothHeadset=" + isInsertBluetoothHeadset);
 
             // A bluetooth change goes through refreshBluetoothState, which also restarts SCO.
             // Otherwise only the wired state is compared.
-            if (isInsertBoothHeadset != mInsertBoothHeadset) {
+            if (isInsertBluetoothHeadset != mInsertBluetoothHeadset) {
                 refreshBluetoothState();
             } else {
-                dealWithHeadsetChanged(isWiredHeadsetConnect, isInsertBoothHeadset);
+                dealWithHeadsetChanged(isWiredHeadsetConnect, isInsertBluetoothHeadset);
             }
         }
     };
@@ -740,9 +740,9 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         return true;
     }
 
-    public void setInsertBoothHeadset(boolean insertBoothHeadset) {
-        mInsertBoothHeadset = insertBoothHeadset;
-        Logger.i(TAG, "setInsertBoothHeadset =" + insertBoothHeadset);
+    public void setInsertBluetoothHeadset(boolean insertBluetoothHeadset) {
+        mInsertBluetoothHeadset = insertBluetoothHeadset;
+        Logger.i(TAG, "setInsertBluetoothHeadset =" + insertBluetoothHeadset);
     }
 
     /**
@@ -1059,8 +1059,8 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     }
 
 
-    public final void showWeakSignal(boolean towWork) {
-        if (towWork) {
+    public final void showWeakSignal(boolean isWeak) {
+        if (isWeak) {
             mLayoutStateTip.setVisibility(View.VISIBLE);
             mTxtAccountState.setText(R.string.weak_signal);
             mImgStateIcon.setVisibility(View.VISIBLE);
@@ -1217,7 +1217,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         mMainTitle.setText(R.string.main_title_callin);
         mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         // Ringing uses the speaker only when no wired or bluetooth headset is present.
-        if (!mInsertHeadset && !mInsertBoothHeadset) {
+        if (!mInsertHeadset && !mInsertBluetoothHeadset) {
             updateSpeakerState(true);
         } else {
             updateSpeakerState(false);
@@ -1253,7 +1253,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         getSlideMenu().refresh();
         mMainSet.setEnabled(false);
 
-        Logger.i(TAG, "showRingView mAudio mode() = " + mAudioManager.getMode() + " isInsertHeadset=" + mInsertHeadset + " isInsertBoothHeadset=" + mInsertBoothHeadset + " isBluetoothScoOn=" + mAudioManager.isBluetoothScoOn() + " isSpeakOn=" + mAudioManager.isSpeakerphoneOn());
+        Logger.i(TAG, "showRingView mAudio mode() = " + mAudioManager.getMode() + " isInsertHeadset=" + mInsertHeadset + " isInsertBluetoothHeadset=" + mInsertBluetoothHeadset + " isBluetoothScoOn=" + mAudioManager.isBluetoothScoOn() + " isSpeakOn=" + mAudioManager.isSpeakerphoneOn());
 
     }
 
@@ -1393,7 +1393,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         requestAudioFocus();
         // MODE_IN_COMMUNICATION is used without headsets and MODE_IN_CALL with one.
         // onConfigurationChanged applies the same rule.
-        if (!mInsertHeadset && !mInsertBoothHeadset) {
+        if (!mInsertHeadset && !mInsertBluetoothHeadset) {
             mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
         } else {
             mAudioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -1409,14 +1409,14 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
 
             // A preview keeps the speaker off and a full call turns it on, in both cases only
             // without headsets.
-            if (!mInsertHeadset && !mInsertBoothHeadset) {
+            if (!mInsertHeadset && !mInsertBluetoothHeadset) {
                 updateSpeakerState(false);
             }
         } else {
             callState = 4;
             mIsMuted = false;
             setMuteButtonEnabled(true);
-            if (!mInsertHeadset && !mInsertBoothHeadset) {
+            if (!mInsertHeadset && !mInsertBluetoothHeadset) {
                 updateSpeakerState(true);
             }
         }
@@ -1461,7 +1461,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         }
 
         getSlideMenu().refresh();
-        Logger.d(TAG, "showAcceptView isSpeakOn=" + mAudioManager.isSpeakerphoneOn() + " isBoothOn=" + mAudioManager.isBluetoothScoOn() + " mode=" + mAudioManager.getMode());
+        Logger.d(TAG, "showAcceptView isSpeakOn=" + mAudioManager.isSpeakerphoneOn() + " isBluetoothOn=" + mAudioManager.isBluetoothScoOn() + " mode=" + mAudioManager.getMode());
 
     }
 
@@ -1486,7 +1486,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
     }
 
     public final void updateSpeakerState(boolean voiceOn) {
-        Logger.d(TAG, FeatureFlags.isEnabled() ? "updateSpeakerState isOpen=" + voiceOn + " isInsertHeadset=" + mInsertHeadset + "  isInsertBoothHeadset=" + mInsertBoothHeadset : "");
+        Logger.d(TAG, FeatureFlags.isEnabled() ? "updateSpeakerState isOpen=" + voiceOn + " isInsertHeadset=" + mInsertHeadset + "  isInsertBluetoothHeadset=" + mInsertBluetoothHeadset : "");
         mVoiceOn = voiceOn;
         // Any wired or bluetooth headset forces the speakerphone off. mVoiceOn still records the
         // requested state, so it can be restored later.
@@ -1821,27 +1821,27 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
      * </ul>
      *
      * @param isWiredHeadsetConnect <b>true</b> means a wired headset connected to the phone
-     * @param isBoothHeadsetInserted  <b>true</b> means a bluetooth headset connected to the phone
+     * @param isBluetoothHeadsetInserted  <b>true</b> means a bluetooth headset connected to the phone
      */
-    public void dealWithHeadsetChanged(final boolean isWiredHeadsetConnect, final boolean isBoothHeadsetInserted) {
+    public void dealWithHeadsetChanged(final boolean isWiredHeadsetConnect, final boolean isBluetoothHeadsetInserted) {
         Logger.i(TAG, "dealWithHeadSetChanged isWiredHeadset=" + isWiredHeadsetConnect + " isInsertHeadset=" + mInsertHeadset
-                + " isBoothHeadSet=" + isBoothHeadsetInserted + " isInsertBoothHeadset=" + mInsertBoothHeadset);
+                + " isBluetoothHeadSet=" + isBluetoothHeadsetInserted + " isInsertBluetoothHeadset=" + mInsertBluetoothHeadset);
         // Recursion guard. updateSpeakerState calls back into this method, and that nested call
         // returns here once the stored flags match its arguments.
-        if (mInsertHeadset == isWiredHeadsetConnect && mInsertBoothHeadset == isBoothHeadsetInserted) {
+        if (mInsertHeadset == isWiredHeadsetConnect && mInsertBluetoothHeadset == isBluetoothHeadsetInserted) {
             Logger.w(TAG, "dealWithHeadSetChanged connect not changed");
             return;
         }
         // The speaker choice is remembered only when leaving the no-headset state. Unplugging the
         // last headset restores it: speaker on, headset in, headset out gives speaker on again.
-        if (!mInsertHeadset && !mInsertBoothHeadset) {
+        if (!mInsertHeadset && !mInsertBluetoothHeadset) {
             mSpeakerOnBeforeHeadset = mVoiceOn;
             Logger.i(TAG, "dealWithHeadSetChanged speakerStateBeforeHeadset = " + mSpeakerOnBeforeHeadset);
         }
         setInsertHeadset(isWiredHeadsetConnect);
-        setInsertBoothHeadset(isBoothHeadsetInserted);
-        if (isWiredHeadsetConnect || isBoothHeadsetInserted) {
-            updateSpeakerState(mInsertHeadset || mInsertBoothHeadset);
+        setInsertBluetoothHeadset(isBluetoothHeadsetInserted);
+        if (isWiredHeadsetConnect || isBluetoothHeadsetInserted) {
+            updateSpeakerState(mInsertHeadset || mInsertBluetoothHeadset);
         } else {
             updateSpeakerState(mSpeakerOnBeforeHeadset);
         }
@@ -1904,7 +1904,7 @@ public class InCallFragment extends Fragment implements CallView, View.OnTouchLi
         refreshBluetoothState();
         if (isCalling) {
             requestAudioFocus();
-            if (!mInsertHeadset && !mInsertBoothHeadset) {
+            if (!mInsertHeadset && !mInsertBluetoothHeadset) {
                 mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             } else {
                 mAudioManager.setMode(AudioManager.MODE_IN_CALL);
