@@ -84,8 +84,12 @@ public class CallScreenTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor(done, 750);
+    }
+
+    static void waitFor(BooleanSupplier done, int tries) throws InterruptedException {
         for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(i < 750);
+            assertTrue(i < tries);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -288,7 +292,8 @@ public class CallScreenTest {
         door.light = 1;
         new SettingsStore(app).dbHelper.saveStatus(app, "last_callinuser", "door-1");
         open();
-        waitFor(() -> screen.mLightButton.isSelected());  // the room state the station reports
+        // the room state the station reports; the station is asked every 20 s, so a missed answer is made good by the next
+        waitFor(() -> screen.mLightButton.isSelected(), 1500);
         door.light = 0;
         click(screen.mLightButton);
         waitFor(() -> door.light == 1);
