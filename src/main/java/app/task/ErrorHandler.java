@@ -2,7 +2,7 @@ package app.task;
 
 public interface ErrorHandler {
     /**
-     * Receives exceptions; passed to TaskCallback.execute.
+     * Receives exceptions; passed to TaskCallback.schedule.
      */
     void onError(Exception exception);
 }

@@ -5,9 +5,9 @@ package app.task;
  */
 public interface TaskCallback {
     /**
-     * Callback made by TaskFactory; execute receives the task together with its error handler.
+     * Callback made by TaskFactory; schedule receives the task together with its error handler.
      */
-    void execute(Task task, ErrorHandler errorHandler);
+    void schedule(Task task, ErrorHandler errorHandler);
 
-    void onComplete(Task task);
+    void send(Task task);
 }

@@ -21,7 +21,7 @@ public final class TransportTaskFactory implements TaskFactory {
                 com.google.android.datatransport.Encoding.of(encoding.getName()), data -> (byte[]) converter.convert(data));
         return new TaskCallback() {
             @Override
-            public void execute(Task task, ErrorHandler errorHandler) {
+            public void schedule(Task task, ErrorHandler errorHandler) {
                 transport.schedule(toEvent(task), e -> {
                     if (e != null) {
                         errorHandler.onError(e);
@@ -30,7 +30,7 @@ public final class TransportTaskFactory implements TaskFactory {
             }
 
             @Override
-            public void onComplete(Task task) {
+            public void send(Task task) {
                 transport.send(toEvent(task));
             }
         };

@@ -49,9 +49,9 @@ public class TaskTest {
         TaskCallback callback = new TransportTaskFactory(library).createCallback("log", String.class,
                 Encoding.ofName("json"), data -> ((String) data).getBytes());
         List<Exception> results = new ArrayList<>();
-        callback.execute(Task.ofLowPriority("a"), results::add);
-        callback.execute(Task.ofHighPriority("b"), results::add);
-        callback.onComplete(new SimpleTask(7, "c", Priority.DEFAULT));
+        callback.schedule(Task.ofLowPriority("a"), results::add);
+        callback.schedule(Task.ofHighPriority("b"), results::add);
+        callback.send(new SimpleTask(7, "c", Priority.DEFAULT));
         assertEquals(Arrays.asList("log/json VERY_LOW null a", "log/json HIGHEST null b",
                 "log/json DEFAULT 7 c"), sent);
         assertEquals(Arrays.asList(refused), results);
