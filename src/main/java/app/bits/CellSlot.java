@@ -11,16 +11,16 @@ import java.util.Objects;
 public final class CellSlot {
     public final DataCharacter left;
     public final DataCharacter right;
-    public final FinderPattern bits;
+    public final FinderPattern finderPattern;
 
-    public CellSlot(DataCharacter ileft, DataCharacter iright, FinderPattern c) {
-        left = ileft;
-        right = iright;
-        bits = c;
+    public CellSlot(DataCharacter left, DataCharacter right, FinderPattern finderPattern) {
+        this.left = left;
+        this.right = right;
+        this.finderPattern = finderPattern;
     }
 
-    public FinderPattern getBits() {
-        return bits;
+    public FinderPattern getFinderPattern() {
+        return finderPattern;
     }
 
     @Override
@@ -33,20 +33,20 @@ public final class CellSlot {
         // missing one.
         return (Objects.equals(left, that.left))
                 && (Objects.equals(right, that.right))
-                && (Objects.equals(bits, that.bits));
+                && (Objects.equals(finderPattern, that.finderPattern));
     }
 
     @Override
     public int hashCode() {
         // XOR of the three field hashes, consistent with equals. Null fields contribute 0.
-        return Objects.hashCode(left) ^ Objects.hashCode(right) ^ Objects.hashCode(bits);
+        return Objects.hashCode(left) ^ Objects.hashCode(right) ^ Objects.hashCode(finderPattern);
     }
 
     @Override
     public String toString() {
         // Prints the code's value, or "null" when there is no code.
         return "[ " + left + " , " + right + " : "
-                + (bits == null ? "null" : bits.getValue()) + " ]";
+                + (finderPattern == null ? "null" : finderPattern.getValue()) + " ]";
     }
 
     public DataCharacter getRight() {
